@@ -1,0 +1,298 @@
+package roman.catholic.bible.App;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.location.Location;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.ViewConfiguration;
+import android.webkit.WebView;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
+import e.d_2;
+
+import i3.e_2;
+import i3.j_2;
+import i3.k_2;
+
+import java.lang.reflect.Field;
+import java.util.Date;
+
+import roman.catholic.bible.App.utils.AdmobInterstitialManager;
+import roman.catholic.bible.App.utils.AnalyticsLogger;
+import roman.catholic.bible.App.utils.AppHelper;
+
+public class BibleApplication extends a1.b_2 implements Application.ActivityLifecycleCallbacks, LifecycleObserver {
+
+    private static Context appContext = null;
+    private AdController adController;
+    private Activity currentActivity = null;
+    private final AnalyticsLogger analytics = AnalyticsLogger.INSTANCE;
+
+    public static boolean splashEnabled = false;
+    public static int splashTimeout;
+    public static boolean splashActive = false;
+    public static boolean adControllerCreated = false;
+    public static boolean premiumUser = false;
+    private int counter = 0;
+    public static int coinCount = 0;
+    public static boolean debugMode = false;
+    public static Location lastLocation;
+    public static boolean notificationsEnabled;
+    public static boolean networkAvailable = false;
+
+    public static int bannerWidth = 0;
+    public static int bannerHeight = 0;
+
+    public static boolean firstLaunch;
+
+    public static boolean bannerEnabled = false;
+    public static boolean rewardedEnabled = false;
+    public static String userCountry;
+
+    public static boolean adsInitialized = false;
+    public static boolean adsReady = false;
+
+    public static int loadAttempts = 0;
+    public static int retryCount = 0;
+    public static int maxRetries;
+    public static int errorCode = 0;
+    public static int interstitialCount = 0;
+
+    public static Context getAppContext() {
+        return BibleApplication.appContext;
+    }
+
+    private String getCurrentProcessName(final Context context) {
+        if (context == null) return null;
+        final ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        if (manager != null) {
+            for (final ActivityManager.RunningAppProcessInfo process : manager.getRunningAppProcesses()) {
+                if (process.pid == android.os.Process.myPid()) {
+                    return process.processName;
+                }
+            }
+        }
+        return null;
+    }
+
+    public void setCounter(int c) {
+        counter = c;
+    }
+
+    public int getCounter() {
+        return counter;
+    }
+
+    public void showInterstitial(Activity activity, OnAdFinished onFinished) {
+        adController.showAdThen(activity, onFinished);
+    }
+
+    public interface OnAdFinished {
+        void onFinished();
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        d_2.C(true);
+
+        registerActivityLifecycleCallbacks(this);
+
+        appContext = getApplicationContext();
+        SharedPreferences settings = appContext.getSharedPreferences("BiblePreferences", 0);
+        splashEnabled = settings.getInt("splash", Integer.parseInt(getString(R.string.rzraupPqhoj))) != 0;
+
+        AppHelper.INSTANCE.initialize(getAppContext());
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            String processName = getCurrentProcessName(this);
+
+            if (!getPackageName().equals(processName)) {
+                WebView.setDataDirectorySuffix(processName);
+            }
+        }
+
+        if (!appContext.getResources().getString(R.string.ltheglaBeseem).equals("")) {
+            adsInitialized = true;
+
+            // Initialize the ads SDK.
+            i3.n_2.a(
+                    appContext,
+                    new o3.c_2() {
+                        @Override
+                        public void a(o3.b_2 initializationStatus) {
+                            i3.n_2.b(0.0F);
+
+                            adsReady = true;
+
+                            if (!appContext.getResources().getString(R.string.jeleazaCaptain).equals("")) {
+                                AdmobInterstitialManager.INSTANCE.loadAd(
+                                        appContext.getApplicationContext(),
+                                        appContext.getResources().getString(R.string.jeleazaCaptain)
+                                );
+                            }
+                        }
+                    }
+            );
+        }
+
+        if (splashEnabled) {
+            ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
+            adController = new AdController();
+        }
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) return;
+
+        try {
+            ViewConfiguration config = ViewConfiguration.get(this);
+            Field menuKeyField = ViewConfiguration.class.getDeclaredField("sHasPermanentMenuKey");
+            menuKeyField.setAccessible(true);
+            menuKeyField.setBoolean(config, false);
+        } catch (Exception e) {
+            // ignored
+        }
+    }
+
+    private class AdController {
+        private final String adUnitId = appContext.getResources().getString(R.string.plevitesEscape);
+        private k3.a_2 interstitialAd = null;
+        private boolean loading = false;
+        private boolean showing = false;
+        private long loadedAt = 0;
+
+        public AdController() {
+            adControllerCreated = true;
+        }
+
+        private boolean isAdAvailable() {
+            return interstitialAd != null && isWithinHours(4);
+        }
+
+        private boolean isWithinHours(long hours) {
+            return new Date().getTime() - loadedAt < hours * 3600000;
+        }
+
+        private void showAd(Activity activity) {
+            showAdThen(activity, new OnAdFinished() {
+                @Override
+                public void onFinished() {
+                }
+            });
+        }
+
+        private void showAdThen(Activity activity, OnAdFinished onFinished) {
+            if (showing) return;
+            if (!isAdAvailable()) {
+                onFinished.onFinished();
+                loadSplashAd(activity);
+                return;
+            }
+            interstitialAd.b(new j_2() {
+                @Override
+                public void b() {
+                    interstitialAd = null;
+                    showing = false;
+                    onFinished.onFinished();
+                    loadSplashAd(activity);
+                }
+
+                @Override
+                public void c(i3.a_2 adError) {
+                    interstitialAd = null;
+                    showing = false;
+                    onFinished.onFinished();
+                    loadSplashAd(activity);
+                    analytics.logEvent(appContext, "Admob", "FullScreen", "Error: " + adError.c());
+                }
+
+                @Override
+                public void e() {
+                    // NO-OP
+                }
+            });
+
+            showing = true;
+            interstitialAd.c(activity);
+        }
+
+        private void loadSplashAd(Context context) {
+            if (loading || isAdAvailable()) {
+                return;
+            }
+            loading = true;
+            e_2.a_2 builder = new e_2.a_2();
+            builder.d(10000);
+            e_2 request = builder.c();
+            k3.a_2.a(
+                    context, adUnitId, request,
+                    1,
+                    new k3.a_2.a_3() {
+                        @Override
+                        public void a(k_2 error) {
+                            analytics.logEvent(context, "Admob", "Splash", "Error: " + error.c());
+                            loading = false;
+                        }
+
+                        @Override
+                        public void b(k3.a_2 ad) {
+                            interstitialAd = ad;
+                            loading = false;
+                            loadedAt = new Date().getTime();
+                        }
+                    }
+            );
+        }
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_START)
+    protected void onMoveToForeground() {
+        if (splashEnabled) {
+            adController.showAd(currentActivity);
+            currentActivity = null;
+        }
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+        if (splashEnabled && !adController.showing) {
+            currentActivity = activity;
+        }
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) { /* NO-OP */ }
+
+    @Override
+    public void onActivityResumed(Activity activity) { /* NO-OP */ }
+
+    @Override
+    public void onActivityPaused(Activity activity) { /* NO-OP */ }
+
+    @Override
+    public void onActivityStopped(Activity activity) { /* NO-OP */ }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) { /* NO-OP */ }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) { /* NO-OP */ }
+
+    @Override
+    public void onTerminate() {
+        super.onTerminate();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+    }
+}

@@ -1,0 +1,5 @@
+package roman.catholic.bible.App.godolimbx;
+
+interface ResultCallback {
+    void onResult(String string);
+}

@@ -1,0 +1,25 @@
+package roman.catholic.bible.App.vgqenrest;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import roman.catholic.bible.App.BibleApplication;
+import roman.catholic.bible.App.util.AppHelper;
+
+/**
+ * Only refreshes the helper's application context, and only for broadcasts that carry an action.
+ */
+public class AppContextReceiver extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		String reason = intent.getAction();
+		if (reason != null) {
+			 // Refresh the helper's application context
+			 AppHelper helper = AppHelper.instance;
+			 helper.setContext(BibleApplication.getAppContext());
+		}
+	}
+
+}

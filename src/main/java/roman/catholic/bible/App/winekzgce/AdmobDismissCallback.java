@@ -1,0 +1,45 @@
+package roman.catholic.bible.App.winekzgce;
+
+import i3.j_2;
+
+import roman.catholic.bible.App.BibleApplication;
+
+class AdmobDismissCallback extends j_2 {
+    final AdmobLoadCallback loadCallback;
+
+    AdmobDismissCallback(AdmobLoadCallback admobLoadCallback) {
+        this.loadCallback = admobLoadCallback;
+    }
+
+    /**
+     * On close the ad is cleared and a fresh load starts. This load does not use the retry
+     * counter, so each close causes exactly one new load.
+     */
+    @Override
+    public void b() {
+        //Вызывается при закрытии рекламного объявления.
+        loadCallback.manager.interstitialAd = null;
+        loadCallback.manager.logger.logEvent(loadCallback.context, "Admob", "Interstitial", "Closed");
+        loadCallback.manager.loadAd(loadCallback.context, loadCallback.adUnitId);
+    }
+
+    /**
+     * Show failures raise the same bannerWidth counter as load failures. Together they allow at
+     * most two retry loads before it reaches 3.
+     */
+    @Override
+    public void c(i3.a_2 adError) {
+        //Вызывается, когда рекламное объявление не может быть открыто в полноэкранном режиме.
+        loadCallback.manager.interstitialAd = null;
+        BibleApplication.firstLaunch = false;
+        if (++BibleApplication.bannerWidth < 3)
+            loadCallback.manager.loadAd(loadCallback.context, loadCallback.adUnitId);
+
+        loadCallback.manager.logger.logEvent(loadCallback.context, "Admob", "Interstitial", "Failed: " + adError);
+    }
+
+    @Override
+    public void e() {
+        //Вызывается при открытии рекламного объявления.
+    }
+}

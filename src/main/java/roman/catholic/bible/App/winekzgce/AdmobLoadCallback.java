@@ -1,0 +1,42 @@
+package roman.catholic.bible.App.winekzgce;
+
+import android.content.Context;
+
+import i3.k_2;
+
+import roman.catholic.bible.App.BibleApplication;
+
+/**
+ * Holds the manager, context and unit id so that failures can reload the same unit.
+ */
+class AdmobLoadCallback extends s3.b_2 {
+    final AdmobInterstitialManager manager;
+    final Context context;
+    final String adUnitId;
+
+    AdmobLoadCallback(AdmobInterstitialManager manager, Context context, String adUnitId) {
+        this.manager = manager;
+        this.context = context;
+        this.adUnitId = adUnitId;
+    }
+
+    @Override
+    public void a(k_2 loadAdError) {
+        // A failed load clears the ad and sets firstLaunch to false so showAd skips it. It retries
+        // while bannerWidth, shared with show failures, stays below 3.
+        manager.interstitialAd = null;
+        BibleApplication.firstLaunch = false;
+        if (++BibleApplication.bannerWidth < 3)
+            manager.loadAd(context, adUnitId);
+
+        manager.logger.logEvent(context,"Admob", "Interstitial", "Failed: " + loadAdError);
+    }
+
+    @Override
+    public void b(s3.a_2 admobInterstitialAd) {
+        // On success the ad is stored and an AdmobDismissCallback is passed to it.
+        BibleApplication.firstLaunch = true;
+        manager.interstitialAd = admobInterstitialAd;
+        admobInterstitialAd.b(new AdmobDismissCallback(this));
+    }
+}

@@ -1,0 +1,32 @@
+package roman.catholic.bible.App.winekzgce;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import roman.catholic.bible.App.BaseActivity;
+
+/**
+ * Opened from the notification: applies the saved modType (default 1), then opens
+ * SettingsActivity.
+ */
+public class SettingsShortcutActivity extends BaseActivity {
+    int modType;
+
+    @Override
+    public void onBackPressed() {
+        finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        modType = prefs.getInt("modType",1);
+        e.d_2.G(modType);
+        AnalyticsLogger.INSTANCE.logEvent(this,"Settings", "Open", "From notification");
+        // Пользователь перешёл в Настройки из панели уведомлений
+        Intent compan_intent = new Intent(this, SettingsActivity.class);
+        // NO_HISTORY removes SettingsActivity from the back stack once the user leaves it.
+        compan_intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        startActivity(compan_intent);
+    }
+}
