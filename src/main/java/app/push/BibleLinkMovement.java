@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import roman.catholic.bible.App.BaseActivity;
 import roman.catholic.bible.App.BibleApplication;
-import roman.catholic.bible.App.activity.ReaderActivity;
+import roman.catholic.bible.App.qywmacha.JusticeKxwnq;
 
 public class BibleLinkMovement extends LinkMovementMethod {
 
@@ -89,7 +89,7 @@ public class BibleLinkMovement extends LinkMovementMethod {
                     editor.putString("last" + bookName, String.valueOf(chapterI));
                     editor.putInt("lastBook", book_b);
                     editor.apply();
-                    Intent intent = new Intent(context, ReaderActivity.class);
+                    Intent intent = new Intent(context, JusticeKxwnq.class);
                     // Needed because the reader is started from the application context, which has
                     // no task of its own.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -18,23 +18,24 @@ import org.json.JSONObject;
 
 import roman.catholic.bible.App.BibleApplication;
 import roman.catholic.bible.App.R;
-import roman.catholic.bible.App.activity.HostActivity;
-import roman.catholic.bible.App.util.AnalyticsLogger;
-import roman.catholic.bible.App.util.AppHelper;
+import roman.catholic.bible.App.activities.EntryActivity;
+import roman.catholic.bible.App.winekzgce.AnalyticsLogger;
+import roman.catholic.bible.App.winekzgce.AppHelper;
 
-import u1.n_2;
-import u1.o_2;
-import u1.u_2;
-
-import v1.k_2;
-import v1.p_2;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageRequest;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 public class ImageDownloadTask extends AsyncTask<Void, Void, Void> {
 
     private final AppHelper settings = AppHelper.INSTANCE;
     private final AnalyticsLogger logger = AnalyticsLogger.INSTANCE;
 
-    public ImageDownloadTask(HostActivity doings) {
+    public ImageDownloadTask(EntryActivity doings) {
         new WeakReference<>(doings);
     }
 
@@ -63,29 +64,29 @@ public class ImageDownloadTask extends AsyncTask<Void, Void, Void> {
 
     private void queueImages(final Context context, ArrayList<String> urlsList) {
         if (settings.isOnline(context)) {
-            o_2 queue = p_2.a(context);
+            RequestQueue queue = Volley.newRequestQueue(context);
             int counter = 1;
 
             for(String url: urlsList) {
                 // Null and empty names are skipped without counting; at most two downloads are
                 // queued, so five names yield two requests.
                 if (url != null && !url.equals("") && counter <= 2) {
-                    k_2 imageRequest =
+                    ImageRequest imageRequest =
                             buildImageRequest(context,
                                     context.getResources().getString(R.string.dsellumAlways) + "push/img/" + url + ".jpg");
-                    imageRequest.P(this);
-                    queue.a(imageRequest);
+                    imageRequest.setTag(this);
+                    queue.add(imageRequest);
                     counter++;
                 }
             }
         }
     }
 
-    private k_2 buildImageRequest(final Context context, final String url) {
-        return new k_2(url,
-                new u1.p_2.b_2<Bitmap>() {
+    private ImageRequest buildImageRequest(final Context context, final String url) {
+        return new ImageRequest(url,
+                new Response.Listener<Bitmap>() {
                     @Override
-                    public void a(Bitmap response) {
+                    public void onResponse(Bitmap response) {
                         final String appName = context.getResources().getString(R.string.isingTwinz);
                         // Uses the last path segment, e.g. ".../push/img/img_a.jpg" gives
                         // "img_a.jpg" before the suffix swap.
@@ -94,12 +95,12 @@ public class ImageDownloadTask extends AsyncTask<Void, Void, Void> {
                     }
                 },
                 1080, 1080,
-                null, Bitmap.Config.RGB_565, new u1.p_2.a_2() {
+                null, Bitmap.Config.RGB_565, new Response.ErrorListener() {
             @Override
-            public void a(u_2 error) { }
+            public void onErrorResponse(VolleyError error) { }
         }) {
             @Override
-            protected Map<String, String> q() {
+            protected Map<String, String> getParams() {
                 // Sends the request value and this app's package name as params.
                 Map<String, String> params = new HashMap<>();
                 params.put("request", settings.getRequestParam());
@@ -112,10 +113,10 @@ public class ImageDownloadTask extends AsyncTask<Void, Void, Void> {
     private void fetchImageList(final Context context) {
         if (settings.isOnline(context)) {
             String url = context.getResources().getString(R.string.dsellumAlways) + "push/img/";
-            n_2<String> stringRequest = new v1.n_2(1, url,
-                    new u1.p_2.b_2<String>() {
+            Request<String> stringRequest = new StringRequest(1, url,
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             try {
                                 // Turns each character into one Latin-1 byte and decodes the bytes
                                 // as UTF-8, e.g. "Ã©" becomes "é".
@@ -128,12 +129,12 @@ public class ImageDownloadTask extends AsyncTask<Void, Void, Void> {
                                 e.printStackTrace();
                             }
                         }
-                    }, new u1.p_2.a_2() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void a(u_2 error) { }
+                public void onErrorResponse(VolleyError error) { }
             }) {
                 @Override
-                protected Map<String, String> q() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
                     params.put("request", settings.getRequestParam());
                     params.put("from", context.getPackageName());
@@ -141,11 +142,11 @@ public class ImageDownloadTask extends AsyncTask<Void, Void, Void> {
                 }
             };
 
-            stringRequest.P(this);
+            stringRequest.setTag(this);
 
-            o_2 requestQueue = p_2.a(context);
+            RequestQueue requestQueue = Volley.newRequestQueue(context);
 
-            requestQueue.a(stringRequest);
+            requestQueue.add(stringRequest);
         }
     }
 

@@ -45,18 +45,18 @@ import java.util.Objects;
 import java.util.Set;
 
 import pub.devrel.easypermissions.EasyPermissions;
-import reader.ReaderSettings;
+import dialog.ReaderSettings;
 import roman.catholic.bible.App.BibleApplication;
-import roman.catholic.bible.App.HomeActivity;
+import roman.catholic.bible.App.HandmKings;
 import roman.catholic.bible.App.R;
 import roman.catholic.bible.App.activities.FavoritesActivity;
-import roman.catholic.bible.App.activities.HighlightsActivity;
-import roman.catholic.bible.App.activities.NotesActivity;
+import roman.catholic.bible.App.activities.HighlightedActivity;
+import roman.catholic.bible.App.qywmacha.LiftedTowards;
 import roman.catholic.bible.App.activities.SubscriptionActivity;
-import roman.catholic.bible.App.util.AnalyticsLogger;
-import roman.catholic.bible.App.util.AppHelper;
-import roman.catholic.bible.App.util.ToolbarService;
-import theme.ModeHolder;
+import roman.catholic.bible.App.winekzgce.AnalyticsLogger;
+import roman.catholic.bible.App.winekzgce.AppHelper;
+import roman.catholic.bible.App.winekzgce.ToolbarService;
+import androidx.appcompat.app.AppCompatDelegate;
 
 public class SettingsFragment extends PreferenceFragmentCompat
         implements SharedPreferences.OnSharedPreferenceChangeListener, TimePickerDialog.OnTimeSetListener, TextToSpeech.OnInitListener, EasyPermissions.PermissionCallbacks {
@@ -82,15 +82,15 @@ public class SettingsFragment extends PreferenceFragmentCompat
         // XML chosen here: SwitchPreference on 21 and up, CheckBoxPreference below. A mismatch
         // throws ClassCastException.
         int setLibrary = android.os.Build.VERSION.SDK_INT >= 21 ? R.xml.pref : R.xml.pref_low;
-        L1(true);
-        b2(setLibrary);//inflate preference
+        setHasOptionsMenu(true);
+        addPreferencesFromResource(setLibrary);//inflate preference
         if (this.context == null) {
             // context is set in onAttach and cleared in I0. The application context covers the
             // case where it is still null here.
             this.context = roman.catholic.bible.App.BibleApplication.getAppContext();
         }
-        if (r() != null) this.helper.applyWindowStyle(context, r().getWindow());
-        SharedPreferences settings = helper.getSettings(context);
+        if (getActivity() != null) this.helper.applyWindowStyle(context, getActivity().getWindow());
+        SharedPreferences settings = helper.getPreferences(context);
         this.modType = settings.getInt("modType", 1);
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         int textSize = settings.getInt("fontSize", 0);
@@ -98,93 +98,93 @@ public class SettingsFragment extends PreferenceFragmentCompat
         // hold plain decimal integers, or parseInt throws NumberFormatException.
         int caller = settings.getInt("state", Integer.parseInt(context.getString(R.string.xoracleBeams)));
         int permsState = settings.getInt("find", Integer.parseInt(this.context.getString(R.string.ysanctuShjme)));
-        locationPref = (SwitchPreference) e("pref_perm_location");
-        phoneStatePref = (SwitchPreference) e("pref_perm_state");
-        overlayPref = (SwitchPreference) e("pref_perm_overlay");
-        SwitchPreference overlayPermPref = (SwitchPreference) e("pref_perm_autostart");
-        dailyVersesPref = (ListPreference) e("pref_daily_verses");
+        locationPref = (SwitchPreference) findPreference("pref_perm_location");
+        phoneStatePref = (SwitchPreference) findPreference("pref_perm_state");
+        overlayPref = (SwitchPreference) findPreference("pref_perm_overlay");
+        SwitchPreference overlayPermPref = (SwitchPreference) findPreference("pref_perm_autostart");
+        dailyVersesPref = (ListPreference) findPreference("pref_daily_verses");
 
-        audioLangPref = (ListPreference) e("pref_audio_lang");
-        voicesPref = (ListPreference) e("pref_audio_voices");
+        audioLangPref = (ListPreference) findPreference("pref_audio_lang");
+        voicesPref = (ListPreference) findPreference("pref_audio_voices");
         // The scale is built as text: textSize 3 gives "1.3f", which parses as 1.3 because
         // parseFloat accepts the trailing f. The default 0 gives 1.0.
         String fontSize = "1." + textSize + "f";
-        helper.applyFontScale(context, U().getConfiguration(), Float.parseFloat(fontSize));
+        helper.applyFontScale(context, getResources().getConfiguration(), Float.parseFloat(fontSize));
         if (phoneStatePref != null) {
-            phoneStatePref.I0(false);
+            phoneStatePref.setVisible(false);
         }
         if (android.os.Build.VERSION.SDK_INT >= 21) {
-            SwitchPreference toolbarPref = (SwitchPreference) e("pref_toolbar");
-            SwitchPreference callerPref = (SwitchPreference) e("pref_caller");
-            SwitchPreference modePref = (SwitchPreference) e("pref_night_mode");
+            SwitchPreference toolbarPref = (SwitchPreference) findPreference("pref_toolbar");
+            SwitchPreference callerPref = (SwitchPreference) findPreference("pref_caller");
+            SwitchPreference modePref = (SwitchPreference) findPreference("pref_night_mode");
             // && binds tighter than ||, so each alternative carries its own null check before
             // toolbarPref is used.
             if (toolbarPref != null && settings.getInt("toolbar", Integer.parseInt(context.getString(R.string.iwomenseMidst))) == 0
                     || toolbarPref != null && helper.isToolbarUnavailable(context)) {
-                toolbarPref.I0(false);
+                toolbarPref.setVisible(false);
             }
             if (caller == 0) {
                 if (callerPref != null) {
-                    callerPref.I0(false);
+                    callerPref.setVisible(false);
                 }
                 if (overlayPref != null) {
-                    overlayPref.I0(false);
+                    overlayPref.setVisible(false);
                 }
             }
             // Only modType 2 takes the first branch. The default 1 and any other stored value take
             // the second.
             if (this.modType == 2 && modePref != null) {
-                modePref.P0(true);
+                modePref.setChecked(true);
             } else if (modePref != null) {
-                modePref.P0(false);
+                modePref.setChecked(false);
             }
         } else {
-            CheckBoxPreference toolbarPref = (CheckBoxPreference) e("pref_toolbar");
-            CheckBoxPreference callerPref = (CheckBoxPreference) e("pref_caller");
-            CheckBoxPreference modePref = (CheckBoxPreference) e("pref_night_mode");
+            CheckBoxPreference toolbarPref = (CheckBoxPreference) findPreference("pref_toolbar");
+            CheckBoxPreference callerPref = (CheckBoxPreference) findPreference("pref_caller");
+            CheckBoxPreference modePref = (CheckBoxPreference) findPreference("pref_night_mode");
             if (toolbarPref != null && settings.getInt("toolbar", Integer.parseInt(context.getString(R.string.iwomenseMidst))) == 0
                     || toolbarPref != null && helper.isToolbarUnavailable(context)) {
-                toolbarPref.I0(false);
+                toolbarPref.setVisible(false);
             }
             if (caller == 0) {
                 if (callerPref != null) {
-                    callerPref.I0(false);
+                    callerPref.setVisible(false);
                 }
                 if (phoneStatePref != null) {
-                    phoneStatePref.I0(false);
+                    phoneStatePref.setVisible(false);
                 }
                 if (overlayPref != null) {
-                    overlayPref.I0(false);
+                    overlayPref.setVisible(false);
                 }
             }
             if (this.modType == 2 && modePref != null) {
-                modePref.P0(true);
+                modePref.setChecked(true);
             } else if (modePref != null) {
-                modePref.P0(false);
+                modePref.setChecked(false);
             }
         }
         // Runtime permissions and Settings.canDrawOverlays start at API 23. Below that, every
         // permission switch and their category are handled together here.
         if (android.os.Build.VERSION.SDK_INT < 23) {
             if (locationPref != null) {
-                locationPref.I0(false);
+                locationPref.setVisible(false);
             }
             if (phoneStatePref != null) {
-                phoneStatePref.I0(false);
+                phoneStatePref.setVisible(false);
             }
             if (overlayPref != null) {
-                overlayPref.I0(false);
+                overlayPref.setVisible(false);
             }
             if (overlayPermPref != null) {
-                overlayPermPref.I0(false);
+                overlayPermPref.setVisible(false);
             }
-            PreferenceCategory permsPref = (PreferenceCategory) e("pref_permissions");
+            PreferenceCategory permsPref = (PreferenceCategory) findPreference("pref_permissions");
             if (permsPref != null) {
-                permsPref.I0(false);
+                permsPref.setVisible(false);
             }
         } else {
             if (permsState == 0) {
-                locationPref.I0(false);
+                locationPref.setVisible(false);
             }
         }
         // MATCH_DEFAULT_ONLY counts only activities that declare CATEGORY_DEFAULT. The first
@@ -196,14 +196,14 @@ public class SettingsFragment extends PreferenceFragmentCompat
             }
         }
         if (overlayPermPref != null) {
-            overlayPermPref.I0(autostartAvailable);
+            overlayPermPref.setVisible(autostartAvailable);
         }
         // Created after prefs, audioLangPref and voicesPref are set, since onInit reads them.
         // onInit arrives later and fills both audio lists.
         tts = new TextToSpeech(BibleApplication.getAppContext(), this, "com.google.android.tts");
         analytics.logScreen(activity, "Settings");
         androidx.preference.PreferenceManager.getDefaultSharedPreferences(context).registerOnSharedPreferenceChangeListener(this);
-        Preference infoPref = e("btnDateFilter");
+        Preference infoPref = findPreference("btnDateFilter");
         if (infoPref != null) {
             infoPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
@@ -215,7 +215,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
                 }
             });
         }
-        Preference subscribePref = e("pref_subscribe");
+        Preference subscribePref = findPreference("pref_subscribe");
         if (subscribePref != null) {
             subscribePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -227,7 +227,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
                 }
             });
         }
-        Preference textSizePref = e("pref_text_size");
+        Preference textSizePref = findPreference("pref_text_size");
         if (textSizePref != null) {
             textSizePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -241,12 +241,12 @@ public class SettingsFragment extends PreferenceFragmentCompat
         }
         // The category is changed only when all four switches exist and each returns false from
         // T(). If any is missing, the category is left as it is.
-        if (phoneStatePref != null && !phoneStatePref.T() &&
-                (overlayPermPref != null && !overlayPermPref.T()) &&
-                (locationPref != null && !locationPref.T()) &&
-                (overlayPref != null && !overlayPref.T())) {
-            PreferenceCategory permsPref = (PreferenceCategory) e("pref_permissions");
-            if (permsPref != null) permsPref.I0(false);
+        if (phoneStatePref != null && !phoneStatePref.isVisible() &&
+                (overlayPermPref != null && !overlayPermPref.isVisible()) &&
+                (locationPref != null && !locationPref.isVisible()) &&
+                (overlayPref != null && !overlayPref.isVisible())) {
+            PreferenceCategory permsPref = (PreferenceCategory) findPreference("pref_permissions");
+            if (permsPref != null) permsPref.setVisible(false);
         }
     }
 
@@ -259,7 +259,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
                 if (voices != null) {
                     for (Voice voice : voices) {
                         String lang = PreferenceManager.getDefaultSharedPreferences(context)
-                                .getString("pref_audio_lang", b0(R.string.kjectaJonat));
+                                .getString("pref_audio_lang", getString(R.string.kjectaJonat));
                         // Only the language part of the stored code is matched, so "en_US" becomes
                         // "en". Every voice whose locale starts with "en" is then listed, "en_GB"
                         // included.
@@ -332,12 +332,12 @@ public class SettingsFragment extends PreferenceFragmentCompat
             }
             // With no matching voices, the list keeps its previous entries.
             if (size > 0) {
-                voicesPref.a1(entries);
-                voicesPref.b1(entryValues);
-                voicesPref.D0(true);
+                voicesPref.setEntries(entries);
+                voicesPref.setEntryValues(entryValues);
+                voicesPref.setEnabled(true);
             }
         } else {
-            voicesPref.I0(false);
+            voicesPref.setVisible(false);
         }
     }
 
@@ -373,14 +373,14 @@ public class SettingsFragment extends PreferenceFragmentCompat
             entryValues[i] = locals.get(i).value;
         }
         if (size > 0) {
-            audioLangPref.a1(entries);
-            audioLangPref.b1(entryValues);
-            audioLangPref.D0(true);
+            audioLangPref.setEntries(entries);
+            audioLangPref.setEntryValues(entryValues);
+            audioLangPref.setEnabled(true);
         }
         // A default is set only when no language is stored, so an earlier choice is never
         // overwritten here.
         if (prefs.getString("pref_audio_lang", null) == null)
-            audioLangPref.c1(b0(R.string.kjectaJonat));
+            audioLangPref.setValue(getString(R.string.kjectaJonat));
     }
 
     private void showTimePicker() {
@@ -398,7 +398,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         // The built-in TimePickerDialog, in 24-hour mode, is used on every API level except 21, 22
         // and 23. Those three get the spinner dialog below instead.
         if (!isLollipop() && android.os.Build.VERSION.SDK_INT != 23) {
-            timePickerDialog = new TimePickerDialog(r(), 0, this, hour, minute, true);
+            timePickerDialog = new TimePickerDialog(getActivity(), 0, this, hour, minute, true);
             if (activity != null && !activity.isFinishing()) timePickerDialog.show();
         } else {
             // Converts to a 12-hour display: 14 becomes 02 PM. 12 stays 12 AM and 0 stays 00 AM;
@@ -468,11 +468,11 @@ public class SettingsFragment extends PreferenceFragmentCompat
                     }
                     // Only "0" (day) and "1" (week) schedule an alarm. Any other choice closes the
                     // dialog without scheduling.
-                    if (dailyVersesPref.Y0().equals("0")) {
+                    if (dailyVersesPref.getValue().equals("0")) {
                         helper.scheduleAlarm(1,
                                 hours24 + ":" + minutesSpinner.getSelectedItem().toString(), context, "day",
                                 "vgqenrest.ThirtyeFinding", 1, "verTime");
-                    } else if (dailyVersesPref.Y0().equals("1")) {
+                    } else if (dailyVersesPref.getValue().equals("1")) {
                         helper.scheduleAlarm(1,
                                 hours24 + ":" + minutesSpinner.getSelectedItem().toString(), context,
                                 "week", "vgqenrest.ThirtyeFinding", 1, "verTime");
@@ -500,13 +500,13 @@ public class SettingsFragment extends PreferenceFragmentCompat
         return android.os.Build.VERSION.SDK_INT >= min && android.os.Build.VERSION.SDK_INT <= max;
     }
 
-    public void H0() {
+    public void onDestroyView() {
         shutdownTts(tts);
-        super.H0();
+        super.onDestroyView();
     }
 
-    public void I0() {
-        super.I0();
+    public void onDetach() {
+        super.onDetach();
         if (tts != null) {
             tts.stop();
             tts.shutdown();
@@ -521,26 +521,26 @@ public class SettingsFragment extends PreferenceFragmentCompat
         // allowed, the stored switch value and the switch are set off and a message is shown.
         if (android.os.Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(context.getApplicationContext())) {
             prefs.edit().putBoolean("pref_perm_overlay", false).apply();
-            overlayPref.P0(false);
-            Toast.makeText(context, String.valueOf(U().getText(R.string.iwalkThreesc)), Toast.LENGTH_LONG).show();
+            overlayPref.setChecked(false);
+            Toast.makeText(context, String.valueOf(getResources().getText(R.string.iwalkThreesc)), Toast.LENGTH_LONG).show();
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    public void Q0() {
-        super.Q0();
+    public void onPause() {
+        super.onPause();
         // Removes the listener that U0 registers; keep the two paired.
-        Objects.requireNonNull(f2().K()).unregisterOnSharedPreferenceChangeListener(this);
+        Objects.requireNonNull(getPreferenceManager().getSharedPreferences()).unregisterOnSharedPreferenceChangeListener(this);
         shutdownTts(tts);
     }
 
-    public void U0() {
-        super.U0();
-        Objects.requireNonNull(f2().K()).registerOnSharedPreferenceChangeListener(this);
+    public void onResume() {
+        super.onResume();
+        Objects.requireNonNull(getPreferenceManager().getSharedPreferences()).registerOnSharedPreferenceChangeListener(this);
     }
 
     public void onSharedPreferenceChanged(SharedPreferences sp, String key) {
-        SharedPreferences settings = helper.getSettings(roman.catholic.bible.App.BibleApplication.getAppContext());
+        SharedPreferences settings = helper.getPreferences(roman.catholic.bible.App.BibleApplication.getAppContext());
         if (sp != null) {
             if (key.equals("pref_perm_location")) {
                 // A missing value counts as on.
@@ -548,19 +548,19 @@ public class SettingsFragment extends PreferenceFragmentCompat
                     if (!EasyPermissions.hasPermissions(context, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                         // Request codes 25 (location) and 35 (phone state) must match the cases in
                         // k and i.
-                        EasyPermissions.e(helper.buildPermissionRequest(context, this, 25, Manifest.permission.ACCESS_COARSE_LOCATION));
+                        EasyPermissions.requestPermissions(helper.buildPermissionRequest(context, this, 25, Manifest.permission.ACCESS_COARSE_LOCATION));
                     }
                 } else {
-                    Toast.makeText(context, String.valueOf(U().getText(R.string.edivideUncle)), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, String.valueOf(getResources().getText(R.string.edivideUncle)), Toast.LENGTH_LONG).show();
                 }
             }
             if (key.equals("pref_perm_state")) {
                 if (sp.getBoolean("pref_perm_state", true)) {
                     if (!EasyPermissions.hasPermissions(context, Manifest.permission.READ_PHONE_STATE)) {
-                        EasyPermissions.e(helper.buildPermissionRequest(context, this, 35, Manifest.permission.READ_PHONE_STATE));
+                        EasyPermissions.requestPermissions(helper.buildPermissionRequest(context, this, 35, Manifest.permission.READ_PHONE_STATE));
                     }
                 } else {
-                    Toast.makeText(context, String.valueOf(U().getText(R.string.edivideUncle)), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, String.valueOf(getResources().getText(R.string.edivideUncle)), Toast.LENGTH_LONG).show();
                 }
             }
             if (key.equals("pref_perm_overlay")) {
@@ -596,10 +596,10 @@ public class SettingsFragment extends PreferenceFragmentCompat
                 // A missing value counts as on, so both switches are turned on.
                 final boolean enabled = sp.getBoolean("pref_caller", true);
                 if (phoneStatePref != null) {
-                    phoneStatePref.I0(enabled);
+                    phoneStatePref.setVisible(enabled);
                 }
                 if (overlayPref != null) {
-                    overlayPref.I0(enabled);
+                    overlayPref.setVisible(enabled);
                 }
             }
             if (key.equals("pref_night_mode")) {
@@ -609,22 +609,22 @@ public class SettingsFragment extends PreferenceFragmentCompat
                 if (this.modType == 2) {
                     this.modType = 1;
                     if (settings != null) settings.edit().putInt("modType", this.modType).apply();
-                    ModeHolder.setNightMode(1);
+                    AppCompatDelegate.setDefaultNightMode(1);
                 } else if (this.modType == 1) {
                     this.modType = 2;
                     if (settings != null) settings.edit().putInt("modType", this.modType).apply();
-                    ModeHolder.setNightMode(2);
+                    AppCompatDelegate.setDefaultNightMode(2);
                 } else {
                     this.modType = 1;
                     if (settings != null) settings.edit().putInt("modType", this.modType).apply();
-                    ModeHolder.setNightMode(1);
+                    AppCompatDelegate.setDefaultNightMode(1);
                 }
             }
             if (key.equals("pref_audio_voices") && voicesPref != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 SharedPreferences.Editor editor = sp.edit();
                 // This writes under the key being handled. SharedPreferences notifies listeners
                 // again only if the written value differs from the stored one.
-                editor.putString("pref_audio_voices", voicesPref.Y0());
+                editor.putString("pref_audio_voices", voicesPref.getValue());
                 editor.apply();
             }
             if (key.equals("pref_audio_lang")) {
@@ -643,7 +643,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
                 hour = Integer.parseInt(times[0]);
                 // Choice "2" also calls scheduleAlarm, passing "never". Any other value does
                 // nothing.
-                switch (dailyVersesPref.Y0()) {
+                switch (dailyVersesPref.getValue()) {
                     case "0":
                         helper.scheduleAlarm(1, hour + ":" + minute, context, "day", "vgqenrest.ThirtyeFinding", 1, "verTime");
                         analytics.logEvent(context, "Alarm", "Set", "day");
@@ -661,12 +661,12 @@ public class SettingsFragment extends PreferenceFragmentCompat
         }
     }
 
-    public void X0() {
-        super.X0();
+    public void onStop() {
+        super.onStop();
         if (textSizeChanged) ReaderSettings.INSTANCE.close();
     }
 
-    public void F0() {
+    public void onDestroy() {
         shutdownTts(tts);
         if (textSizeChanged) ReaderSettings.INSTANCE.close();
         // Closes whichever picker dialog showTimePicker created.
@@ -678,7 +678,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
             timePickerDialog.dismiss();
             timePickerDialog.cancel();
         }
-        super.F0();
+        super.onDestroy();
     }
 
     private void shutdownTts(TextToSpeech client) {
@@ -701,7 +701,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
     /**
      * Logs a grant for request code 25 (location) or 35 (phone state); other codes are ignored.
      */
-    public void k(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         switch (requestCode) {
             case 25:
                 analytics.logEvent(context, "Permission", "Location", "Granted");
@@ -716,20 +716,20 @@ public class SettingsFragment extends PreferenceFragmentCompat
      * For 25 and 35, the stored switch value and the switch are set off. The message is shown for
      * every code.
      */
-    public void i(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         switch (requestCode) {
             case 25:
                 analytics.logEvent(context, "Permission", "Location", "Denied");
                 prefs.edit().putBoolean("pref_perm_location", false).apply();
-                locationPref.P0(false);
+                locationPref.setChecked(false);
                 break;
             case 35:
                 analytics.logEvent(context, "Permission", "State", "Denied");
                 prefs.edit().putBoolean("pref_perm_state", false).apply();
-                phoneStatePref.P0(false);
+                phoneStatePref.setChecked(false);
                 break;
         }
-        Toast.makeText(context, String.valueOf(U().getText(R.string.iwalkThreesc)), Toast.LENGTH_LONG).show();
+        Toast.makeText(context, String.valueOf(getResources().getText(R.string.iwalkThreesc)), Toast.LENGTH_LONG).show();
     }
 
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
@@ -741,16 +741,16 @@ public class SettingsFragment extends PreferenceFragmentCompat
         itemVideo = menu.findItem(R.id.menu_video);
         // "str" and "vid" are the same keys passed to openLink below. A disabled link hides its
         // item.
-        if (!helper.isLinkEnabled(context, "str")) {
+        if (!helper.isFeatureEnabled(context, "str")) {
             itemStore.setVisible(false);
         }
-        if (!helper.isLinkEnabled(context, "vid")) {
+        if (!helper.isFeatureEnabled(context, "vid")) {
             itemVideo.setVisible(false);
         }
         itemSettings.setVisible(false);
     }
 
-    public boolean O0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.menu_fav) {
             analytics.logEvent(context, "Conf menu", "Click", "Favorites");
@@ -760,31 +760,31 @@ public class SettingsFragment extends PreferenceFragmentCompat
         }
         if (id == R.id.menu_notes) {
             analytics.logEvent(context, "Conf menu", "Click", "Notes");
-            Intent intent = new Intent(activity, NotesActivity.class);
+            Intent intent = new Intent(activity, LiftedTowards.class);
             activity.startActivity(intent);
             return true;
         }
         if (id == R.id.menu_high) {
             analytics.logEvent(context, "Conf menu", "Click", "High");
-            Intent intent = new Intent(activity, HighlightsActivity.class);
+            Intent intent = new Intent(activity, HighlightedActivity.class);
             activity.startActivity(intent);
             return true;
         }
         if (id == R.id.menu_feedback) {
             analytics.logEvent(context, "Conf menu", "Click", "Feedback");
             Intent emailIntent = new Intent(Intent.ACTION_SEND);
-            emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{U().getString(R.string.pzfvtdWizard)});
-            emailIntent.putExtra(Intent.EXTRA_SUBJECT, U().getString(R.string.aforgoTurned) + ": " + context.getPackageName());
+            emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.pzfvtdWizard)});
+            emailIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.aforgoTurned) + ": " + context.getPackageName());
             emailIntent.setType("message/rfc822");
-            startActivity(Intent.createChooser(emailIntent, U().getString(R.string.igivinYourse)));
+            startActivity(Intent.createChooser(emailIntent, getResources().getString(R.string.igivinYourse)));
             return true;
         } else if (id == R.id.menu_store) {
             analytics.logEvent(context, "Conf menu", "Click", "Store");
-            helper.openLink(context, "str");
+            helper.openFeature(context, "str");
             return true;
         } else if (id == R.id.menu_video) {
             analytics.logEvent(context, "Conf menu", "Click", "Video");
-            helper.openLink(context, "vid");
+            helper.openFeature(context, "vid");
             return true;
         } else if (id == R.id.menu_ads) {
             analytics.logEvent(context, "Conf menu", "Click", "Remove ads");
@@ -797,28 +797,28 @@ public class SettingsFragment extends PreferenceFragmentCompat
             return true;
         } else if (id == R.id.menu_home) {
             analytics.logEvent(context, "Conf menu", "Click", "Home");
-            Intent intent = new Intent(activity, HomeActivity.class);
+            Intent intent = new Intent(activity, HandmKings.class);
             activity.startActivity(intent);
             return true;
         } else if (id == android.R.id.home) {
             // Goes back through the activity, then still lets the superclass handle the item.
             activity.onBackPressed();
-            return super.O0(item);
+            return super.onOptionsItemSelected(item);
         }
-        return super.O0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     public void onAttach(Context context) {
         super.onAttach(context);
         this.context = context;
         // activity is captured once here and used for intents and the dialog checks.
-        this.activity = r();
+        this.activity = getActivity();
     }
 
     public void onTimeSet(TimePicker view, int hours, int min) {
-        if (dailyVersesPref.Y0().equals("0")) {
+        if (dailyVersesPref.getValue().equals("0")) {
             helper.scheduleAlarm(1, hours + ":" + min, context, "day", "vgqenrest.ThirtyeFinding", 1, "verTime");
-        } else if (dailyVersesPref.Y0().equals("1")) {
+        } else if (dailyVersesPref.getValue().equals("1")) {
             helper.scheduleAlarm(1, hours + ":" + min, context, "week", "vgqenrest.ThirtyeFinding", 1, "verTime");
         }
     }

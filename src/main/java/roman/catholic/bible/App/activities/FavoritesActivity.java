@@ -40,14 +40,16 @@ import app.adapter.ResultCursorAdapter.ResultHolder;
 import com.facebook.share.model.ShareLinkContent;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import notes.NoteManager;
+import dialog.NoteDialog;
 
 import roman.catholic.bible.App.BaseActivity;
 import roman.catholic.bible.App.BibleApplication;
-import roman.catholic.bible.App.HomeActivity;
+import roman.catholic.bible.App.HandmKings;
 import roman.catholic.bible.App.R;
-import roman.catholic.bible.App.common.BibleUris;
-import roman.catholic.bible.App.common.SettingsActivity;
+import roman.catholic.bible.App.qywmacha.LiftedTowards;
+import roman.catholic.bible.App.verse.VerseShareActivity;
+import roman.catholic.bible.App.winekzgce.BibleContentProvider;
+import roman.catholic.bible.App.winekzgce.SettingsActivity;
 
 public class FavoritesActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor>{
 
@@ -203,7 +205,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 						String.valueOf(getResources().getText(R.string.eachitoAnsweri)), "SHORT",1);
 			}
 			/** Forzando actualización!*/
-			LoaderManager.getInstance(host).e(112, null, this);
+			LoaderManager.getInstance(host).restartLoader(112, null, this);
 			return true;
 			/** compartir verso */	
 		case R.id.share:	
@@ -217,7 +219,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 			return true;
 			/** Compartir via whatsapp */
 		case R.id.whats:	  
-			if (settings.isWhatsappAvailable(appContext)){
+			if (settings.isWhatsAppInstalled(appContext)){
 				try {
 					if (analytics!=null){
 						analytics.logEvent(appContext, "Chapter", "Menu", "Whatsapp");}
@@ -234,14 +236,14 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 			if (analytics!=null){
 				analytics.logEvent(appContext, "Chapter", "Menu", "Facebook");}
 			ShareLinkContent content = new ShareLinkContent.Builder()
-			.s(fbLink).h(Uri.parse("https://play.google.com/store/apps/details?id="+getPackageName()+"&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D"+getPackageName()))
+			.setQuote(fbLink).setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id="+getPackageName()+"&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D"+getPackageName()))
 			.build();
-			p2.a_2 dialog=new p2.a_2(this);
-			dialog.g(content);
+			com.facebook.share.widget.ShareDialog dialog=new com.facebook.share.widget.ShareDialog(this);
+			dialog.show(content);
 			return true;
 			/** Agregar nota */	
 		case R.id.note:	
-			NoteManager.INSTANCE.showNoteEditor(appContext, Integer.parseInt(verId),1);
+			NoteDialog.INSTANCE.show(appContext, Integer.parseInt(verId),1);
 			// Only sets a flag; onDestroy sends one change notice no matter how many notes were
 			// edited.
 			notesChanged=true;
@@ -303,7 +305,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 						String.valueOf(getResources().getText(R.string.dpunisFurni)), "SHORT",3);
 			}
 			/** Forzando actualización!*/
-			LoaderManager.getInstance(host).e(112, null, this);
+			LoaderManager.getInstance(host).restartLoader(112, null, this);
 			return true;
 
 		case R.id.share_as_img:		
@@ -313,7 +315,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 			Cursor cursor = adapter.getCursor();
 			String libroId = cursor.getString(cursor.getColumnIndexOrThrow("libro"));
 			int libroIdForSharing = Integer.parseInt(libroId);
-			Intent intent = new Intent(appContext, ShareImageActivity.class);
+			Intent intent = new Intent(appContext, VerseShareActivity.class);
 			intent.putExtra("ChapQuant", adsManager.getChapterCount(libroIdForSharing));
 			intent.putExtra("v_text", texto);
 			intent.putExtra("b_name",libro);
@@ -321,7 +323,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 			intent.putExtra("c_number",Integer.parseInt(capitulo));
 			intent.putExtra("b_id", libroIdForSharing);
 
-			intent.putExtra("imgBg", settings.getShareImageBackground(appContext));
+			intent.putExtra("imgBg", settings.getRandomBackground(appContext));
 			intent.putExtra("ref", "Verses");
 			intent.putExtra("from", "verse");
 			// A distinct action string per launch makes each intent differ from earlier ones under
@@ -344,18 +346,18 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 		setContentView(R.layout.impossi_thresho);
 		BibleApplication.errorCode=0;
 		this.host=this;
-		settings.styleWindow(appContext, getWindow());
+		settings.applyWindowStyle(appContext, getWindow());
 		final ActionBar actionbar =getSupportActionBar();
 		if (actionbar != null) {
-			actionbar.t(true);
-			actionbar.v(true);
-			actionbar.w(false);
+			actionbar.setDisplayHomeAsUpEnabled(true);
+			actionbar.setDisplayShowHomeEnabled(true);
+			actionbar.setDisplayShowTitleEnabled(false);
 			View customNav;
 			LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(this);
 			customNav = inflater.inflate(R.layout.warrio_treasur, null);
 			titleView = (TextView)customNav.findViewById(R.id.wgeneratAkyvm); 
 			actionbar.setCustomView(customNav);
-			actionbar.u(true);
+			actionbar.setDisplayShowCustomEnabled(true);
 
 		}
 		if (analytics!=null){
@@ -363,11 +365,11 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 		titleView.setText(getResources().getString(R.string.vproloToward));
 		fontSize = prefs.getInt("fontSize", 0);	
 		// Must be read before the adapter draws any row, since getView passes it to
-		// formatVerseText.
+		// localizeText.
 		BibleApplication.userCountry = prefs.getString("mqueenPhase", "DEFAULT");		
 		// Loader id 112 is used by every reload call in this class; changing it means changing all
 		// of them.
-		LoaderManager.getInstance(this).c(112, null, this).h();
+		LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
 		highlightColor=getResources().getColor(R.color.kjeremShore);
 		rootView = (ViewGroup) findViewById(android.R.id.content);	
 		Bundle extras = getIntent().getExtras();
@@ -436,7 +438,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 				final String capitulo = numeroCapitulo.getText().toString();
 				final String numero = verseNumberView.getText().toString();
 				final String temp = verseTextView.getText().toString();
-				final String verseText=settings.formatVerseText(temp, BibleApplication.userCountry);
+				final String verseText=settings.localizeText(temp, BibleApplication.userCountry);
 				final String currentMark=cursor.getString(cursor.getColumnIndexOrThrow("mark"));
 				final int chapterId = Integer.parseInt(capitulo);
 				final int verNum = Integer.parseInt(numero);
@@ -452,7 +454,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 				// A nonzero mark picks the row color from the mark code; mod type 2 also recolors
 				// icons and labels for that background.
 				if (!currentMark.equals("0")) {
-					v.setBackgroundColor(settings.colorFromName(appContext,settings.colorNameFromCode(currentMarkInt)));
+					v.setBackgroundColor(settings.getColorByName(appContext,settings.getColorName(currentMarkInt)));
 					if (prefs.getInt("modType", 1)==2){
 						shareButton.setColorFilter(appContext.getResources().getColor(R.color.mstirredSusan));
 						optionsButton.setColorFilter(appContext.getResources().getColor(R.color.gdefeatLimitet));
@@ -528,11 +530,11 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 						if (analytics!=null){
 							analytics.logEvent(appContext, "Verse", "Menu", "Facebook");}
 						ShareLinkContent content = new ShareLinkContent.Builder()
-						.s(fbLink).h(Uri.parse("https://play.google.com/store/apps/details?id="+
+						.setQuote(fbLink).setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id="+
 								getPackageName()+"&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D"+getPackageName()))
 								.build();
-						p2.a_2 dialog=new p2.a_2(FavoritesActivity.this);
-						dialog.g(content);
+						com.facebook.share.widget.ShareDialog dialog=new com.facebook.share.widget.ShareDialog(FavoritesActivity.this);
+						dialog.show(content);
 					}
 				});
 
@@ -547,7 +549,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 			public void onItemClick(AdapterView a, View v, int position, long id) {
 				v.setSelected(true);
 				/** Forzando actualización!*/
-				LoaderManager.getInstance(host).e(112, null, FavoritesActivity.this);
+				LoaderManager.getInstance(host).restartLoader(112, null, FavoritesActivity.this);
 			}
 
 		});
@@ -597,14 +599,14 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 		if(getResources().getString(R.string.kstonesCause).equals("0")){
 			addNote.setVisible(false);
 		}else{
-			if ((!verNotaText.equals("")) && (verNotaText != appContext.getResources().getText(R.string.dchronicEffac))) {
+			if ((!verNotaText.equals("")) && (!verNotaText.contentEquals(appContext.getResources().getText(R.string.dchronicEffac)))) {
 				addNote.setTitle(getResources().getText(R.string.ggrqhFrame));
 				// Id 7777 with order 9 adds the copy-note item only for rows with a note;
 				// onContextItemSelected handles that same literal id.
 				menu.add(0, 7777, menu.NONE+9, appContext.getResources().getText(R.string.kkrjxzUprd));
 			}
 		}
-		whatsapp.setVisible(settings.isWhatsappAvailable(appContext));
+		whatsapp.setVisible(settings.isWhatsAppInstalled(appContext));
 		if (adsManager.isFavorite(verId)) {
 			addToFavotites.setTitle(getResources().getText(R.string.wdazivRooted));
 		}
@@ -647,7 +649,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 		if (listView != null) {listView.setAdapter(null);}
 		if (holder != null){holder =null;}
 		// Sends one change notice if any note editor was opened from this screen.
-		if (notesChanged){NoteManager.INSTANCE.notifyNotesChanged();}
+		if (notesChanged){NoteDialog.INSTANCE.dismiss();}
 		if (bottomSheet !=null){
 			bottomSheet.dismiss();
 			bottomSheet.cancel();
@@ -663,11 +665,11 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 		if (itemId == R.id.menu_notes) {
 			if (analytics!=null){
 				analytics.logEvent(appContext, "Fav menu", "Click", "Notes");}
-			intent = new Intent(this, NotesActivity.class);
+			intent = new Intent(this, LiftedTowards.class);
 		} else if (itemId == R.id.menu_high) {
 			if (analytics!=null){
 				analytics.logEvent(appContext, "Fav menu", "Click", "Marked");}
-			intent = new Intent(this, MarkedVersesActivity.class);
+			intent = new Intent(this, HighlightedActivity.class);
 		} else if (itemId == R.id.menu_feedback) {
 			if (analytics!=null){
 				analytics.logEvent(appContext, "Fav menu", "Click", "Feedback");}
@@ -698,11 +700,11 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 			String nativeId = appContext.getResources().getString(R.string.zkindneWhither);
 			// The remove-ads screen opens only when both ad unit id strings are set.
 			if (bannerId.equals("")||nativeId.equals("")) {return true;}
-			intent = new Intent(this, RemoveAdsActivity.class);
+			intent = new Intent(this, SubscriptionActivity.class);
 		} else if (itemId == R.id.menu_home){
 			if (analytics!=null){
 				analytics.logEvent(appContext, "Fav menu", "Click", "Home");}
-			intent = new Intent(this, HomeActivity.class);
+			intent = new Intent(this, HandmKings.class);
 		} else if (itemId == android.R.id.home){
 			// The toolbar home arrow acts like back.
 			onBackPressed();
@@ -746,7 +748,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {	
 		// Ignores id and arguments; every load queries the favorites URI.
-		Uri uri = BibleUris.getInstance().favsUri;	
+		Uri uri = BibleContentProvider.getInstance().favsUri;	
 		return new CursorLoader(appContext, uri, null, null, null, null);
 	}
 
@@ -783,119 +785,119 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 			String softGray = "SoftGray";
 			// toggleMark returns true when the color was applied, so the row fades to it; on false
 			// it fades back to the prior color.
-			if (adsManager.toggleMark(verId, settings.colorCodeFromName(softGray))) {
-				settings.animateBackground(appContext, vv, verPriorColor, settings.colorFromName(appContext,softGray), 300, 0);
+			if (adsManager.toggleMark(verId, settings.getMarkId(softGray))) {
+				settings.animateBackground(appContext, vv, verPriorColor, settings.getColorByName(appContext,softGray), 300, 0);
 				settings.showMessage(appContext, rootView,  
 						String.valueOf(getResources().getText(R.string.lencompSworest)), "SHORT",3);	
 			} else {
-				settings.animateBackground(appContext, vv, settings.colorFromName(appContext,softGray), verPriorColor, 300, 0);
+				settings.animateBackground(appContext, vv, settings.getColorByName(appContext,softGray), verPriorColor, 300, 0);
 			}
 			break;
 			/**blue color */
 		case R.id.blue:	
 			String softBlue = "SoftBlue";
-			if (adsManager.toggleMark(verId, settings.colorCodeFromName(softBlue))) {
-				settings.animateBackground(appContext, vv, verPriorColor, settings.colorFromName(appContext,softBlue), 300, 0);			
+			if (adsManager.toggleMark(verId, settings.getMarkId(softBlue))) {
+				settings.animateBackground(appContext, vv, verPriorColor, settings.getColorByName(appContext,softBlue), 300, 0);			
 				settings.showMessage(appContext, rootView, 
 						String.valueOf(getResources().getText(R.string.lencompSworest)), "SHORT",3);
 			} else {
-				settings.animateBackground(appContext, vv, settings.colorFromName(appContext,softBlue), verPriorColor, 300, 0);
+				settings.animateBackground(appContext, vv, settings.getColorByName(appContext,softBlue), verPriorColor, 300, 0);
 			}
 			break;
 
 			/**pink color */	
 		case R.id.pink:
 			String softPink = "SoftPink";
-			if (adsManager.toggleMark(verId, settings.colorCodeFromName(softPink))) {
-				settings.animateBackground(appContext, vv, verPriorColor, settings.colorFromName(appContext,softPink), 300, 0);				
+			if (adsManager.toggleMark(verId, settings.getMarkId(softPink))) {
+				settings.animateBackground(appContext, vv, verPriorColor, settings.getColorByName(appContext,softPink), 300, 0);				
 				settings.showMessage(appContext, rootView, 
 						String.valueOf(getResources().getText(R.string.lencompSworest)), "SHORT",3);
 			} else {
-				settings.animateBackground(appContext, vv, settings.colorFromName(appContext,softPink), verPriorColor, 300, 0);
+				settings.animateBackground(appContext, vv, settings.getColorByName(appContext,softPink), verPriorColor, 300, 0);
 			}
 			break;
 
 			/**skyblue color */	
 		case R.id.skyblue:
 			String softSkyblue = "SoftSkyblue";
-			if (adsManager.toggleMark(verId, settings.colorCodeFromName(softSkyblue))) {
-				settings.animateBackground(appContext, vv, verPriorColor, settings.colorFromName(appContext,softSkyblue), 300, 0);
+			if (adsManager.toggleMark(verId, settings.getMarkId(softSkyblue))) {
+				settings.animateBackground(appContext, vv, verPriorColor, settings.getColorByName(appContext,softSkyblue), 300, 0);
 				settings.showMessage(appContext, rootView, 
 						String.valueOf(getResources().getText(R.string.lencompSworest)), "SHORT",3);		
 			} else {
-				settings.animateBackground(appContext, vv, settings.colorFromName(appContext,softSkyblue), verPriorColor, 300, 0);
+				settings.animateBackground(appContext, vv, settings.getColorByName(appContext,softSkyblue), verPriorColor, 300, 0);
 			}
 			break;
 
 			/**marineblue color */	
 		case R.id.marineblue:
 			String softMarineblue = "SoftMarineblue";
-			if (adsManager.toggleMark(verId, settings.colorCodeFromName(softMarineblue))) {
-				settings.animateBackground(appContext, vv, verPriorColor, settings.colorFromName(appContext,softMarineblue), 300, 0);
+			if (adsManager.toggleMark(verId, settings.getMarkId(softMarineblue))) {
+				settings.animateBackground(appContext, vv, verPriorColor, settings.getColorByName(appContext,softMarineblue), 300, 0);
 				settings.showMessage(appContext, rootView, 
 						String.valueOf(getResources().getText(R.string.lencompSworest)), "SHORT",3);
 			} else {
-				settings.animateBackground(appContext, vv, settings.colorFromName(appContext,softMarineblue), verPriorColor, 300, 0);
+				settings.animateBackground(appContext, vv, settings.getColorByName(appContext,softMarineblue), verPriorColor, 300, 0);
 			}
 			break;
 
 			/**yellow color */	
 		case R.id.yellow:
 			String softYellow = "SoftYellow";
-			if (adsManager.toggleMark(verId, settings.colorCodeFromName(softYellow))) {
-				settings.animateBackground(appContext, vv, verPriorColor, settings.colorFromName(appContext,softYellow), 300, 0);
+			if (adsManager.toggleMark(verId, settings.getMarkId(softYellow))) {
+				settings.animateBackground(appContext, vv, verPriorColor, settings.getColorByName(appContext,softYellow), 300, 0);
 				settings.showMessage(appContext, rootView,  
 						String.valueOf(getResources().getText(R.string.lencompSworest)), "SHORT",3);	
 			} else {
-				settings.animateBackground(appContext, vv, settings.colorFromName(appContext,softYellow), verPriorColor, 300, 0);
+				settings.animateBackground(appContext, vv, settings.getColorByName(appContext,softYellow), verPriorColor, 300, 0);
 			}
 			break;
 
 			/**orange color */	
 		case R.id.orange:
 			String softOrange = "SoftOrange";
-			if (adsManager.toggleMark(verId, settings.colorCodeFromName(softOrange))) {
-				settings.animateBackground(appContext, vv, verPriorColor, settings.colorFromName(appContext,softOrange), 300, 0);
+			if (adsManager.toggleMark(verId, settings.getMarkId(softOrange))) {
+				settings.animateBackground(appContext, vv, verPriorColor, settings.getColorByName(appContext,softOrange), 300, 0);
 				settings.showMessage(appContext, rootView, 
 						String.valueOf(getResources().getText(R.string.lencompSworest)), "SHORT",3);
 			} else {
-				settings.animateBackground(appContext, vv, settings.colorFromName(appContext,softOrange), verPriorColor, 300, 0);
+				settings.animateBackground(appContext, vv, settings.getColorByName(appContext,softOrange), verPriorColor, 300, 0);
 			}
 			break;
 
 			/**violet color */	
 		case R.id.violet:
 			String softViolet = "SoftViolet";
-			if (adsManager.toggleMark(verId, settings.colorCodeFromName(softViolet))) {
-				settings.animateBackground(appContext, vv, verPriorColor, settings.colorFromName(appContext,softViolet), 300, 0);
+			if (adsManager.toggleMark(verId, settings.getMarkId(softViolet))) {
+				settings.animateBackground(appContext, vv, verPriorColor, settings.getColorByName(appContext,softViolet), 300, 0);
 				settings.showMessage(appContext, rootView, 
 						String.valueOf(getResources().getText(R.string.lencompSworest)), "SHORT",3);
 			} else {
-				settings.animateBackground(appContext, vv, settings.colorFromName(appContext,softViolet), verPriorColor, 300, 0);
+				settings.animateBackground(appContext, vv, settings.getColorByName(appContext,softViolet), verPriorColor, 300, 0);
 			}
 			break;
 
 			/**green color */	
 		case R.id.green:		
 			String softGreen = "SoftGreen";
-			if (adsManager.toggleMark(verId, settings.colorCodeFromName(softGreen))) {
-				settings.animateBackground(appContext, vv, verPriorColor, settings.colorFromName(appContext,softGreen), 300, 0);
+			if (adsManager.toggleMark(verId, settings.getMarkId(softGreen))) {
+				settings.animateBackground(appContext, vv, verPriorColor, settings.getColorByName(appContext,softGreen), 300, 0);
 				settings.showMessage(appContext, rootView, 
 						String.valueOf(getResources().getText(R.string.lencompSworest)), "SHORT",3);
 			} else {
-				settings.animateBackground(appContext, vv, settings.colorFromName(appContext,softGreen), verPriorColor, 300, 0);
+				settings.animateBackground(appContext, vv, settings.getColorByName(appContext,softGreen), verPriorColor, 300, 0);
 			}
 			break;
 
 			/**brown color */	
 		case R.id.brown:			
 			String softBrown = "SoftBrown";
-			if (adsManager.toggleMark(verId, settings.colorCodeFromName(softBrown))) {
-				settings.animateBackground(appContext, vv, verPriorColor, settings.colorFromName(appContext,softBrown), 300, 0);
+			if (adsManager.toggleMark(verId, settings.getMarkId(softBrown))) {
+				settings.animateBackground(appContext, vv, verPriorColor, settings.getColorByName(appContext,softBrown), 300, 0);
 				settings.showMessage(appContext, rootView, 
 						String.valueOf(getResources().getText(R.string.lencompSworest)), "SHORT",3);
 			} else {
-				settings.animateBackground(appContext, vv, settings.colorFromName(appContext,softBrown), verPriorColor, 300, 0);
+				settings.animateBackground(appContext, vv, settings.getColorByName(appContext,softBrown), verPriorColor, 300, 0);
 			}
 			break;
 			/** Agregar verso a Favorito  */				
@@ -914,7 +916,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 		case R.id.ninvisForty:
 			if (analytics!=null){
 				analytics.logEvent(appContext, "Chapter", "Bottom menu", "Notes");}
-			NoteManager.INSTANCE.showNoteEditor(appContext, Integer.parseInt(verId),1);
+			NoteDialog.INSTANCE.show(appContext, Integer.parseInt(verId),1);
 			notesChanged=true;
 			break;
 			/** Compartir este verso */
@@ -947,7 +949,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 			Intent incoming;
 			if (analytics!=null){
 				analytics.logEvent(appContext, "Chapter", "Menu", "Share as img");}
-			incoming = new Intent(appContext, ShareImageActivity.class);
+			incoming = new Intent(appContext, VerseShareActivity.class);
 			incoming.putExtra("ChapQuant", adsManager.getChapterCount(libroId));
 			incoming.putExtra("v_text", texto);
 			incoming.putExtra("b_name",verLibroName);
@@ -955,7 +957,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 			incoming.putExtra("v_number",Integer.parseInt(verNum));
 			incoming.putExtra("c_number",capitulo);
 			incoming.putExtra("b_id", libroId);
-			incoming.putExtra("imgBg", settings.getShareImageBackground(appContext));
+			incoming.putExtra("imgBg", settings.getRandomBackground(appContext));
 			incoming.putExtra("ref", "Verses");
 			incoming.putExtra("from", "verse");
 			incoming.setAction(Long.toString(System.currentTimeMillis()));
@@ -964,7 +966,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 		}
 		view.setSelected(true);
 		// Every button reloads the list, so marks and favorites show their new state.
-		LoaderManager.getInstance(host).e(112, null, FavoritesActivity.this);
+		LoaderManager.getInstance(host).restartLoader(112, null, FavoritesActivity.this);
 
 	}
 

@@ -36,14 +36,16 @@ import app.adapter.ResultCursorAdapter.ResultHolder;
 
 import com.facebook.share.model.ShareLinkContent;
 
-import notes.NoteManager;
+import dialog.NoteDialog;
 
 import roman.catholic.bible.App.BaseActivity;
 import roman.catholic.bible.App.BibleApplication;
-import roman.catholic.bible.App.HomeActivity;
+import roman.catholic.bible.App.HandmKings;
 import roman.catholic.bible.App.R;
-import roman.catholic.bible.App.common.SettingsActivity;
-import roman.catholic.bible.App.common.UriProvider;
+import roman.catholic.bible.App.qywmacha.LiftedTowards;
+import roman.catholic.bible.App.verse.VerseShareActivity;
+import roman.catholic.bible.App.winekzgce.BibleContentProvider;
+import roman.catholic.bible.App.winekzgce.SettingsActivity;
 
 public class HighlightedActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 
@@ -54,7 +56,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
     private int initialVerse;
     private int fontSize;
     private RelativeLayout loadingLayout;
-    private e.b_2 owner;
+    private androidx.appcompat.app.AppCompatActivity owner;
     private ResultHolder holder;
     private boolean noteAdded;
     private ViewGroup contentView;
@@ -64,7 +66,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
     private Cursor cursor;
 
     {
-        highUri = UriProvider.getInstance().highUri;
+        highUri = BibleContentProvider.getInstance().highUri;
         // The entries pair up by index with toViews: texto goes to qchildApostle, numero to
         // ver_num and capitulo to ver_chap. Both arrays must keep the same length and order.
         fromColumns = new String[]{"texto", "numero", "capitulo"};
@@ -76,7 +78,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
     }
 
     @Override
-    public void onLoaderReset(y0.c_2<Cursor> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
 
         if(adapter != null) {
             // The cursor handed back by swapCursor is closed here. The adapter no longer refers to
@@ -89,7 +91,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
 
     }
     @Override
-    public void onLoadFinished(y0.c_2<Cursor> loader, Cursor cursor) {
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor cursor) {
         // The loading overlay is hidden once loading finishes, even if the cursor is null or
         // closed. In that case the list keeps its previous cursor.
         loadingLayout.setVisibility(View.INVISIBLE);
@@ -97,7 +99,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
             adapter.swapCursor(cursor);
             // The snackbar is shown only when a valid cursor is empty.
             if(cursor.getCount() == 0)
-                settings.showSnackbar(appContext, contentView,
+                settings.showMessage(appContext, contentView,
                         String.valueOf(getResources().getText(R.string.zhornFingers)),
                         "LONG", 0);
         }
@@ -151,18 +153,18 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         switch (item.getItemId()) {
 
             case R.id.fav:
-                if(adsManager.isFavorite(ID)) {
-                    settings.showSnackbar(appContext, contentView,
+                if(adsManager.toggleFavorite(ID)) {
+                    settings.showMessage(appContext, contentView,
                             String.valueOf(getResources().getText(R.string.vzealousBroke)),
                             "SHORT", 1);
                 } else {
-                    settings.showSnackbar(appContext, contentView,
+                    settings.showMessage(appContext, contentView,
                             String.valueOf(getResources().getText(R.string.eachitoAnsweri)),
                             "SHORT", 1);
                 }
                 // This uses the same loader id 112 as onCreate so the list reflects the favorite
                 // change.
-                LoaderManager.getInstance(owner).e(112, null, this);
+                LoaderManager.getInstance(owner).restartLoader(112, null, this);
 
                 return true;
 
@@ -204,18 +206,18 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 if(analytics != null)
                     analytics.logEvent(appContext, "Chapter", "Menu", "Facebook");
                 ShareLinkContent content = new ShareLinkContent.Builder()
-                        .s(FACEBOOK_TEXT)
-                        .h(Uri.parse("https://play.google.com/store/apps/details?id="+getPackageName()+ "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" +getPackageName()))
+                        .setQuote(FACEBOOK_TEXT)
+                        .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id="+getPackageName()+ "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" +getPackageName()))
                         .build();
 
-                p2.a_2 shareDialog = new p2.a_2(this);
-                shareDialog.g(content);
+                com.facebook.share.widget.ShareDialog shareDialog = new com.facebook.share.widget.ShareDialog(this);
+                shareDialog.show(content);
 
 
                 return true;
 
             case R.id.note:
-                NoteManager.INSTANCE.addNote(appContext, Integer.parseInt(ID), 3);
+                NoteDialog.INSTANCE.show(appContext, Integer.parseInt(ID), 3);
 
                 noteAdded = true;
                 return true;
@@ -225,7 +227,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 if(clipboard != null) {
                     clipboard.setPrimaryClip(ClipData.newPlainText(getResources()
                             .getText(R.string.app_name), OTHER_TEXT));
-                    settings.showSnackbar(appContext, contentView, String.valueOf(getResources().getText(R.string.nbanaiaPlease)), "SHORT", 0);
+                    settings.showMessage(appContext, contentView, String.valueOf(getResources().getText(R.string.nbanaiaPlease)), "SHORT", 0);
                 }
 
                 return true;
@@ -237,7 +239,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                     if (clipboard2 != null) {
                         clipboard2.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name),
                                 TEXT_SECONDARY));
-                        settings.showSnackbar(appContext, contentView,
+                        settings.showMessage(appContext, contentView,
                                 String.valueOf(getResources().getText(R.string.nbanaiaPlease)),
                                 "SHORT", 0);
                     }
@@ -250,22 +252,22 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 if (clipboardNote != null) {
                     clipboardNote.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name),
                             TAGS));
-                    settings.showSnackbar(appContext, contentView,
+                    settings.showMessage(appContext, contentView,
                             String.valueOf(getResources().getText(R.string.nbanaiaPlease)),
                             "SHORT", 0);
                 }
                 return true;
 
             case R.id.mark:
-                adsManager.setMarked(ID, 0);
-                settings.showSnackbar(appContext, contentView,
+                adsManager.toggleMark(ID, 0);
+                settings.showMessage(appContext, contentView,
                         String.valueOf(getResources().getText(R.string.dpunisFurni)),
                         "SHORT", 0);
                 // This notifies observers of highUri so anything watching the highlight data sees
                 // the unmark. Loader id 112 is then used again; it must match the id registered in
                 // onCreate.
                 appContext.getContentResolver().notifyChange(highUri, null);
-                LoaderManager.getInstance(owner).e(112, null, this);
+                LoaderManager.getInstance(owner).restartLoader(112, null, this);
                 return true;
 
 
@@ -279,9 +281,9 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                         .getColumnIndexOrThrow("libro")));
 
 
-                Intent b = new Intent(appContext, ShareImageActivity.class);
+                Intent b = new Intent(appContext, VerseShareActivity.class);
 
-                b.putExtra("ChapQuant", adsManager.getChapterTotalForBook(bId));
+                b.putExtra("ChapQuant", adsManager.getChapterCount(bId));
                 b.putExtra("v_text", TEXT);
                 b.putExtra("b_name", BOOK);
                 // VERSE and CHAPTER come from the row's text views and must be plain integers, or
@@ -289,7 +291,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 b.putExtra("v_number", Integer.parseInt(VERSE));
                 b.putExtra("c_number", Integer.parseInt(CHAPTER));
                 b.putExtra("b_id", bId);
-                b.putExtra("imgBg", settings.getBackgroundImage(appContext));
+                b.putExtra("imgBg", settings.getRandomBackground(appContext));
                 b.putExtra("ref", "Verses");
                 b.putExtra("from", "verse");
 
@@ -313,18 +315,18 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         owner = this;
         settings.applyWindowStyle(appContext, this.getWindow());
         // custom action bar title view
-        e.a_2 actionBar = P();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
 
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
 
             LayoutInflater mInflater = LayoutInflater.from(this);
             View mCustomView = mInflater.inflate(R.layout.warrio_treasur, null);
             headerView = mCustomView.findViewById(R.id.wgeneratAkyvm);
-            actionBar.r(mCustomView);
-            actionBar.u(true);
+            actionBar.setCustomView(mCustomView);
+            actionBar.setDisplayShowCustomEnabled(true);
 
         }
         BibleApplication.errorCode = 0;
@@ -337,7 +339,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         // userCountry is set before the loader starts because getView passes it to formatVerse for
         // every row.
         BibleApplication.userCountry = prefs.getString("mqueenPhase", "DEFAULT");
-        LoaderManager.getInstance(this).c(112, null, this).h();
+        LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
         highlightColor = getResources().getColor(R.color.kjeremShore);
         contentView = (ViewGroup) findViewById(android.R.id.content);
         final Bundle extras = getIntent().getExtras();
@@ -415,33 +417,33 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 ImageView shareFBIcon = holder.iconSecond;
                 final String INDEX = textChapter.getText().toString();
                 final String NUMBER = textNumber.getText().toString();
-                final String VERSE = settings.formatVerse(textPrimary.getText().toString(), BibleApplication.userCountry);
+                final String VERSE = settings.localizeText(textPrimary.getText().toString(), BibleApplication.userCountry);
                 final String MARK = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
                 final String BIS = cursor.getString(cursor.getColumnIndexOrThrow("bis"));
                 final int chapNumber = Integer.parseInt(INDEX);
                 final int verseNumber = Integer.parseInt(NUMBER);
                 final int bookID = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro"))) ;
-                final int chapTotal = adsManager.getChapterTotal(bookID);
-                final String bookName = adsManager.getBookName(bookID);
+                final int chapTotal = adsManager.getBookNumber(bookID);
+                final String bookName = adsManager.getBookNameById(bookID);
                 textPrimary.setText(Html.fromHtml(VERSE));
                 textBook.setText(bookName);
                 textChapter.setText(String.format("%s:", INDEX));
                 convertView.setOnClickListener(new View.OnClickListener() {
                                                    @Override
                                                    public void onClick(View v) {
-                                                       settings.openVerse(appContext,
+                                                       settings.openChapter(appContext,
                                                                bookName,
                                                                chapNumber,
                                                                bookID,
                                                                verseNumber,
-                                                               adsManager.getChapterTotalForBook(bookID),
+                                                               adsManager.getChapterCount(bookID),
                                                                0);
                                                    }
                                                });
                 // A mark of "0" means not highlighted. Any other value is parsed as an int and
                 // mapped to a highlight color, so it must be numeric.
                 if (!MARK.equals("0")) {
-                    convertView.setBackgroundColor(settings.getThemeColor(appContext, settings.getHighlightColor(Integer.parseInt(MARK))));
+                    convertView.setBackgroundColor(settings.getColorByName(appContext, settings.getColorName(Integer.parseInt(MARK))));
                     // Icon and label colors for marked rows change only when modType is 2.
                     // Otherwise they keep whatever a previous binding left on the recycled view.
                     if (prefs.getInt("modType", 1) == 2) {
@@ -475,7 +477,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 // view is hidden and emptied.
                 if (getResources().getString(R.string.ecephasRetur)
                         .equals("1")) {
-                    final String COMMENTARY = adsManager.getVerseCommentary(chapTotal, chapNumber, verseNumber);
+                    final String COMMENTARY = adsManager.getComment(chapTotal, chapNumber, verseNumber);
                     if(COMMENTARY != null) {
                         textSecondary.setVisibility(View.VISIBLE);
                         textSecondary.setText(Html.fromHtml(COMMENTARY));
@@ -495,7 +497,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 // controls the note item in the context menu.
                 if (getResources().getString(R.string.kstonesCause)
                         .equals("1")) {
-                    final String TAGS = adsManager.getVerseTags(chapTotal, chapNumber, verseNumber);
+                    final String TAGS = adsManager.getNoteText(chapTotal, chapNumber, verseNumber);
                     if(TAGS != null) {
                         textTertiary.setVisibility(View.VISIBLE);
                         // split takes a regex, so the pipe is escaped. Only the first segment is
@@ -528,12 +530,12 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                             analytics.logEvent(appContext, "Verse", "Menu", "Facebook");
 
                         ShareLinkContent content = new ShareLinkContent.Builder()
-                                .s(shareText)
-                                .h(Uri.parse("https://play.google.com/store/apps/details?id="+getPackageName()+ "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" +getPackageName()))
+                                .setQuote(shareText)
+                                .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id="+getPackageName()+ "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" +getPackageName()))
                                 .build();
 
-                        p2.a_2 shareDialog = new p2.a_2(HighlightedActivity.this);
-                        shareDialog.g(content);
+                        com.facebook.share.widget.ShareDialog shareDialog = new com.facebook.share.widget.ShareDialog(HighlightedActivity.this);
+                        shareDialog.show(content);
                     }
                 });
 
@@ -548,7 +550,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
             @Override
             public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
                 view.setSelected(true);
-                LoaderManager.getInstance(owner).e(112, null, HighlightedActivity.this);
+                LoaderManager.getInstance(owner).restartLoader(112, null, HighlightedActivity.this);
             }
         });
 
@@ -605,7 +607,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         // The WhatsApp item is visible only while settings.isOnline reports a connection, matching
         // the check in its handler.
         whats.setVisible(settings.isOnline(appContext));
-        if (adsManager.hasFavorite(ID))
+        if (adsManager.isFavorite(ID))
             fav.setTitle(getResources().getText(R.string.wdazivRooted));
 
         // Unmarked rows are painted exactly highlightColor in getView, and marked rows get a theme
@@ -629,9 +631,9 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         MenuItem store = menu.findItem(R.id.menu_store);
         MenuItem video = menu.findItem(R.id.menu_video);
 
-        if (!settings.isEnabled(appContext, "str"))
+        if (!settings.isFeatureEnabled(appContext, "str"))
             store.setVisible(false);
-        if (!settings.isEnabled(appContext, "vid"))
+        if (!settings.isFeatureEnabled(appContext, "vid"))
             video.setVisible(false);
 
         // The menu_high entry is always hidden on this screen.
@@ -657,7 +659,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         // Note listeners are notified once, on destroy, and only if a note was added during this
         // visit.
         if(noteAdded) {
-            NoteManager.INSTANCE.notifyNotesChanged();
+            NoteDialog.INSTANCE.dismiss();
         }
 
     }
@@ -678,7 +680,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         } else if (id == R.id.menu_notes) {
             if(analytics != null)
                 analytics.logEvent(appContext, "High menu", "Click", "Notes");
-            i = new Intent(this, NotesActivity.class);
+            i = new Intent(this, LiftedTowards.class);
             startActivity(i);
 
             return true;
@@ -701,13 +703,13 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         } else if (id == R.id.menu_store) {
             if(analytics != null)
                 analytics.logEvent(appContext, "High menu", "Click", "Store");
-            settings.openPromo(appContext, "str");
+            settings.openFeature(appContext, "str");
 
             return true;
         } else if (id == R.id.menu_video) {
             if(analytics != null)
                 analytics.logEvent(appContext, "High menu", "Click", "Video");
-            settings.openPromo(appContext, "vid");
+            settings.openFeature(appContext, "vid");
 
             return true;
         } else if (id == R.id.menu_ads) {
@@ -717,14 +719,14 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
             // strings are non-empty. Otherwise the tap is consumed with no action.
             if ((appContext.getResources().getString(R.string.stpmgSinking).equals("")) || (appContext.getResources().getString(R.string.zkindneWhither).equals("")))
                 return true;
-            i = new Intent(this, RemoveAdsActivity.class);
+            i = new Intent(this, SubscriptionActivity.class);
             startActivity(i);
 
             return true;
         }else if (id == R.id.menu_home) {
             if(analytics != null)
                 analytics.logEvent(appContext, "High menu", "Click", "Home");
-            i = new Intent(this, HomeActivity.class);
+            i = new Intent(this, HandmKings.class);
             startActivity(i);
 
             return true;
@@ -755,7 +757,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         String size = "1.";
         size += fontSize;
         size += "f";
-        settings.applyTextScale(this, getResources().getConfiguration(), Float.parseFloat(size));
+        settings.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(size));
         // ExtraData is reset to an empty string on every resume.
         prefs.edit().putString("ExtraData", "").apply();
     }
@@ -767,12 +769,12 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
     }
 
     @Override
-    public y0.c_2<Cursor> onCreateLoader(int id, Bundle args) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
 
         // With no projection, selection or sort, the list shows every row and column the highUri
         // provider returns, in its default order.
-        return new y0.b_2(
+        return new androidx.loader.content.CursorLoader(
                 appContext, // Context
                 highUri,        // Content URI to query
                 null,     // Projection to return

@@ -125,7 +125,6 @@ public class WebPageActivity extends BaseActivity {
         webSettings.setJavaScriptCanOpenWindowsAutomatically(false);
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setPluginState(WebSettings.PluginState.ON);
-        webSettings.setAppCacheEnabled(true);
         webSettings.setDomStorageEnabled(true);
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH); // set rendering to high priority
         webSettings.setSupportMultipleWindows(false);

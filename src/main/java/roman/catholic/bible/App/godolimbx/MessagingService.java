@@ -7,11 +7,11 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import e5.d_2;
-import e5.i_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
-import roman.catholic.bible.App.utils.AnalyticsLogger;
-import roman.catholic.bible.App.utils.AppHelper;
+import roman.catholic.bible.App.winekzgce.AnalyticsLogger;
+import roman.catholic.bible.App.winekzgce.AppHelper;
 
 public class MessagingService extends FirebaseMessagingService {
     private final AnalyticsLogger analytics = AnalyticsLogger.INSTANCE;
@@ -34,39 +34,39 @@ public class MessagingService extends FirebaseMessagingService {
         String BigImg = "";
 
         String str;
-        str = remoteMessage.s().get("Title");
+        str = remoteMessage.getData().get("Title");
         if (str != null) Title = str;
-        str = remoteMessage.s().get("Description");
+        str = remoteMessage.getData().get("Description");
         if (str != null) Description = str;
-        str = remoteMessage.s().get("Link");
+        str = remoteMessage.getData().get("Link");
         if (str != null) Link = str;
-        str = remoteMessage.s().get("Extra");
+        str = remoteMessage.getData().get("Extra");
         if (str != null) Extra = str;
-        str = remoteMessage.s().get("BigImg");
+        str = remoteMessage.getData().get("BigImg");
         if (str != null) BigImg = str;
 
         NotificationHelper.INSTANCE.handleMessage(this, Title, Description, Link, Extra, BigImg);
     }
 
     @Override
-    public void q(String str) {
-        super.q(str);
+    public void onNewToken(String str) {
+        super.onNewToken(str);
     }
 
     public void registerToken(final Context context) {
         final SharedPreferences settings = this.settings.getPreferences(context);
 
-        FirebaseMessaging.f().h()
-                .b(new d_2<String>() {
+        FirebaseMessaging.getInstance().getToken()
+                .addOnCompleteListener(new OnCompleteListener<String>() {
                     @Override
-                    public void a(i_2<String> task) {
-                        if (!task.o()) {
-                            analytics.logEvent(context, "Register FCM", "Fail", task.j().toString());
+                    public void onComplete(Task<String> task) {
+                        if (!task.isSuccessful()) {
+                            analytics.logEvent(context, "Register FCM", "Fail", task.getException().toString());
                             return;
                         }
 
-                        String token = task.k();
-                        int appVersion = MessagingService.this.settings.getAppVersionCode(context);
+                        String token = task.getResult();
+                        int appVersion = MessagingService.this.settings.getVersionCode(context);
                         SharedPreferences.Editor editor = settings.edit();
                         editor.putString("registration_id", token);
                         editor.putInt("appVersion", appVersion);

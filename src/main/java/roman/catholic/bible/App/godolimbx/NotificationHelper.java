@@ -20,13 +20,13 @@ import android.widget.ImageView;
 import roman.catholic.bible.App.BibleApplication;
 import roman.catholic.bible.App.R;
 import roman.catholic.bible.App.activities.EntryActivity;
-import roman.catholic.bible.App.utils.AnalyticsLogger;
-import roman.catholic.bible.App.utils.AppHelper;
+import roman.catholic.bible.App.winekzgce.AnalyticsLogger;
+import roman.catholic.bible.App.winekzgce.AppHelper;
 
-import u1.p_2;
-import u1.u_2;
-
-import v1.k_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageRequest;
+import com.android.volley.toolbox.Volley;
 
 public enum NotificationHelper {
     INSTANCE;
@@ -93,22 +93,22 @@ public enum NotificationHelper {
 
         if (!imageUrl.equals("")) {
 
-            p_2.b_2<Bitmap> listener = new p_2.b_2<Bitmap>() {
-                public void a(Bitmap response) {
+            Response.Listener<Bitmap> listener = new Response.Listener<Bitmap>() {
+                public void onResponse(Bitmap response) {
                     showNotification(context, message_uri, message_title, message_text, extra, response);
                 }
             };
 
-            p_2.a_2 errorListener = new p_2.a_2() {
-                public void a(u_2 error) {
+            Response.ErrorListener errorListener = new Response.ErrorListener() {
+                public void onErrorResponse(VolleyError error) {
                     showNotification(context, message_uri, message_title, message_text, extra, null);
                 }
             };
 
-            k_2 request = new k_2(imageUrl, listener, 0, 0, ImageView.ScaleType.CENTER,
+            ImageRequest request = new ImageRequest(imageUrl, listener, 0, 0, ImageView.ScaleType.CENTER,
                     Bitmap.Config.RGB_565, errorListener);
-            request.P(NotificationHelper.this);
-            v1.p_2.a(context).a(request);
+            request.setTag(NotificationHelper.this);
+            Volley.newRequestQueue(context).add(request);
         } else {
             showNotification(context, message_uri, message_title, message_text, extra, null);
         }
@@ -125,9 +125,9 @@ public enum NotificationHelper {
 
         switch (text_Type) {
             case "ALA":
-                String verTime = prefs.getString("verTime", settings.getDefaultVerTime());
+                String verTime = prefs.getString("verTime", settings.getDefaultVerseTime());
                 String verFrequency = prefs.getString("verFreq", "day");
-                settings.scheduleCheck(
+                settings.scheduleAlarm(
                         1, verTime, context, verFrequency, "vgqenrest.ThirtyeFinding",
                         1, "verTime"
                 );
@@ -140,7 +140,7 @@ public enum NotificationHelper {
             case "URI":
                 if (settings.canShowNotifications(context)) {
                     analytics.logEvent(context, "Notification", "Received", text_Type + " : " + link_Text);
-                    settings.openUri(context, link_Text);
+                    settings.openUrl(context, link_Text);
                 }
                 break;
 

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 import roman.catholic.bible.App.BibleApplication;
 import roman.catholic.bible.App.R;
-import roman.catholic.bible.App.utils.AppHelper;
+import roman.catholic.bible.App.winekzgce.AppHelper;
 
 public enum PushRegistrar {
     INSTANCE;
@@ -54,7 +54,7 @@ public enum PushRegistrar {
             if ((!serverUrl.endsWith("\\")) && (!serverUrl.endsWith("/"))) {
                 serverUrl += "/";
             }
-            if (!serverUrl.startsWith("http://")) {
+            if (!serverUrl.startsWith("http")) {
                 serverUrl = "http://" + serverUrl;
             }
 

@@ -49,6 +49,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.SearchView;
 
 import com.facebook.ads.Ad;
@@ -69,10 +72,12 @@ import dialog.ReaderSettings;
 import app.push.BibleLinkMovement;
 import app.push.SwipeTouchListener;
 
-import i3.d_2;
-import i3.h_2;
-import i3.k_2;
-import i3.r_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoOptions;
 
 import java.lang.ref.SoftReference;
 import java.lang.ref.WeakReference;
@@ -89,8 +94,12 @@ import roman.catholic.bible.App.BaseActivity;
 import roman.catholic.bible.App.BibleApplication;
 import roman.catholic.bible.App.HandmKings;
 import roman.catholic.bible.App.R;
-import roman.catholic.bible.App.winekzgce.CompanGrown;
-import roman.catholic.bible.App.winekzgce.DavidsSaith;
+import roman.catholic.bible.App.activities.FavoritesActivity;
+import roman.catholic.bible.App.activities.HighlightedActivity;
+import roman.catholic.bible.App.activities.SubscriptionActivity;
+import roman.catholic.bible.App.verse.VerseShareActivity;
+import roman.catholic.bible.App.winekzgce.SettingsActivity;
+import roman.catholic.bible.App.winekzgce.BibleContentProvider;
 
 /**
  * Verse reader for one chapter. It loads the verses of book bookId, chapter chapterNumber through
@@ -99,15 +108,15 @@ import roman.catholic.bible.App.winekzgce.DavidsSaith;
  * calls.
  */
 @SuppressWarnings("deprecation")
-public class JusticeKxwnq extends BaseActivity implements SearchView.l_2,
-        androidx.loader.app.a_2.a_3<Cursor>{
+public class JusticeKxwnq extends BaseActivity implements SearchView.OnQueryTextListener,
+        androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor>{
     private LinearLayout nativeBannerContainer, bottomBar, adContainer;
     private RelativeLayout loadingLayout;
     @SuppressWarnings("FieldCanBeLocal")
     private UtteranceProgressListener utteranceListener;
-    private h_2 adMobBanner;
+    private AdView adMobBanner;
     private VerseCursorAdapter verseAdapter;
-    private com.google.android.gms.ads.nativead.a_2 adMobNativeAd;
+    private com.google.android.gms.ads.nativead.NativeAd adMobNativeAd;
     private NativeAdLayout nativeAdLayout;
     private WebView bannerWebView;
     private NativeAdView nativeAdView;
@@ -133,7 +142,7 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.l_2,
      * interstitial in onResume.
      */
     private boolean showComments, showNotes, showNumbers, searchActive, needsReload;
-    private com.google.android.material.bottomsheet.a_2 bottomSheet;
+    private com.google.android.material.bottomsheet.BottomSheetDialog bottomSheet;
     /**
      * The dialog flags record that a singleton dialog was opened from this screen. Only those
      * dialogs are dismissed on pause, stop or destroy.
@@ -161,7 +170,7 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.l_2,
      */
     private final ChapterHandler chapterHandler = new ChapterHandler(this);
     private Runnable delayedToast;
-    private e.b_2 hostActivity;
+    private AppCompatActivity hostActivity;
 
     public AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
 
@@ -175,7 +184,7 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.l_2,
 
     @SuppressLint("SetJavaScriptEnabled")
     private void loadWebBanner() {
-        if (settings.isNetworkAvailable(this)) {
+        if (settings.isOnline(this)) {
             bannerWebView = findViewById(R.id.oshipmeWrapp);
             if (bannerWebView != null) {
                 bannerWebView.setVisibility(View.VISIBLE);
@@ -265,31 +274,31 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.l_2,
     private void loadAdmobBanner() {
         if (adStage <= 6) {
             if (BibleApplication.adsInitialized && (adContainer != null)) {
-                adMobBanner = new h_2(appContext);
+                adMobBanner = new AdView(appContext);
                 adMobBanner.setAdSize(settings.getAdSize(appContext, hostActivity));
                 adMobBanner.setAdUnitId(getString(R.string.ztoldPunishe));
                 adContainer.setGravity(Gravity.CENTER);
                 // The last known location is attached to the request only when one has been
                 // stored.
-                i3.e_2.a_2 builder = new i3.e_2.a_2();
+                AdRequest.Builder builder = new AdRequest.Builder();
                 if (BibleApplication.lastLocation != null)
-                    builder.e(BibleApplication.lastLocation);                       // Location
+                    builder.setLocation(BibleApplication.lastLocation);                       // Location
                 // The view is added to the container before the request is made.
                 adContainer.addView(adMobBanner);
-                adMobBanner.b(builder.c());
-                adMobBanner.setAdListener(new i3.b_2() {
+                adMobBanner.loadAd(builder.build());
+                adMobBanner.setAdListener(new AdListener() {
                     @Override
-                    public void Q() {
+                    public void onAdClicked() {
                         analytics.logEvent(appContext, "Admob", "Banner", "Click");
                     }
 
                     @Override
-                    public void f() {
+                    public void onAdClosed() {
                         analytics.logEvent(appContext, "Admob", "Banner", "Closed");
                     }
 
                     @Override
-                    public void g(k_2 errorCode) {
+                    public void onAdFailedToLoad(LoadAdError errorCode) {
                         adContainer.removeView(adMobBanner);
                         analytics.logEvent(appContext, "Admob", "Banner", "Error: " + errorCode);
                         advanceAdStage();
@@ -297,11 +306,11 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.l_2,
                     }
 
                     @Override
-                    public void p() {
+                    public void onAdLoaded() {
                     }
 
                     @Override
-                    public void q() {
+                    public void onAdOpened() {
                     }
                 });
             } else {
@@ -317,10 +326,10 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.l_2,
         if (adStage <= 6) {
             if (BibleApplication.adsInitialized && (adContainer != null)) {
                 if (settings.getNativeAdType(appContext) == 1) {
-                    d_2.a_2 builder = new d_2.a_2(appContext, getString(R.string.ipillarsHardene));
-                    builder.c(new com.google.android.gms.ads.nativead.a_2.c_2() {
+                    AdLoader.Builder builder = new AdLoader.Builder(appContext, getString(R.string.ipillarsHardene));
+                    builder.forNativeAd(new com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener() {
                         @Override
-                        public void a(com.google.android.gms.ads.nativead.a_2 nativeAd) {
+                        public void onNativeAdLoaded(com.google.android.gms.ads.nativead.NativeAd nativeAd) {
                             // isDestroyed exists only from API 17, so on older versions the
                             // activity is treated as alive.
                             boolean adLoader = Build.VERSION.SDK_INT >= 17
@@ -331,7 +340,7 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.l_2,
                             // the same call as a replaced ad and is never attached.
                             if (adLoader && !isFinishing() && !isChangingConfigurations()) {
                                 if (adMobNativeAd != null)
-                                    adMobNativeAd.a();
+                                    adMobNativeAd.destroy();
                                 adMobNativeAd = nativeAd;
                                 // The view is inflated without a parent and then replaces whatever
                                 // the container held.
@@ -341,34 +350,34 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.l_2,
                                 adContainer.removeAllViews();
                                 adContainer.addView(nativeAdView);
                             } else {
-                                nativeAd.a();
+                                nativeAd.destroy();
                             }
                         }
                     });
-                    r_2 videoOptions = new r_2.a_2().b(true).a();
-                    builder.g(new w3.b_2.a_2().g(videoOptions).a());
-                    i3.e_2.a_2 adRequest = new i3.e_2.a_2();
+                    VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
+                    builder.withNativeAdOptions(new com.google.android.gms.ads.nativead.NativeAdOptions.Builder().setVideoOptions(videoOptions).build());
+                    AdRequest.Builder adRequest = new AdRequest.Builder();
                     if(BibleApplication.lastLocation != null)
-                        adRequest.e(BibleApplication.lastLocation);                   // Location
-                    builder.e(new i3.b_2() {
+                        adRequest.setLocation(BibleApplication.lastLocation);                   // Location
+                    builder.withAdListener(new AdListener() {
                         @Override
-                        public void Q() {
+                        public void onAdClicked() {
                             analytics.logEvent(appContext, "Admob", "Native", "Click");
                         }
     
                         @Override
-                        public void f() {
+                        public void onAdClosed() {
                             analytics.logEvent(appContext, "Admob", "Native", "Closed");
                         }
     
                         @Override
-                        public void g(k_2 errorCode) {
+                        public void onAdFailedToLoad(LoadAdError errorCode) {
                             adContainer.removeView(nativeAdView);
                             analytics.logEvent(appContext, "Admob", "Native", "Error: " + errorCode);
                             advanceAdStage();
                             loadAdmobBanner();
                         }
-                    }).a().a(adRequest.c());
+                    }).build().loadAd(adRequest.build());
                 } else {
                     loadAdmobBanner();
                 }
@@ -414,7 +423,7 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.l_2,
             case 2:
                 // Toggling notes is refused with a message when no notes exist at all, and the
                 // preference is then left untouched.
-                if (adsManager.getNotes().getCount() == 0) {
+                if (adsManager.getNotesCursor().getCount() == 0) {
                     settings.showMessage(appContext, rootLayout, String.valueOf(getResources().getText(R.string.ikinsmeWilli)),
                             "LONG", 2);
                 } else {
@@ -450,8 +459,10 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.l_2,
         }
         // A fresh adapter starts with no cursor, so the loader restart is what fills it. Calling
         // notifyDataSetChanged alone would keep the flags captured earlier.
+        FilterQueryProvider searchFilter = verseAdapter.getFilterQueryProvider();
         verseList.setAdapter(verseAdapter = createVerseAdapter(showComments, showNotes, showNumbers));
-        androidx.loader.app.a_2.b(hostActivity).e(112, null, this);
+        verseAdapter.setFilterQueryProvider(searchFilter);
+        androidx.loader.app.LoaderManager.getInstance(hostActivity).restartLoader(112, null, this);
         settings.animateList(verseList, 650);
         verseAdapter.notifyDataSetChanged();
     }
@@ -673,7 +684,7 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.l_2,
                                 // The options icon goes into its own container at index 0,
                                 // replacing any earlier one.
                                 AdOptionsView adOptionsView = new AdOptionsView(JusticeKxwnq.this, nativeBannerAd, nativeAdLayout);
-                                adOptionsView.setIconColor(androidx.core.content.b_2.d(appContext, R.color.tamadaStrait));
+                                adOptionsView.setIconColor(androidx.core.content.ContextCompat.getColor(appContext, R.color.tamadaStrait));
                                 adOptionsView.setSingleIcon(true);
                                 adOptionsView.setIconSizeDp(14);
                                 adChoicesContainer.removeAllViews();
@@ -757,7 +768,7 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.l_2,
                         do {
                             verseNumberText = chapterCursor.getString(chapterCursor.getColumnIndexOrThrow("numero"));
                             lastVerseNumber = Integer.parseInt(verseNumberText);
-                            vTitle = adsManager.getVerseTitle(bookIndex, chapterNumber, lastVerseNumber);
+                            vTitle = adsManager.getSubheading(bookIndex, chapterNumber, lastVerseNumber);
                             // A section title, when present, comes first with a 900 ms pause. The
                             // verse text follows with an 800 ms pause.
                             if (vTitle != null && !vTitle.equals("")) {
@@ -794,7 +805,7 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.l_2,
             soundButton.setColorFilter(getResources().getColor(R.color.mstirredSusan));
             speechRef.get().speak(bookName + " " + chapterNumber + " " + verseNumber, TextToSpeech.QUEUE_ADD, renderTitle);
             speechRef.get().playSilence(1000, TextToSpeech.QUEUE_ADD, silence);
-            String speechTitle = adsManager.getVerseTitle(bookIndex, chapterNumber, Integer.parseInt(verseNumber));
+            String speechTitle = adsManager.getSubheading(bookIndex, chapterNumber, Integer.parseInt(verseNumber));
             if (speechTitle != null && !speechTitle.equals("")) {
                 speechRef.get().speak(speechTitle, TextToSpeech.QUEUE_ADD, null);
                 speechRef.get().playSilence(900, TextToSpeech.QUEUE_ADD, silence);
@@ -807,7 +818,7 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.l_2,
     }
 
     @Override
-    public void e(y0.c_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor data) {
         loadingLayout.setVisibility(View.INVISIBLE);
         if (data != null && !data.isClosed()) {
             data.moveToFirst();
@@ -849,7 +860,7 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.l_2,
                 // A resource flag of "1" turns on section titles above verses. A null title hides
                 // the title view.
                 if (appContext.getResources().getString(R.string.amayestDesir).equals("1")) {
-                    titleTxt = adsManager.getVerseTitle(bookIndex, chapterNumber, vInt);
+                    titleTxt = adsManager.getSubheading(bookIndex, chapterNumber, vInt);
                     if (titleTxt != null) {
                         chapterTitle.setVisibility(View.VISIBLE);
                         chapterTitle.setText(titleTxt);
@@ -862,7 +873,7 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.l_2,
                 // inside it are clickable.
                 if (appContext.getResources().getString(R.string.ecephasRetur).equals("1") && showComment) {
                     verseComen.setMovementMethod(BibleLinkMovement.getInstance());        // Allow links to be clickable
-                    verseComenTxt = adsManager.getCommentary(bookIndex, chapterNumber, vInt);
+                    verseComenTxt = adsManager.getComment(bookIndex, chapterNumber, vInt);
                     if (verseComenTxt != null && showComments) {
                         verseComen.setVisibility(View.VISIBLE);
                         verseComen.setText(Html.fromHtml(verseComenTxt));                 // Parse html
@@ -873,7 +884,7 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.l_2,
                     verseComen.setVisibility(View.GONE);
 
                 if (appContext.getResources().getString(R.string.kstonesCause).equals("1") && showNote) {
-                    verseNoteText = adsManager.getNote(bookIndex, chapterNumber, vInt);
+                    verseNoteText = adsManager.getNoteText(bookIndex, chapterNumber, vInt);
                     if (verseNoteText != null && showNotes) {
                         verseNote.setVisibility(View.VISIBLE);
                         // Only the text before the first "|" is shown. Example: "Note text|extra"
@@ -958,13 +969,13 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.l_2,
                             analytics.logEvent(appContext, "Verse", "Menu", "Facebook");
                         // The builder receives the share text and a store link whose referrer
                         // names this package.
-                        ShareLinkContent content = new ShareLinkContent.b_2()
-                                .s(vSending)
-                                .h(Uri.parse("https://play.google.com/store/apps/details?id=" +
+                        ShareLinkContent content = new ShareLinkContent.Builder()
+                                .setQuote(vSending)
+                                .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" +
                                         getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" +
                                         getPackageName()))
-                                .r();
-                        new p2.a_2(JusticeKxwnq.this).g(content);
+                                .build();
+                        new com.facebook.share.widget.ShareDialog(JusticeKxwnq.this).show(content);
                     }
                 });
                 return row;
@@ -1014,7 +1025,7 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.l_2,
                     if (bookId - 1 == 0)
                         return;
                     else {
-                        eBook = adsManager.getBookName(bookId - 1);
+                        eBook = adsManager.getBookNameById(bookId - 1);
                         eChapter = String.valueOf(adsManager.getChapterCount(bookId - 1));
                     }
                     prefs.edit().putString("last" + eBook, eChapter).apply();
@@ -1052,7 +1063,7 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.l_2,
                     if (bookId + 1 > bookTotal)
                         return;
                     else {
-                        eBook = adsManager.getBookName(bookId + 1);
+                        eBook = adsManager.getBookNameById(bookId + 1);
                         eChapter = "1";
                         // nV holds the next book's chapter count, which becomes the new screen's
                         // ChapQuant.
@@ -1074,13 +1085,13 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.l_2,
     }
 
     @Override
-    public boolean V() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
 
     @Override
-    public void h(y0.c_2<Cursor> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
         // The last cursor provided to the adapter is about to be closed,
         // so the adapter must stop using it.
         if (verseAdapter != null) {
@@ -1113,7 +1124,7 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.l_2,
                     exitDialog.cancel();
                     BibleApplication.errorCode = 0; // reset counter
                     BibleApplication.notificationsEnabled = false;
-                    settings.setAppRunning(getApplicationContext(), false);
+                    settings.trackSession(getApplicationContext(), false);
                     finishAffinity();
                 }
             });
@@ -1129,7 +1140,7 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.l_2,
                     Intent background = new Intent(Intent.ACTION_VIEW);
                     background.setData(Uri.parse(getString(R.string.dhostsBreas)));
                     startActivity(background);
-                    settings.setAppRunning(getApplicationContext(), false);
+                    settings.trackSession(getApplicationContext(), false);
                     finishAffinity();
                 }
             });
@@ -1180,7 +1191,7 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.l_2,
                     else
                         settings.showMessage(appContext, rootLayout, String.valueOf(getResources().getText(R.string.eachitoAnsweri)),
                                 "SHORT", 1);
-                    androidx.loader.app.a_2.b(hostActivity).e(112, null, this); // Refresh data in list
+                    androidx.loader.app.LoaderManager.getInstance(hostActivity).restartLoader(112, null, this); // Refresh data in list
                     return true;
                 case R.id.mark:
                     if (analytics != null)
@@ -1189,6 +1200,7 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.l_2,
                     // that.
                     ColorDrawable cd = (ColorDrawable) selectedRow.getBackground(); // Obtain current background color
                     int previousColor = cd.getColor(); // Get color as int
+                    currentCursor.moveToPosition(position);
                     // An unmarked verse opens the color sheet. A marked verse is cleared to 0 and
                     // fades back to the base colour over 300 ms.
                     if (currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark")).equals("0"))
@@ -1199,7 +1211,7 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.l_2,
                         settings.showMessage(appContext, rootLayout, String.valueOf(getResources().getText(R.string.dpunisFurni)),
                                 "SHORT", 3);
                     }
-                    androidx.loader.app.a_2.b(hostActivity).e(112, null, this); // Refresh data in list
+                    androidx.loader.app.LoaderManager.getInstance(hostActivity).restartLoader(112, null, this); // Refresh data in list
                     return true;
                 case R.id.listen:
                     if (analytics != null)
@@ -1262,13 +1274,13 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.l_2,
                 case R.id.face:
                     if (analytics != null)
                         analytics.logEvent(appContext, "Chapter", "Menu", "Facebook");
-                    ShareLinkContent content = new ShareLinkContent.b_2()
-                            .s(vSendingFacebook)
-                            .h(Uri.parse("https://play.google.com/store/apps/details?id=" +
+                    ShareLinkContent content = new ShareLinkContent.Builder()
+                            .setQuote(vSendingFacebook)
+                            .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" +
                                     getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" +
                                     getPackageName()))
-                            .r();
-                    new p2.a_2(this).g(content);
+                            .build();
+                    new com.facebook.share.widget.ShareDialog(this).show(content);
                     return true;
                 case R.id.copy:
                     if (analytics != null)
@@ -1299,7 +1311,7 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.l_2,
                 case R.id.share_as_img:
                     if (analytics != null)
                         analytics.logEvent(appContext, "Chapter", "Menu", "Share with img");
-                    Intent myImgIntent = new Intent(appContext, UnpuniTempe.class);
+                    Intent myImgIntent = new Intent(appContext, VerseShareActivity.class);
                     myImgIntent.putExtra("ChapQuant", chapterCount);
                     myImgIntent.putExtra("v_text", verseText);
                     myImgIntent.putExtra("b_name", bookName);
@@ -1345,26 +1357,26 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.l_2,
         hostActivity = this;
         // The ads SDK and the services are started here only when not yet started and only with
         // network.
-        if (!BibleApplication.adsSdkInitialized && settings.isNetworkAvailable(appContext)) {
-            settings.initializeAds(appContext.getApplicationContext());
+        if (!BibleApplication.adsReady && settings.isOnline(appContext)) {
+            settings.initAds(appContext.getApplicationContext());
         }
-        if (!BibleApplication.networkAvailable && settings.isNetworkAvailable(appContext))
-            settings.initializeServices(appContext.getApplicationContext());
-        e.a_2 actionBar = P();
-        settings.styleWindow(appContext, getWindow());
+        if (!BibleApplication.networkAvailable && settings.isOnline(appContext))
+            settings.checkNetwork(appContext.getApplicationContext());
+        ActionBar actionBar = getSupportActionBar();
+        settings.applyWindowStyle(appContext, getWindow());
         rootLayout = findViewById(android.R.id.content);
         bottomBar = findViewById(R.id.lstrakesBreache);
         adContainer = findViewById(R.id.urefugJudgeme);
         emptyView = findViewById(android.R.id.empty);
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
             LayoutInflater inflater = LayoutInflater.from(JusticeKxwnq.this);
             @SuppressLint("InflateParams") View actionView = inflater.inflate(R.layout.warrio_treasur, null);
             titleView = actionView.findViewById(R.id.wgeneratAkyvm);
-            actionBar.r(actionView);
-            actionBar.u(true);
+            actionBar.setCustomView(actionView);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
         // fontSize supplies the digits after "1." in the font scale built in onResume.
         fontSize = prefs.getInt("fontSize", 0);
@@ -1383,7 +1395,7 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.l_2,
         // The banner type picks the first step: 0 and 1 are the Facebook native banner (0 also
         // hides the container and removes its padding), 2 is AdMob native, 3 is the web banner and
         // 4 is the AdMob banner. Other values load nothing.
-        if (settings.isNetworkAvailable(appContext) && !noBanner && !purchased) {
+        if (settings.isOnline(appContext) && !noBanner && !purchased) {
             int bannerAd = settings.getBannerType(this);
             switch (bannerAd) {
                 case 0:
@@ -1419,7 +1431,7 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.l_2,
         accentColor = getResources().getColor(R.color.gdefeatLimitet);
         mutedColor=  getResources().getColor(R.color.yuygiKinsman);
         // The stored night mode is applied before the list is built.
-        e.d_2.G(nightMode);
+        AppCompatDelegate.setDefaultNightMode(nightMode);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             bookId = extras.getInt("Book");
@@ -1459,10 +1471,10 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.l_2,
         rootLayout.addView(loadingLayout);
         // The query starts immediately. The adapter set below has no cursor and receives it in
         // e().
-        androidx.loader.app.a_2.b(hostActivity).c(112, null, this).h(); // Run the data query
+        androidx.loader.app.LoaderManager.getInstance(hostActivity).initLoader(112, null, this).forceLoad(); // Run the data query
         titleView.setText(MessageFormat.format("{0} {1}", bookName, chapterNumber));
         // bookIndex, not bookId, keys titles, commentary and notes.
-        bookIndex = adsManager.getBookIndex(bookId);
+        bookIndex = adsManager.getBookNumber(bookId);
         verseList.setAdapter(verseAdapter = createVerseAdapter(showComments, showNotes, showNumbers));      // Show the data in list
         // Posted so that the list is laid out first. Verse numbers start at 1 and positions at 0;
         // example: verse 5 scrolls to position 4. Failures are ignored.
@@ -1600,7 +1612,7 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.l_2,
                                 String.valueOf(getResources().getText(R.string.dpunisFurni)), "SHORT", 3);
                     }
                     v.setSelected(true);
-                    androidx.loader.app.a_2.b(hostActivity).e(112, null, JusticeKxwnq.this);   // Refresh cursor
+                    androidx.loader.app.LoaderManager.getInstance(hostActivity).restartLoader(112, null, JusticeKxwnq.this);   // Refresh cursor
                 }
             }
         });
@@ -1611,8 +1623,8 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.l_2,
                         return (searchQuery == null || searchQuery.length() == 0)
                                 ? verseAdapter.getCursor()
                                 : (searchQuery.length() > 1)
-                                ? adsManager.searchVerses(bookId, chapterNumber, searchQuery.toString())
-                                : adsManager.getChapterVerses(bookId, chapterNumber);
+                                ? adsManager.highlightSearch(bookId, chapterNumber, searchQuery.toString())
+                                : adsManager.getVerses(bookId, chapterNumber);
             }
         });
         titleView.setOnClickListener(new View.OnClickListener() {
@@ -1646,7 +1658,7 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.l_2,
             }
         });
         // Background id passed on when a verse is shared as an image.
-        imageBgId = settings.getImageBackground(appContext);
+        imageBgId = settings.getRandomBackground(appContext);
     }
 
     @Override
@@ -1690,7 +1702,7 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.l_2,
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        androidx.core.view.i_2.a(menu, true);
+        androidx.core.view.MenuCompat.setGroupDividerEnabled(menu, true);
         MenuInflater menuInflater = getMenuInflater();
         menuInflater.inflate(R.menu.buildin_especia, menu);
         menuInflater.inflate(R.menu.faithfu_pfwym, menu);
@@ -1746,10 +1758,10 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.l_2,
             nativeBannerAd.destroy();
         }
         if (adMobNativeAd != null) {
-            adMobNativeAd.a();
+            adMobNativeAd.destroy();
         }
         if (adMobBanner != null) {
-            adMobBanner.a();
+            adMobBanner.destroy();
         }
         if (bannerWebView != null) {
             bannerWebView.destroy();
@@ -1807,7 +1819,7 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.l_2,
         if (extras != null) {
             final int from = extras.getInt("From");
             if (from != 0) {
-                androidx.loader.app.a_2.b(hostActivity).e(112, null, this);
+                androidx.loader.app.LoaderManager.getInstance(hostActivity).restartLoader(112, null, this);
                 final int messageRes = (from == 1)
                         ? R.string.htremblCorrec
                         : R.string.duncircJoyful;
@@ -1834,7 +1846,7 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.l_2,
             case R.id.favorites:
                 if (analytics != null)
                     analytics.logEvent(appContext, "Chapter", "Top Menu", "Favorites");
-                intent = new Intent(this, HundrThither.class);
+                intent = new Intent(this, FavoritesActivity.class);
                 break;
             case R.id.notes:
                 if (analytics != null)
@@ -1844,7 +1856,7 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.l_2,
             case R.id.highlighted:
                 if (analytics != null)
                     analytics.logEvent(appContext, "Chapter", "Top Menu", "Highlighted");
-                intent = new Intent(this, TearsSounded.class);
+                intent = new Intent(this, HighlightedActivity.class);
                 break;
             case R.id.chapters:
                 if (analytics != null)
@@ -1883,7 +1895,7 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.l_2,
                     analytics.logEvent(appContext, "Chapter", "Top Menu", "Daily");
                 int bTotal, dailyBookId, nChapter, lastChapter, bgNUM;
                 String bName, vText;
-                intent = new Intent(this, UnpuniTempe.class);
+                intent = new Intent(this, VerseShareActivity.class);
                 // Daily list layout: 0 is the chapter count, 1 the text, 2 the book id, 3 the book
                 // name, 4 "v_number", 5 "c_number" and 7 the background id; index 6 is not read.
                 // An empty list launches the screen with no extras.
@@ -1909,7 +1921,7 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.l_2,
             case R.id.menu_random:
                 if (analytics != null)
                     analytics.logEvent(appContext, "Chapter", "Top Menu", "Random");
-                intent = new Intent(this, UnpuniTempe.class);
+                intent = new Intent(this, VerseShareActivity.class);
                 break;
 
             case R.id.text_size:
@@ -1922,13 +1934,13 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.l_2,
             case R.id.menu_ads:
                 if (analytics != null)
                     analytics.logEvent(appContext, "Chapter", "Top Menu", "Remove ads");
-                intent = new Intent(this, IllneThing.class);
+                intent = new Intent(this, SubscriptionActivity.class);
                 break;
 
             case R.id.menu_settings:
                 if (analytics != null)
                     analytics.logEvent(appContext, "Chapter", "Top Menu", "Settings");
-                intent = new Intent(this, CompanGrown.class);
+                intent = new Intent(this, SettingsActivity.class);
                 break;
 
             case R.id.menu_night:
@@ -1937,10 +1949,10 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.l_2,
                 // Any mode other than 1 switches to 1, and only 1 switches to 2. The choice is
                 // saved, speech is released and the screen is recreated.
                 if (nightMode == 2 || nightMode != 1) {
-                    e.d_2.G(1);
+                    AppCompatDelegate.setDefaultNightMode(1);
                     nightMode = 1;
                 } else {
-                    e.d_2.G(2);
+                    AppCompatDelegate.setDefaultNightMode(2);
                     nightMode = 2;
                 }
                 prefs.edit().putInt("modType", nightMode).apply();
@@ -1965,12 +1977,12 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.l_2,
         }
         if (soundButton != null)
             soundButton.setColorFilter(getResources().getColor(R.color.tamadaStrait));
-        if (settings.isNetworkAvailable(this) && bannerWebView != null)
+        if (settings.isOnline(this) && bannerWebView != null)
             bannerWebView.onPause();
         if (chapterDialogShown)
             ChapterPicker.INSTANCE.dismiss();
         if (adMobBanner != null)
-            adMobBanner.c();
+            adMobBanner.pause();
         if (chapterHandler != null) {
             if (delayedToast != null) {
                 chapterHandler.removeCallbacks(delayedToast);
@@ -1999,9 +2011,9 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.l_2,
         String ts = "1." + fontSize + "f";
         settings.applyFontScale(this, this.getResources().getConfiguration(), Float.parseFloat(ts));
         if (adMobBanner != null) {
-            adMobBanner.d();
+            adMobBanner.resume();
         }
-        if (settings.isNetworkAvailable(this) && bannerWebView != null)
+        if (settings.isOnline(this) && bannerWebView != null)
             bannerWebView.onResume();
         if (bottomSheet != null) {
             bottomSheet.dismiss();
@@ -2030,21 +2042,21 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.l_2,
         if (soundButton != null)
             soundButton.setColorFilter(getResources().getColor(R.color.tamadaStrait));
         if (adMobNativeAd != null)
-            adMobNativeAd.a();
+            adMobNativeAd.destroy();
         super.onStop();
         if (fontDialogShown)
             ReaderSettings.INSTANCE.dismiss();
     }
 
     @Override
-    public synchronized boolean r(String queryText) {
+    public synchronized boolean onQueryTextChange(String queryText) {
         if (queryText != null && !queryText.equals(""))
             emptyView.setVisibility(View.VISIBLE);
         searchActive = true;
         if (queryText != null && queryText.equals("")) {
             verseAdapter.getFilter().filter("");
             searchActive = false;
-            androidx.loader.app.a_2.b(hostActivity).e(112, null, this);
+            androidx.loader.app.LoaderManager.getInstance(hostActivity).restartLoader(112, null, this);
         } else {
             verseAdapter.getFilter().filter(queryText);
         }
@@ -2072,7 +2084,7 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.l_2,
                         ? R.layout.dreams_sacri
                         : R.layout.alexa_labou;
                 View view = getLayoutInflater().inflate(colorResource, null);
-                bottomSheet = new com.google.android.material.bottomsheet.a_2(JusticeKxwnq.this);
+                bottomSheet = new com.google.android.material.bottomsheet.BottomSheetDialog(JusticeKxwnq.this);
                 bottomSheet.setContentView(view);
                 if (hostActivity != null && !hostActivity.isFinishing())
                     bottomSheet.show();
@@ -2081,9 +2093,9 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.l_2,
     }
 
     @Override
-    public y0.c_2<Cursor> v(int id, Bundle args) {
-        Uri baseUri = DavidsSaith.getInstance().versUri;
-        return new y0.b_2(appContext, baseUri, null, String.valueOf(chapterNumber), null, String.valueOf(bookId));
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        Uri baseUri = BibleContentProvider.getInstance().versUri;
+        return new androidx.loader.content.CursorLoader(appContext, baseUri, null, String.valueOf(chapterNumber), null, String.valueOf(bookId));
     }
 
     /**
@@ -2237,7 +2249,7 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.l_2,
             case R.id.txt_img:
                 if (analytics != null)
                     analytics.logEvent(appContext, "Chapter", "Menu", "Share as img");
-                Intent myImgIntent = new Intent(appContext, UnpuniTempe.class);
+                Intent myImgIntent = new Intent(appContext, VerseShareActivity.class);
                 myImgIntent.putExtra("ChapQuant", chapterCount);
                 myImgIntent.putExtra("v_text", verseText);
                 myImgIntent.putExtra("b_name", bookName);
@@ -2252,11 +2264,11 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.l_2,
                 startActivity(myImgIntent);
         }
         v.setSelected(true);
-        androidx.loader.app.a_2.b(hostActivity).e(112, null, this);   // Refresh cursor in list
+        androidx.loader.app.LoaderManager.getInstance(hostActivity).restartLoader(112, null, this);   // Refresh cursor in list
     }
 
     @Override
-    public boolean y(String newText) {
+    public boolean onQueryTextSubmit(String newText) {
         return false;
     }
 }

@@ -38,21 +38,25 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import java.lang.ref.WeakReference;
 
-import notes.NoteManager;
+import dialog.NoteDialog;
 import roman.catholic.bible.App.BaseActivity;
 import roman.catholic.bible.App.BibleApplication;
 import roman.catholic.bible.App.HandmKings;
 import roman.catholic.bible.App.R;
-import roman.catholic.bible.App.winekzgce.CompanGrown;
-import roman.catholic.bible.App.winekzgce.DavidsSaith;
+import roman.catholic.bible.App.activities.FavoritesActivity;
+import roman.catholic.bible.App.activities.HighlightedActivity;
+import roman.catholic.bible.App.activities.SubscriptionActivity;
+import roman.catholic.bible.App.verse.VerseShareActivity;
+import roman.catholic.bible.App.winekzgce.SettingsActivity;
+import roman.catholic.bible.App.winekzgce.BibleContentProvider;
 
 /**
- * Screen that lists the rows from DavidsSaith's notsUri under a large title header. Each row can
+ * Screen that lists the rows from BibleContentProvider's notsUri under a large title header. Each row can
  * be opened, shared, copied, favorited, noted or color-marked, either from a context menu or from
  * a bottom sheet.
  */
 public class LiftedTowards extends BaseActivity
-        implements androidx.loader.app.a_2.a_3<Cursor> {
+        implements androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor> {
 
     /**
      * Only used to post and cancel the delayed message in onNewIntent. The WeakReference built in
@@ -96,7 +100,7 @@ public class LiftedTowards extends BaseActivity
     };
     private Cursor cursor;
     private int initialVerse;
-    private e.b_2 activity;
+    private androidx.appcompat.app.AppCompatActivity activity;
     private ResultCursorAdapter.ResultHolder holder;
 
     /**
@@ -104,7 +108,7 @@ public class LiftedTowards extends BaseActivity
      * closed cursor.
      */
     @Override
-    public void h(final y0.c_2<Cursor> loader) {
+    public void onLoaderReset(final androidx.loader.content.Loader<Cursor> loader) {
         if (adapter != null) {
             Cursor cursor2 = adapter.swapCursor(null);
             if (cursor2 != null) {
@@ -162,7 +166,7 @@ public class LiftedTowards extends BaseActivity
     }
 
     @Override
-    public void e(final y0.c_2<Cursor> loader, final Cursor data) {
+    public void onLoadFinished(final androidx.loader.content.Loader<Cursor> loader, final Cursor data) {
         // The progress cover is hidden for every result, including a null one, so a failed load
         // does not leave the spinner up.
         progressContainer.setVisibility(View.INVISIBLE);
@@ -236,7 +240,7 @@ public class LiftedTowards extends BaseActivity
                     }
                     // Id 112 is the same id passed in onCreate, so the list reloads with the new
                     // favorite state.
-                    androidx.loader.app.a_2.b(activity).e(112, null, this);
+                    androidx.loader.app.LoaderManager.getInstance(activity).restartLoader(112, null, this);
                     return true;
                 }
                 case R.id.share: {
@@ -278,16 +282,16 @@ public class LiftedTowards extends BaseActivity
                     String urlToShare = "https://play.google.com/store/apps/details?id=" + getPackageName()
                             + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName();
                     ShareLinkContent content = new ShareLinkContent.Builder()
-                            .s(s4SF)
-                            .h(Uri.parse(urlToShare))
+                            .setQuote(s4SF)
+                            .setContentUrl(Uri.parse(urlToShare))
                             .build();
-                    p2.a_2 msb = new p2.a_2(this);
-                    msb.g(content);
+                    com.facebook.share.widget.ShareDialog msb = new com.facebook.share.widget.ShareDialog(this);
+                    msb.show(content);
                     return true;
                 }
                 case R.id.note: {
-                    // _id must be numeric here. notesChanged makes onDestroy release NoteManager.
-                    NoteManager.instance.openNote(appContext, Integer.parseInt(_id), 2);
+                    // _id must be numeric here. notesChanged makes onDestroy release NoteDialog.
+                    NoteDialog.INSTANCE.show(appContext, Integer.parseInt(_id), 2);
                     notesChanged = true;
                     return true;
                 }
@@ -374,7 +378,7 @@ public class LiftedTowards extends BaseActivity
                                 "SHORT", 3);
                     }
 
-                    androidx.loader.app.a_2.b(activity).e(112, null, this);
+                    androidx.loader.app.LoaderManager.getInstance(activity).restartLoader(112, null, this);
                     return true;
                 }
                 case R.id.share_as_img: {
@@ -382,14 +386,14 @@ public class LiftedTowards extends BaseActivity
                         analytics.logEvent(appContext, "Chapter", "Menu", "Share with img");
                     }
                     int bookId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-                    Intent i = new Intent(appContext, UnpuniTempe.class);
+                    Intent i = new Intent(appContext, VerseShareActivity.class);
                     i.putExtra("ChapQuant", adsManager.getChapterCount(bookId));
                     i.putExtra("v_text", version);
                     i.putExtra("b_name", nameBook);
                     i.putExtra("v_number", Integer.parseInt(verse));
                     i.putExtra("c_number", Integer.parseInt(chapter));
                     i.putExtra("b_id", bookId);
-                    i.putExtra("imgBg", settings.getImageBackground(appContext));
+                    i.putExtra("imgBg", settings.getRandomBackground(appContext));
                     i.putExtra("ref", "Verses");
                     i.putExtra("from", "verse");
                     // A timestamp action makes every launch intent differ under
@@ -410,21 +414,21 @@ public class LiftedTowards extends BaseActivity
         activity = this;
 
         // Runs right after setContentView and before any view below is looked up.
-        settings.setupWindow(appContext, getWindow());
+        settings.applyWindowStyle(appContext, getWindow());
 
         /* ********* */
         /* ACTIONBAR */
         /* ********* */
-        e.a_2 a = P();
+        androidx.appcompat.app.ActionBar a = getSupportActionBar();
         if (a != null) {
-            a.t(true);
-            a.v(true);
-            a.w(false);
+            a.setDisplayHomeAsUpEnabled(true);
+            a.setDisplayShowHomeEnabled(true);
+            a.setDisplayShowTitleEnabled(false);
             LayoutInflater mInflater = LayoutInflater.from(this);
             View mCustomView = mInflater.inflate(R.layout.warrio_treasur, null);
             titleView = (TextView) mCustomView.findViewById(R.id.wgeneratAkyvm);
-            a.r(mCustomView);
-            a.u(true);
+            a.setCustomView(mCustomView);
+            a.setDisplayShowCustomEnabled(true);
         }
         // Resets the shared error code each time this screen is created.
         BibleApplication.errorCode = 0;
@@ -434,11 +438,11 @@ public class LiftedTowards extends BaseActivity
         titleView.setText(getResources().getString(R.string.preceiPursuin));
         // Defaults to 0, which onResume turns into a font scale of 1.0.
         fontSize = prefs.getInt("fontSize", 0);
-        // getView passes this to formatVerseText. Without a stored value it is "DEFAULT".
+        // getView passes this to localizeText. Without a stored value it is "DEFAULT".
         BibleApplication.userCountry = prefs.getString("mqueenPhase", "DEFAULT");
         // Id 112 is reused by every later refresh on this screen, and each one passes this
         // activity as the callback.
-        androidx.loader.app.a_2.b(this).c(112, null, this).h();
+        androidx.loader.app.LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
         backgroundColor = getResources().getColor(R.color.kjeremShore);
         rootView = (ViewGroup) findViewById(android.R.id.content);
         Bundle extras = getIntent().getExtras();
@@ -512,7 +516,7 @@ public class LiftedTowards extends BaseActivity
                 // views.
                 final String chapter = ch.getText().toString();
                 final String verse = vText.getText().toString();
-                final String version = settings.formatVerseText(tText.getText().toString(), BibleApplication.userCountry);
+                final String version = settings.localizeText(tText.getText().toString(), BibleApplication.userCountry);
                 String mark = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
                 String bis = cursor.getString(cursor.getColumnIndexOrThrow("bis"));
                 int chapterInt = Integer.parseInt(chapter);
@@ -533,7 +537,7 @@ public class LiftedTowards extends BaseActivity
                     // mark holds a numeric color code. For example, a non-zero code is mapped to a
                     // color name, and that name to a color value.
                     String colorName = settings.getColorName(Integer.parseInt(mark));
-                    int newColor = settings.getColorValue(appContext, colorName);
+                    int newColor = settings.getColorByName(appContext, colorName);
                     view.setBackgroundColor(newColor);
                     // Only theme 2 recolors the icons and labels on marked rows.
                     int theme = prefs.getInt("modType", 1);
@@ -624,11 +628,11 @@ public class LiftedTowards extends BaseActivity
                         String urlToShare = "https://play.google.com/store/apps/details?id=" + getPackageName()
                                 + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName();
                         ShareLinkContent content = new ShareLinkContent.Builder()
-                                .s(_version)
-                                .h(Uri.parse(urlToShare))
+                                .setQuote(_version)
+                                .setContentUrl(Uri.parse(urlToShare))
                                 .build();
-                        p2.a_2 msb = new p2.a_2(LiftedTowards.this);
-                        msb.g(content);
+                        com.facebook.share.widget.ShareDialog msb = new com.facebook.share.widget.ShareDialog(LiftedTowards.this);
+                        msb.show(content);
                     }
                 });
                 return view;
@@ -744,7 +748,7 @@ public class LiftedTowards extends BaseActivity
         if (holder != null) holder = null;
         // Released only when a note was opened from this screen.
         if (notesChanged) {
-            NoteManager.instance.release();
+            NoteDialog.INSTANCE.dismiss();
         }
         if (bottomSheet != null) {
             bottomSheet.dismiss();
@@ -764,7 +768,7 @@ public class LiftedTowards extends BaseActivity
             // A missing or 0 "From" does nothing. 1 shows one message, and any other value shows
             // the other, after a refresh with id 112.
             if (from != 0) {
-                androidx.loader.app.a_2.b(activity).e(112, null, LiftedTowards.this);
+                androidx.loader.app.LoaderManager.getInstance(activity).restartLoader(112, null, LiftedTowards.this);
                 final int messageRes;
                 if (from == 1) {
                     messageRes = R.string.htremblCorrec;
@@ -798,14 +802,14 @@ public class LiftedTowards extends BaseActivity
                 if (analytics != null) {
                     analytics.logEvent(appContext, "Note menu", "Click", "Favorites");
                 }
-                i = new Intent(this, HundrThither.class);
+                i = new Intent(this, FavoritesActivity.class);
                 break;
             }
             case R.id.menu_high: {
                 if (analytics != null) {
                     analytics.logEvent(appContext, "Note menu", "Click", "Marked");
                 }
-                i = new Intent(this, TearsSounded.class);
+                i = new Intent(this, HighlightedActivity.class);
                 break;
             }
             case R.id.menu_store: {
@@ -837,7 +841,7 @@ public class LiftedTowards extends BaseActivity
                 if (analytics != null) {
                     analytics.logEvent(appContext, "Note menu", "Click", "Settings");
                 }
-                i = new Intent(this, CompanGrown.class);
+                i = new Intent(this, SettingsActivity.class);
                 break;
             }
             case R.id.menu_ads: {
@@ -849,7 +853,7 @@ public class LiftedTowards extends BaseActivity
                         || appContext.getResources().getString(R.string.zkindneWhither).equals("")) {
                     return true;
                 }
-                i = new Intent(LiftedTowards.this, IllneThing.class);
+                i = new Intent(LiftedTowards.this, SubscriptionActivity.class);
                 break;
             }
             case R.id.menu_home: {
@@ -904,9 +908,9 @@ public class LiftedTowards extends BaseActivity
     }
 
     @Override
-    public y0.c_2<Cursor> v(int id, Bundle args) {
-        Uri uri = DavidsSaith.getInstance().notsUri;
-        return new y0.b_2(appContext, uri, null, null, null, null);
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        Uri uri = BibleContentProvider.getInstance().notsUri;
+        return new androidx.loader.content.CursorLoader(appContext, uri, null, null, null, null);
     }
 
     /**
@@ -934,12 +938,12 @@ public class LiftedTowards extends BaseActivity
             case R.id.gray: {
                 // True means the color was applied, so the row fades from its prior color to the
                 // new one. False fades it back to priorColor.
-                if (adsManager.toggleMark(_id, settings.getColorCode("SoftGray"))) {
+                if (adsManager.toggleMark(_id, settings.getMarkId("SoftGray"))) {
                     settings.animateBackground(
                             appContext,
                             selected_view,
                             priorColor,
-                            settings.getColorValue(appContext, "SoftGray"),
+                            settings.getColorByName(appContext, "SoftGray"),
                             300, 0);
                     settings.showMessage(
                             appContext, rootView,
@@ -949,16 +953,16 @@ public class LiftedTowards extends BaseActivity
                     settings.animateBackground(
                             appContext,
                             selected_view,
-                            settings.getColorValue(appContext, "SoftGray"),
+                            settings.getColorByName(appContext, "SoftGray"),
                             priorColor,
                             300, 0);
                 }
                 break;
             }
             case R.id.blue: {
-                if (adsManager.toggleMark(_id, settings.getColorCode("SoftBlue"))) {
+                if (adsManager.toggleMark(_id, settings.getMarkId("SoftBlue"))) {
                     settings.animateBackground(appContext, selected_view,
-                            priorColor, settings.getColorValue(appContext, "SoftBlue"),
+                            priorColor, settings.getColorByName(appContext, "SoftBlue"),
                             300, 0);
                     settings.showMessage(
                             appContext, rootView,
@@ -966,15 +970,15 @@ public class LiftedTowards extends BaseActivity
                             "SHORT", 3);
                 } else {
                     settings.animateBackground(appContext, selected_view,
-                            settings.getColorValue(appContext, "SoftBlue"), priorColor,
+                            settings.getColorByName(appContext, "SoftBlue"), priorColor,
                             300, 0);
                 }
                 break;
             }
             case R.id.pink: {
-                if (adsManager.toggleMark(_id, settings.getColorCode("SoftPink"))) {
+                if (adsManager.toggleMark(_id, settings.getMarkId("SoftPink"))) {
                     settings.animateBackground(appContext, selected_view,
-                            priorColor, settings.getColorValue(appContext, "SoftPink"),
+                            priorColor, settings.getColorByName(appContext, "SoftPink"),
                             300, 0);
                     settings.showMessage(
                             appContext, rootView,
@@ -982,15 +986,15 @@ public class LiftedTowards extends BaseActivity
                             "SHORT", 3);
                 } else {
                     settings.animateBackground(appContext, selected_view,
-                            settings.getColorValue(appContext, "SoftPink"), priorColor,
+                            settings.getColorByName(appContext, "SoftPink"), priorColor,
                             300, 0);
                 }
                 break;
             }
             case R.id.skyblue: {
-                if (adsManager.toggleMark(_id, settings.getColorCode("SoftSkyblue"))) {
+                if (adsManager.toggleMark(_id, settings.getMarkId("SoftSkyblue"))) {
                     settings.animateBackground(appContext, selected_view,
-                            priorColor, settings.getColorValue(appContext, "SoftSkyblue"),
+                            priorColor, settings.getColorByName(appContext, "SoftSkyblue"),
                             300, 0);
                     settings.showMessage(
                             appContext, rootView,
@@ -998,15 +1002,15 @@ public class LiftedTowards extends BaseActivity
                             "SHORT", 3);
                 } else {
                     settings.animateBackground(appContext, selected_view,
-                            settings.getColorValue(appContext, "SoftSkyblue"), priorColor,
+                            settings.getColorByName(appContext, "SoftSkyblue"), priorColor,
                             300, 0);
                 }
                 break;
             }
             case R.id.marineblue: {
-                if (adsManager.toggleMark(_id, settings.getColorCode("SoftMarineblue"))) {
+                if (adsManager.toggleMark(_id, settings.getMarkId("SoftMarineblue"))) {
                     settings.animateBackground(appContext, selected_view,
-                            priorColor, settings.getColorValue(appContext, "SoftMarineblue"),
+                            priorColor, settings.getColorByName(appContext, "SoftMarineblue"),
                             300, 0);
                     settings.showMessage(
                             appContext, rootView,
@@ -1014,15 +1018,15 @@ public class LiftedTowards extends BaseActivity
                             "SHORT", 3);
                 } else {
                     settings.animateBackground(appContext, selected_view,
-                            settings.getColorValue(appContext, "SoftMarineblue"), priorColor,
+                            settings.getColorByName(appContext, "SoftMarineblue"), priorColor,
                             300, 0);
                 }
                 break;
             }
             case R.id.yellow: {
-                if (adsManager.toggleMark(_id, settings.getColorCode("SoftYellow"))) {
+                if (adsManager.toggleMark(_id, settings.getMarkId("SoftYellow"))) {
                     settings.animateBackground(appContext, selected_view,
-                            priorColor, settings.getColorValue(appContext, "SoftYellow"),
+                            priorColor, settings.getColorByName(appContext, "SoftYellow"),
                             300, 0);
                     settings.showMessage(
                             appContext, rootView,
@@ -1030,67 +1034,67 @@ public class LiftedTowards extends BaseActivity
                             "SHORT", 3);
                 } else {
                     settings.animateBackground(appContext, selected_view,
-                            settings.getColorValue(appContext, "SoftYellow"), priorColor,
+                            settings.getColorByName(appContext, "SoftYellow"), priorColor,
                             300, 0);
                 }
                 break;
             }
             case R.id.orange: {
-                if (adsManager.toggleMark(_id, settings.getColorCode("SoftOrange"))) {
+                if (adsManager.toggleMark(_id, settings.getMarkId("SoftOrange"))) {
                     settings.animateBackground(appContext, selected_view,
-                            priorColor, settings.getColorValue(appContext, "SoftOrange"),
+                            priorColor, settings.getColorByName(appContext, "SoftOrange"),
                             300, 0);
                     settings.showMessage(appContext, rootView,
                             String.valueOf(getResources().getText(R.string.lencompSworest)),
                             "SHORT", 3);
                 } else {
                     settings.animateBackground(appContext, selected_view,
-                            settings.getColorValue(appContext, "SoftOrange"), priorColor,
+                            settings.getColorByName(appContext, "SoftOrange"), priorColor,
                             300, 0);
                 }
                 break;
             }
             case R.id.violet: {
-                if (adsManager.toggleMark(_id, settings.getColorCode("SoftViolet"))) {
+                if (adsManager.toggleMark(_id, settings.getMarkId("SoftViolet"))) {
                     settings.animateBackground(appContext, selected_view,
-                            priorColor, settings.getColorValue(appContext, "SoftViolet"),
+                            priorColor, settings.getColorByName(appContext, "SoftViolet"),
                             300, 0);
                     settings.showMessage(appContext, rootView,
                             String.valueOf(getResources().getText(R.string.lencompSworest)),
                             "SHORT", 3);
                 } else {
                     settings.animateBackground(appContext, selected_view,
-                            settings.getColorValue(appContext, "SoftViolet"), priorColor,
+                            settings.getColorByName(appContext, "SoftViolet"), priorColor,
                             300, 0);
                 }
                 break;
             }
             case R.id.green: {
-                if (adsManager.toggleMark(_id, settings.getColorCode("SoftGreen"))) {
+                if (adsManager.toggleMark(_id, settings.getMarkId("SoftGreen"))) {
                     settings.animateBackground(appContext, selected_view,
-                            priorColor, settings.getColorValue(appContext, "SoftGreen"),
+                            priorColor, settings.getColorByName(appContext, "SoftGreen"),
                             300, 0);
                     settings.showMessage(appContext, rootView,
                             String.valueOf(getResources().getText(R.string.lencompSworest)),
                             "SHORT", 3);
                 } else {
                     settings.animateBackground(appContext, selected_view,
-                            settings.getColorValue(appContext, "SoftGreen"), priorColor,
+                            settings.getColorByName(appContext, "SoftGreen"), priorColor,
                             300, 0);
                 }
                 break;
             }
             case R.id.brown: {
-                if (adsManager.toggleMark(_id, settings.getColorCode("SoftBrown"))) {
+                if (adsManager.toggleMark(_id, settings.getMarkId("SoftBrown"))) {
                     settings.animateBackground(appContext, selected_view,
-                            priorColor, settings.getColorValue(appContext, "SoftBrown"),
+                            priorColor, settings.getColorByName(appContext, "SoftBrown"),
                             300, 0);
                     settings.showMessage(appContext, rootView,
                             String.valueOf(getResources().getText(R.string.lencompSworest)),
                             "SHORT", 3);
                 } else {
                     settings.animateBackground(appContext, selected_view,
-                            settings.getColorValue(appContext, "SoftBrown"), priorColor,
+                            settings.getColorByName(appContext, "SoftBrown"), priorColor,
                             300, 0);
                 }
                 break;
@@ -1119,8 +1123,8 @@ public class LiftedTowards extends BaseActivity
                     analytics.logEvent(appContext, "Chapter", "Bottom menu", "Notes");
                 }
                 // Same note path as the context menu. It also sets the flag that makes onDestroy
-                // release NoteManager.
-                NoteManager.instance.openNote(appContext, Integer.parseInt(_id), 2);
+                // release NoteDialog.
+                NoteDialog.INSTANCE.show(appContext, Integer.parseInt(_id), 2);
                 notesChanged = true;
                 break;
             }
@@ -1164,7 +1168,7 @@ public class LiftedTowards extends BaseActivity
                 if (analytics != null) {
                     analytics.logEvent(appContext, "Chapter", "Menu", "Share as img");
                 }
-                Intent i = new Intent(appContext, UnpuniTempe.class);
+                Intent i = new Intent(appContext, VerseShareActivity.class);
                 i.putExtra("ChapQuant", adsManager.getChapterCount(bookId));
                 i.putExtra("v_text", version);
                 i.putExtra("b_name", nameBook);
@@ -1172,7 +1176,7 @@ public class LiftedTowards extends BaseActivity
                 // Stays an int extra, the same type the share_as_img menu case sends.
                 i.putExtra("c_number", chapter);
                 i.putExtra("b_id", bookId);
-                i.putExtra("imgBg", settings.getImageBackground(appContext));
+                i.putExtra("imgBg", settings.getRandomBackground(appContext));
                 i.putExtra("ref", "Verses");
                 i.putExtra("from", "verse");
 
@@ -1186,7 +1190,7 @@ public class LiftedTowards extends BaseActivity
         // Runs for every button, and the list is then refreshed with id 112 so marks and favorites
         // show their new state.
         v.setSelected(true);
-        androidx.loader.app.a_2.b(activity).e(112, null, LiftedTowards.this);
+        androidx.loader.app.LoaderManager.getInstance(activity).restartLoader(112, null, LiftedTowards.this);
     }
 
 }

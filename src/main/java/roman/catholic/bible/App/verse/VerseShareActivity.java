@@ -38,13 +38,13 @@ import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
-import i3.b_2;
-import i3.d_2;
-import i3.e_2;
-import i3.f_2;
-import i3.h_2;
-import i3.k_2;
-import i3.r_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,9 +52,9 @@ import java.util.List;
 import pub.devrel.easypermissions.EasyPermissions;
 import roman.catholic.bible.App.BaseActivity;
 import roman.catholic.bible.App.BibleApplication;
-import roman.catholic.bible.App.HomeActivity;
+import roman.catholic.bible.App.HandmKings;
 import roman.catholic.bible.App.R;
-import roman.catholic.bible.App.utils.VerseTextView;
+import roman.catholic.bible.App.winekzgce.ShadedTextView;
 
 /**
  * Shows one verse over a background with share buttons and one ad slot. The slot tries network ads
@@ -67,7 +67,7 @@ public class VerseShareActivity
 	private static final String FACEBOOK = "Facebook";
 	private static final String ADMOB = "Admob";
 	// object references
-	private e.b_2 activity;
+	private androidx.appcompat.app.AppCompatActivity activity;
 	private NativeAd fbNativeAd;
 	private com.google.android.gms.ads.nativead.NativeAd admobNativeAd;
 	private NativeAdLayout fbAdLayout;
@@ -75,13 +75,13 @@ public class VerseShareActivity
 	private NativeAdListener fbAdListener;
 	private MediaView fbMediaView;
 	private MediaView admobMediaView;
-	private h_2 admobBannerView;
+	private AdView admobBannerView;
 	private NativeAdView admobNativeView;
 	// widgets
 	private RelativeLayout rootLayout;
 	private WebView webView;
 	private LinearLayout adContainer;
-	private VerseTextView verseView;
+	private ShadedTextView verseView;
 	private TextView referenceView;
 	// variables
 	private boolean legacyLayout;
@@ -371,7 +371,6 @@ public class VerseShareActivity
 			settings.setLoadWithOverviewMode(true);
 			settings.setPluginState(WebSettings.PluginState.ON);
 
-			settings.setAppCacheEnabled(true);
 			settings.setDomStorageEnabled(true);
 			settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 			settings.setSupportMultipleWindows(true);
@@ -384,7 +383,7 @@ public class VerseShareActivity
 					if ( url != null &&
 					(url.startsWith("http://") || url.startsWith("https://") || url.startsWith("market://"))
 					&& !url.endsWith(".banner.html") ) {
-						VerseShareActivity.this.settings.openExternalUrl(appContext, url);
+						VerseShareActivity.this.settings.openUrl(appContext, url);
 						return true;
 					}
 					return false;
@@ -447,48 +446,48 @@ public class VerseShareActivity
 						adWidth -= 70;
 					}
 
-					f_2 adSize;
+					AdSize adSize;
 
 					// A zero or negative result on either axis falls back to the fixed size
 					// arguments below.
 					if ( adWidth > 0 && adHeight > 0 ) {
-						adSize = new f_2(adWidth, adHeight);
+						adSize = new AdSize(adWidth, adHeight);
 					} else {
-						adSize = new f_2(-1, -2);
+						adSize = new AdSize(-1, -2);
 					}
 
-					admobBannerView = new h_2(appContext);
+					admobBannerView = new AdView(appContext);
 					admobBannerView.setAdSize(adSize);
 					admobBannerView.setAdUnitId(appContext.getString(R.string.ztoldPunishe));
 
 					adContainer.setGravity(Gravity.CENTER);
-					e_2.a_2 adRequest = new e_2.a_2();
+					AdRequest.Builder adRequest = new AdRequest.Builder();
 					if ( BibleApplication.lastLocation != null ) {
-						adRequest.e(BibleApplication.lastLocation);
+						adRequest.setLocation(BibleApplication.lastLocation);
 					}
 
 					// Add the AdView to the view hierarchy. The view will have no size
 					// until the ad is loaded.
 					adContainer.addView(admobBannerView);
-					admobBannerView.b(adRequest.c());
+					admobBannerView.loadAd(adRequest.build());
 
-					admobBannerView.setAdListener(new b_2() {
-						@Override public void Q() {
+					admobBannerView.setAdListener(new AdListener() {
+						@Override public void onAdClicked() {
 							analytics.logEvent(appContext, ADMOB, "Banner", "Click");
 						}
 
-						@Override public void f() {
+						@Override public void onAdClosed() {
 							// Code to be executed when an ad closes.
 							analytics.logEvent(appContext, ADMOB, "Banner", "Closed");
 						}
 
-						@Override public void p() {
+						@Override public void onAdLoaded() {
 						}
 
-						@Override public void q() {
+						@Override public void onAdOpened() {
 						}
 
-						@Override public void g(k_2 error ) {
+						@Override public void onAdFailedToLoad(LoadAdError error ) {
 							adContainer.removeView(admobBannerView);
 
 							analytics.logEvent(appContext, ADMOB, "Banner", "Error: " + error);
@@ -516,8 +515,8 @@ public class VerseShareActivity
 				return;
 			}
 			if ( settings.getNativeAdStyle(appContext) == 1 ) {
-				d_2.a_2 loaderBuilder = new d_2.a_2(appContext, getString(R.string.arepayEverla));
-				loaderBuilder.c(new com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener() {
+				AdLoader.Builder loaderBuilder = new AdLoader.Builder(appContext, getString(R.string.arepayEverla));
+				loaderBuilder.forNativeAd(new com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener() {
 					@Override public void onNativeAdLoaded(com.google.android.gms.ads.nativead.NativeAd ad ) {
 						// If this callback occurs after the activity is destroyed, you must call
 						// destroy and return or you may get a memory leak.
@@ -543,7 +542,7 @@ public class VerseShareActivity
 
 						admobNativeAd = ad;
 						admobNativeView = (NativeAdView) getLayoutInflater().inflate(nativeAdLayoutId, null);
-						settings.populateNativeAd(ad, admobNativeView, true);
+						settings.populateNativeAdView(ad, admobNativeView, true);
 
 						// Clears whatever the slot showed before, such as a banner from an earlier
 						// loader.
@@ -552,38 +551,38 @@ public class VerseShareActivity
 					}
 				});
 
-				r_2 requestOptions = new r_2.a_2().b(true).a();
+				VideoOptions requestOptions = new VideoOptions.Builder().setStartMuted(true).build();
 
-				w3.b_2 adOptions = new w3.b_2.a_2().g(requestOptions).a();
+				com.google.android.gms.ads.nativead.NativeAdOptions adOptions = new com.google.android.gms.ads.nativead.NativeAdOptions.Builder().setVideoOptions(requestOptions).build();
 
-				loaderBuilder.g(adOptions);
+				loaderBuilder.withNativeAdOptions(adOptions);
 
-				d_2 adLoader = loaderBuilder.e(new b_2() {
-					@Override public void Q() {
+				AdLoader adLoader = loaderBuilder.withAdListener(new AdListener() {
+					@Override public void onAdClicked() {
 						analytics.logEvent(appContext, ADMOB, "Native", "Click");
 					}
 
-					@Override public void f() {
+					@Override public void onAdClosed() {
 						// Code to be executed when an ad closes.
 						analytics.logEvent(appContext, ADMOB, "Native", "Closed");
 					}
 
 					@Override
-					public void g(k_2 error ) {
+					public void onAdFailedToLoad(LoadAdError error ) {
 						adContainer.removeView(admobNativeView);
 
 						analytics.logEvent(appContext, ADMOB, "Native", "Error: " + error);
 						incrementAttempts();
 						loadAdmobBanner();
 					}
-				}).a();
+				}).build();
 
-				e_2.a_2 adRequest = new e_2.a_2();
+				AdRequest.Builder adRequest = new AdRequest.Builder();
 				if ( BibleApplication.lastLocation != null ) {
-					adRequest.e(BibleApplication.lastLocation);
+					adRequest.setLocation(BibleApplication.lastLocation);
 				}
 
-				adLoader.a(adRequest.c());
+				adLoader.loadAd(adRequest.build());
 			} else {
 				loadAdmobBanner();
 			}
@@ -593,7 +592,7 @@ public class VerseShareActivity
 	}
 
 	@Override
-	public boolean V() {
+	public boolean onSupportNavigateUp() {
 		onBackPressed();
 		return true;
 	}
@@ -647,7 +646,7 @@ public class VerseShareActivity
 		// this screen.
 		if ( fromSource != null &&
 		fromSource.equals("call") ) {
-			settings.setCallActive(getApplicationContext(), false);
+			settings.trackSession(getApplicationContext(), false);
 			finishAffinity();
 		} else {
 			finish();
@@ -664,11 +663,11 @@ public class VerseShareActivity
 
 		// Loads Bible data and settings here when the application has not done so yet.
 		if ( !BibleApplication.adsReady ) {
-			settings.loadBibleData(appContext.getApplicationContext());
+			settings.initAds(appContext.getApplicationContext());
 		}
 
 		if ( !BibleApplication.networkAvailable ) {
-			settings.loadSettings(appContext.getApplicationContext());
+			settings.checkNetwork(appContext.getApplicationContext());
 		}
 
 		// Use different layouts depending on the Android version
@@ -683,12 +682,12 @@ public class VerseShareActivity
 
 		setContentView(layoutId);
 
-		e.a_2 actionBar = P();
+		androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
 		settings.applyWindowStyle(appContext, getWindow());
 
 		rootLayout = (RelativeLayout) findViewById(R.id.vcompaPrison);
 		adContainer = (LinearLayout) findViewById(R.id.bexercCounten);
-		verseView = (VerseTextView) findViewById(R.id.ocontinFounda);
+		verseView = (ShadedTextView) findViewById(R.id.ocontinFounda);
 		referenceView = (TextView) findViewById(R.id.kdeceivThers);
 		TextView textViewAppName = (TextView) findViewById(R.id.rdidstHierap);
 
@@ -701,7 +700,7 @@ public class VerseShareActivity
 		fbAdLayoutId = R.layout.samaria_affirm;
 
 		if ( actionBar != null ) {
-			actionBar.k();
+			actionBar.hide();
 		}
 
 		if ( analytics != null ) {
@@ -747,7 +746,7 @@ public class VerseShareActivity
 			}
 		}
 
-		savedDetails = adsManager.getSavedDetails();
+		savedDetails = adsManager.getBlessVerse();
 		Bundle bundle = getIntent().getExtras();
 		if ( bundle != null ) {
 			fromSource = bundle.getString("from");
@@ -793,7 +792,7 @@ public class VerseShareActivity
 			} else {
 				fromCall = true;
 				if ( savedDetails.size() == 0 ) {
-					savedDetails = adsManager.getSavedDetails();
+					savedDetails = adsManager.getBlessVerse();
 				}
 
 				verseText = savedDetails.get(4);
@@ -874,14 +873,14 @@ public class VerseShareActivity
 		// Verse text click
 		verseView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v ) {
-				settings.openReader(activity, bookName, chapterNumber, bookId, verseNumber, chapterCount, 1);
+				settings.openChapter(activity, bookName, chapterNumber, bookId, verseNumber, chapterCount, 1);
 			}
 		});
 
 		// Reference text click
 		referenceView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v ) {
-				settings.openReader(activity, bookName, chapterNumber, bookId, verseNumber, chapterCount, 1);
+				settings.openChapter(activity, bookName, chapterNumber, bookId, verseNumber, chapterCount, 1);
 			}
 		});
 	}
@@ -897,7 +896,7 @@ public class VerseShareActivity
 
 		// Destroy the AdMob banner
 		if ( admobBannerView != null ) {
-			admobBannerView.a();
+			admobBannerView.destroy();
 		}
 
 		// Destroy the web ad
@@ -949,7 +948,7 @@ public class VerseShareActivity
 		}
 
 		if ( admobBannerView != null ) {
-			admobBannerView.c();
+			admobBannerView.pause();
 		}
 
 		// Remove the pending size runnable
@@ -975,7 +974,7 @@ public class VerseShareActivity
 		settings.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(fontZoom));
 
 		if ( admobBannerView != null ) {
-			admobBannerView.d();
+			admobBannerView.resume();
 		}
 
 		if ( settings.isAdsAllowed(appContext) &&
@@ -1027,7 +1026,7 @@ public class VerseShareActivity
 			// Only call launches reload, because their verse comes from savedDetails rather than
 			// fixed extras.
 			if ( fromCall ) {
-				savedDetails = adsManager.getSavedDetails();
+				savedDetails = adsManager.getBlessVerse();
 				if ( savedDetails.size() > 0 ) {
 					verseText = savedDetails.get(4);
 					bookName = savedDetails.get(3);
@@ -1057,7 +1056,7 @@ public class VerseShareActivity
 			network = "ig";
 		} else if ( id == R.id.bprdbEatin ||
 		id == R.id.ymfiThems ) {
-			startActivity(new Intent(VerseShareActivity.this, HomeActivity.class));
+			startActivity(new Intent(VerseShareActivity.this, HandmKings.class));
 
 			return;
 		} else {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import roman.catholic.bible.App.BibleApplication;
-import roman.catholic.bible.App.util.AppHelper;
+import roman.catholic.bible.App.winekzgce.AppHelper;
 
 /**
  * Only refreshes the helper's application context, and only for broadcasts that carry an action.
@@ -17,7 +17,7 @@ public class AppContextReceiver extends BroadcastReceiver {
 		String reason = intent.getAction();
 		if (reason != null) {
 			 // Refresh the helper's application context
-			 AppHelper helper = AppHelper.instance;
+			 AppHelper helper = AppHelper.INSTANCE;
 			 helper.setContext(BibleApplication.getAppContext());
 		}
 	}

@@ -5,15 +5,15 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import roman.catholic.bible.App.util.AppHelper;
+import roman.catholic.bible.App.winekzgce.AppHelper;
 
 public class ScheduleRestoreReceiver extends BroadcastReceiver {
 	private final AppHelper helper;
 
 	public ScheduleRestoreReceiver() {
-		// AppHelper.instance is read when the receiver is created, so it must already be set by
+		// AppHelper.INSTANCE is read when the receiver is created, so it must already be set by
 		// then.
-		helper = AppHelper.instance;
+		helper = AppHelper.INSTANCE;
 	}
 	
 	@Override

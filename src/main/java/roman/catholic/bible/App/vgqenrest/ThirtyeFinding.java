@@ -22,9 +22,9 @@ import app.push.BibleDbHelper;
 
 import roman.catholic.bible.App.BibleApplication;
 import roman.catholic.bible.App.R;
-import roman.catholic.bible.App.activity.DailyVerseActivity;
-import roman.catholic.bible.App.util.AppHelper;
-import roman.catholic.bible.App.util.VersesActivity;
+import roman.catholic.bible.App.verse.VerseShareActivity;
+import roman.catholic.bible.App.winekzgce.AppHelper;
+import roman.catholic.bible.App.qywmacha.JusticeKxwnq;
 
 /**
  * Receive Scheduled Alarm for Daily Verse Notification 
@@ -44,8 +44,8 @@ public class ThirtyeFinding extends BroadcastReceiver {
 		// Null or empty actions are ignored; "1" posts the verse notification only for upgraded
 		// users, and "2" only refreshes the context.
 		if (ACTION_TYPE!=null && !ACTION_TYPE.equals("")) {
-        	AppHelper helper = AppHelper.instance;
-		    SharedPreferences prefs = helper.getPrefs(context);
+        	AppHelper helper = AppHelper.INSTANCE;
+		    SharedPreferences prefs = helper.getPreferences(context);
 			boolean paidVersion = prefs.getBoolean("isUpgraded", false);
 		    boolean scheduleSet = helper.isScheduled(context);
 		    if (!scheduleSet) {
@@ -68,14 +68,14 @@ public class ThirtyeFinding extends BroadcastReceiver {
 					int maxChapter = bibleDb.getChapterCount(bId);
 					// e.g. "John 3:16 "..."" for book John, chapter 3, verse 16.
 					String title = bookName + " " + maxChapInt + ":" + verSetInt + " \"" + verseText + "\"";
-					int bgIndex = helper.getBackgroundId(context);
+					int bgIndex = helper.getRandomBackground(context);
 					// Save notification
 					String placeVerse = bId + "|" + bibleDb.getBookNumber(bId) + "|" + maxChapInt + "|" + verSetInt + "|" + bgIndex + "|" + maxChapter + "|" + bookName + "|" + verseText;
 					final SharedPreferences.Editor editor = prefs.edit();
 					editor.putString("dailyVerse", placeVerse).apply(); // save daily verse
 					Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 					// Content
-					Intent nIntent = new Intent(context, DailyVerseActivity.class);
+					Intent nIntent = new Intent(context, VerseShareActivity.class);
 					nIntent.putExtra("ChapQuant", maxChapter);
 					nIntent.putExtra("v_text", verseText);
 					nIntent.putExtra("b_name", bookName);
@@ -87,7 +87,7 @@ public class ThirtyeFinding extends BroadcastReceiver {
 					// A unique action keeps each intent distinct, so a PendingIntent is never
 					// reused with an earlier verse's extras.
 					nIntent.setAction(Long.toString(System.currentTimeMillis()));
-					Intent verses = new Intent(context, VersesActivity.class);
+					Intent verses = new Intent(context, JusticeKxwnq.class);
 					verses.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 					verses.putExtra("Daily", 1);
 					// PendingIntent flags for API 31>
@@ -165,7 +165,7 @@ public class ThirtyeFinding extends BroadcastReceiver {
 					}
 					Notification notification = builder.build();
 					// Below API 24 the expanded view is set directly
-					if (Build.VERSION.SDK_INT < 24 && Build.VERSION.SDK_INT > 21) {
+					if (Build.VERSION.SDK_INT < 24 && Build.VERSION.SDK_INT >= 21) {
 						notification.bigContentView = remoteViews;
 					}
 					// The fixed id 3010 makes each new verse replace the previous notification.

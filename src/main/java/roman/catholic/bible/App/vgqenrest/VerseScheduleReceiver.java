@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import roman.catholic.bible.App.BibleApplication;
-import roman.catholic.bible.App.util.AppHelper;
+import roman.catholic.bible.App.winekzgce.AppHelper;
 
 /**
  * Reschedules the daily verse notification
@@ -23,11 +23,11 @@ public class VerseScheduleReceiver extends BroadcastReceiver {
 		// Any broadcast with an action reschedules; the action's value is not checked.
 		if (reason != null) {
 			 // Refresh the helper's context and schedule the daily notification
-			 AppHelper helper = AppHelper.instance;
+			 AppHelper helper = AppHelper.INSTANCE;
 			 helper.setContext(BibleApplication.getAppContext());
              // Falls back to the helper's default time joined as "h:m" and to "day" when nothing
              // is stored.
-             helper.scheduleNotification(
+             helper.scheduleAlarm(
 						1, 
 						prefs.getString(verSeTime, helper.getDefaultTime()[0] + ":" + helper.getDefaultTime()[1]), 
 			            context,

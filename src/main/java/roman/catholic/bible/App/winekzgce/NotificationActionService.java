@@ -7,11 +7,11 @@ import android.os.Build;
 
 import java.util.ArrayList;
 
-import roman.catholic.bible.App.MainActivity;
+import roman.catholic.bible.App.HandmKings;
 import roman.catholic.bible.App.activities.EntryActivity;
 import roman.catholic.bible.App.activities.FavoritesActivity;
-import roman.catholic.bible.App.activities.NotesActivity;
-import roman.catholic.bible.App.activities.VerseActivity;
+import roman.catholic.bible.App.qywmacha.LiftedTowards;
+import roman.catholic.bible.App.verse.VerseShareActivity;
 
 /**
  * Handles taps on the toolbar notification buttons. Each button's intent action names the screen
@@ -57,16 +57,16 @@ public class NotificationActionService extends IntentService {
                 // An unknown action leaves startIntent null, so nothing is started.
                 switch (action) {
                     case "Bible":
-                        startIntent = new Intent(getApplicationContext(), MainActivity.class);
+                        startIntent = new Intent(getApplicationContext(), HandmKings.class);
                         break;
                     case "Favorites":
                         startIntent = new Intent(getApplicationContext(), FavoritesActivity.class);
                         break;
                     case "Notes":
-                        startIntent = new Intent(getApplicationContext(), NotesActivity.class);
+                        startIntent = new Intent(getApplicationContext(), LiftedTowards.class);
                         break;
                     case "Daily":
-                        startIntent = new Intent(getApplicationContext(), VerseActivity.class);
+                        startIntent = new Intent(getApplicationContext(), VerseShareActivity.class);
                         // Достаём из настроек последний стих дня и передаём в следующее
                         ArrayList<String> tmp = settings.getDailyVerse(getApplicationContext());
                         // The saved list is read at fixed positions 0 to 5 and 7, with 6 skipped.
@@ -92,7 +92,7 @@ public class NotificationActionService extends IntentService {
                         }
                         break;
                     case "Random":
-                        startIntent = new Intent(getApplicationContext(), VerseActivity.class);
+                        startIntent = new Intent(getApplicationContext(), VerseShareActivity.class);
                         break;
                     case "Settings":
                         startIntent = new Intent(getApplicationContext(), SettingsActivity.class);

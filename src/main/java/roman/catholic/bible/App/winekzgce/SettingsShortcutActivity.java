@@ -3,6 +3,8 @@ package roman.catholic.bible.App.winekzgce;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import roman.catholic.bible.App.BaseActivity;
 
 /**
@@ -21,7 +23,7 @@ public class SettingsShortcutActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         modType = prefs.getInt("modType",1);
-        e.d_2.G(modType);
+        AppCompatDelegate.setDefaultNightMode(modType);
         AnalyticsLogger.INSTANCE.logEvent(this,"Settings", "Open", "From notification");
         // Пользователь перешёл в Настройки из панели уведомлений
         Intent compan_intent = new Intent(this, SettingsActivity.class);

@@ -9,13 +9,13 @@ import android.text.Layout;
 import android.util.AttributeSet;
 
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.b0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * Paints a translucent black box behind each laid-out line before drawing the text, so the text
  * stays readable over any background.
  */
-public class ShadedTextView extends b0_2 {
+public class ShadedTextView extends AppCompatTextView {
     public ShadedTextView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }

@@ -11,9 +11,9 @@ import android.os.Build;
 import android.os.IBinder;
 import android.widget.RemoteViews;
 
-import androidx.core.app.i_2;
+import androidx.core.app.NotificationCompat;
 
-import roman.catholic.bible.App.MainActivity;
+import roman.catholic.bible.App.HandmKings;
 import roman.catholic.bible.App.R;
 
 /**
@@ -72,7 +72,7 @@ public class ToolbarService extends Service {
             // The channel id is derived from the package name, so it stays the same across starts.
             channelId=getPackageName()+".toolbarService";
             createChannel();
-            Intent intent = new Intent(context, MainActivity.class);
+            Intent intent = new Intent(context, HandmKings.class);
             RemoteViews view;
             int htmlId;
             // There are three layouts by API level: S and up, LOLLIPOP up to S, and anything
@@ -138,16 +138,16 @@ public class ToolbarService extends Service {
             else
                 clickIntent = PendingIntent.getActivity(context, 0, intent, 0);
 
-            Notification notification = (new i_2.e_2(context, channelId))
-                    .l(getResources().getString(R.string.isingTwinz))
-                    .w(R.drawable.ic_notification)
-                    .j(clickIntent)
-                    .x(null)
-                    .u(0)
-                    .i(view)
-                    .y(new i_2.c_2().h(getResources().getString(R.string.isingTwinz)))
-                    .j(clickIntent)
-                    .b();
+            Notification notification = (new NotificationCompat.Builder(context, channelId))
+                    .setContentTitle(getResources().getString(R.string.isingTwinz))
+                    .setSmallIcon(R.drawable.ic_notification)
+                    .setContentIntent(clickIntent)
+                    .setSound(null)
+                    .setPriority(0)
+                    .setContent(view)
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(getResources().getString(R.string.isingTwinz)))
+                    .setContentIntent(clickIntent)
+                    .build();
 
             // Setting bigContentView directly makes the expanded notification show the same button
             // layout.
