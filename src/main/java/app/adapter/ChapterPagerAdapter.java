@@ -2,7 +2,7 @@ package app.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
@@ -11,7 +11,7 @@ import app.settings.PermissionIntroFragment;
 /**
  * Shows one page per list entry; each fragment gets its chapter value and the total page count.
  */
-public class ChapterPagerAdapter extends o_2 {
+public class ChapterPagerAdapter extends FragmentPagerAdapter {
 
     private List<Integer> chapters;
 
@@ -21,13 +21,13 @@ public class ChapterPagerAdapter extends o_2 {
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return chapters.size();
     }
 
     @Override
-    public Fragment p(int position) {
-        return PermissionIntroFragment.newInstance(chapters.get(position), c());
+    public Fragment getItem(int position) {
+        return PermissionIntroFragment.newInstance(chapters.get(position), getCount());
     }
 
 }

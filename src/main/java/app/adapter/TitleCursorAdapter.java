@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import roman.catholic.bible.App.BibleApplication;
 import roman.catholic.bible.App.R;
-import roman.catholic.bible.App.util.AppHelper;
+import roman.catholic.bible.App.winekzgce.AppHelper;
 
 public class TitleCursorAdapter extends SimpleCursorAdapter {
 

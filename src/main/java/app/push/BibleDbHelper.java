@@ -32,8 +32,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import roman.catholic.bible.App.BibleApplication;
 import roman.catholic.bible.App.R;
-import roman.catholic.bible.App.utils.AnalyticsLogger;
-import roman.catholic.bible.App.utils.AppHelper;
+import roman.catholic.bible.App.winekzgce.AnalyticsLogger;
+import roman.catholic.bible.App.winekzgce.AppHelper;
 
 /**
  * Wraps the bundled bible.db, opened by path with a reference count, and caches book lookups in
@@ -123,7 +123,7 @@ public class BibleDbHelper extends SQLiteOpenHelper {
     public BibleDbHelper(Context context) {
         super(context, "bible.db", null, 1);
         this.context = context;
-        prefs = textHelper.getPrefs(context);
+        prefs = textHelper.getPreferences(context);
         upgraded = prefs.getBoolean("isUpgraded", false);
         BibleApplication.userCountry = prefs.getString("mqueenPhase", "DEFAULT");
         File db = context.getDatabasePath("bible.db");
@@ -283,7 +283,7 @@ public class BibleDbHelper extends SQLiteOpenHelper {
     }
 
     public Cursor getVerses(int libro, int capitulo) {
-        prefs = textHelper.getPrefs(context);
+        prefs = textHelper.getPreferences(context);
         // Rows are copied into a MatrixCursor with localized text, so the returned cursor does not
         // depend on the query cursor closed below.
         final MatrixCursor mc = new MatrixCursor(new String[]{"_id", "numero", "capitulo", "libro", "texto", "bis",

@@ -29,8 +29,8 @@ import java.util.List;
 import pub.devrel.easypermissions.EasyPermissions;
 import roman.catholic.bible.App.BibleApplication;
 import roman.catholic.bible.App.R;
-import roman.catholic.bible.App.util.AnalyticsLogger;
-import roman.catholic.bible.App.util.AppHelper;
+import roman.catholic.bible.App.winekzgce.AnalyticsLogger;
+import roman.catholic.bible.App.winekzgce.AppHelper;
 
 /**
  * One intro slide. The slide index picks a title, description, image and background from the
@@ -189,7 +189,7 @@ public class PermissionIntroFragment extends Fragment implements EasyPermissions
             fontSize = preferences.getInt("fontSize", 0);
         }
         // Read once here. setUserVisibleHint acts on this copy, not on the live counter.
-        progressValue = ((BibleApplication) z1().getApplication()).getCounter();
+        progressValue = ((BibleApplication) requireActivity().getApplication()).getCounter();
         if (getArguments() != null) {
             sliderPosition = getArguments().getInt("slider-position");
             getArguments().getInt("slider-quantity");
@@ -214,7 +214,7 @@ public class PermissionIntroFragment extends Fragment implements EasyPermissions
         // Resetting the shared counter to 0 means a fragment created later has no carried-over id
         // to act on.
         progressValue = 0;
-        ((BibleApplication) z1().getApplication()).setCounter(0);
+        ((BibleApplication) requireActivity().getApplication()).setCounter(0);
 
     }
 
@@ -227,23 +227,23 @@ public class PermissionIntroFragment extends Fragment implements EasyPermissions
         if (visible && sliderPosition > 0) {
             handlePermissionAction(progressValue);
             if (titleIds[sliderPosition] == R.string.osecureBette) {
-                ((BibleApplication) z1().getApplication()).setCounter(
+                ((BibleApplication) requireActivity().getApplication()).setCounter(
                         R.string.osecureBette);
             } else if (titleIds[sliderPosition] == R.string.qthyselCerethi) {
 
-                ((BibleApplication) z1().getApplication()).setCounter(
+                ((BibleApplication) requireActivity().getApplication()).setCounter(
                         R.string.qthyselCerethi);
 
             } else if (titleIds[sliderPosition] == R.string.ipowerProph) {
-                ((BibleApplication) z1().getApplication()).setCounter(
+                ((BibleApplication) requireActivity().getApplication()).setCounter(
                         R.string.ipowerProph);
 
 
             } else if (titleIds[sliderPosition] == R.string.valmostTurneth) {
-                ((BibleApplication) z1().getApplication()).setCounter(
+                ((BibleApplication) requireActivity().getApplication()).setCounter(
                         R.string.valmostTurneth);
             } else if (titleIds[sliderPosition] == R.string.wmortalCrxq) {
-                ((BibleApplication) z1().getApplication()).setCounter(
+                ((BibleApplication) requireActivity().getApplication()).setCounter(
                         R.string.wmortalCrxq);
             }
         }
@@ -293,7 +293,7 @@ public class PermissionIntroFragment extends Fragment implements EasyPermissions
             if (titleIds[sliderPosition] == R.string.mstraighSaddled) {
                 actionView.setVisibility(View.GONE);
             } else if (titleIds[sliderPosition] == R.string.jwrathAmasai) {
-                actionView.setText(d0(R.string.dleftMount));
+                actionView.setText(getText(R.string.dleftMount));
             }
         }
         if (actionView != null) {
@@ -304,10 +304,10 @@ public class PermissionIntroFragment extends Fragment implements EasyPermissions
                     // run the slide's action.
                     if (actionView.getText().toString().contentEquals(context.getText(R.string.dleftMount))) {
                         new AlertDialog.Builder(context,R.style.popupRationaleStyle)
-                                        .n(context.getString(R.string.ddothaRztqs))
-                                        .g(context.getString(R.string.emotherSinful))
-                                .d(false)
-                                        .k(context.getString(R.string.tmajestConstra), new DialogInterface.OnClickListener() {
+                                        .setTitle(context.getString(R.string.ddothaRztqs))
+                                        .setMessage(context.getString(R.string.emotherSinful))
+                                .setCancelable(false)
+                                        .setPositiveButton(context.getString(R.string.tmajestConstra), new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 // Records the opt-out. The write is skipped when no
@@ -323,8 +323,8 @@ public class PermissionIntroFragment extends Fragment implements EasyPermissions
                                                         "Never permissions");
                                             }
                                         })
-                                .i(context.getString(R.string.hcursedBunches), null)
-                                        .p();
+                                .setNegativeButton(context.getString(R.string.hcursedBunches), null)
+                                        .show();
                     } else {
                         performItemAction(sliderPosition);
                     }

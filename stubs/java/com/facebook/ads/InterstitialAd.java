@@ -52,12 +52,6 @@ public class InterstitialAd implements Ad {
         return true;
     }
 
-    @Override
-    public void destroy() {
-        loaded = false;
-        listener = null;
-    }
-
     public static class InterstitialLoadAdConfig {
         final InterstitialAdListener listener;
 

@@ -14,10 +14,6 @@ public class MediaView extends FrameLayout {
         super(context, attrs);
     }
 
-    public MediaView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
     public void destroy() {
         removeAllViews();
     }

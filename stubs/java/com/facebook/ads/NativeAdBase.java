@@ -7,7 +7,6 @@ public abstract class NativeAdBase implements Ad {
     private final String placementId;
     private NativeAdListener listener;
     private boolean loaded;
-    private boolean registered;
 
     public NativeAdBase(Context context, String placementId) {
         this.placementId = placementId;
@@ -28,10 +27,6 @@ public abstract class NativeAdBase implements Ad {
         StubFan.load(this, listener, () -> loaded = true);
     }
 
-    public boolean isAdLoaded() {
-        return loaded;
-    }
-
     public String getAdvertiserName() {
         return loaded ? "Ad" : null;
     }
@@ -44,19 +39,9 @@ public abstract class NativeAdBase implements Ad {
         return loaded ? "Open" : null;
     }
 
-    void register() {
-        registered = true;
-    }
-
-    public boolean isRegistered() {
-        return registered;
-    }
-
     public void unregisterView() {
-        registered = false;
     }
 
-    @Override
     public void destroy() {
         loaded = false;
         listener = null;

@@ -4,14 +4,17 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import roman.catholic.bible.App.utils.AnalyticsLogger;
-import roman.catholic.bible.App.utils.AppHelper;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class BaseActivity extends e.b_2 {
+import app.push.BibleDbHelper;
+import roman.catholic.bible.App.winekzgce.AnalyticsLogger;
+import roman.catholic.bible.App.winekzgce.AppHelper;
+
+public class BaseActivity extends AppCompatActivity {
     public boolean adsEnabled;
     public Context appContext;
     public SharedPreferences prefs;
-    public n9.b_2 adsManager;
+    public BibleDbHelper adsManager;
 
     public final AppHelper settings = AppHelper.INSTANCE;
     public final AnalyticsLogger analytics = AnalyticsLogger.INSTANCE;
@@ -25,7 +28,7 @@ public class BaseActivity extends e.b_2 {
 
     private static BaseActivity instance = null;
 
-    public n9.b_2 initAds(Context context) {
+    public BibleDbHelper initAds(Context context) {
         if (prefs == null) {
             prefs = getSharedPrefs(context);
         }
@@ -33,13 +36,13 @@ public class BaseActivity extends e.b_2 {
         adsEnabled = prefs.getBoolean("vdarknSatan", false);
         BibleApplication.splashActive = adsEnabled;
 
-        adsManager = n9.b_2.e0(context.getApplicationContext());
+        adsManager = BibleDbHelper.getInstance(context.getApplicationContext());
         if (!adsEnabled) {
-            adsManager.A();
+            adsManager.prepareDatabase();
         } else {
             if (adsManager != null) {
-                if (!adsManager.B()) {
-                    adsManager.n0();
+                if (!adsManager.isDatabaseOpen()) {
+                    adsManager.openDatabase();
                 }
             }
         }

@@ -16,20 +16,25 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
-import e.d_2;
+import androidx.appcompat.app.AppCompatDelegate;
 
-import i3.e_2;
-import i3.j_2;
-import i3.k_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.appopen.AppOpenAd;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 import java.lang.reflect.Field;
 import java.util.Date;
 
-import roman.catholic.bible.App.utils.AdmobInterstitialManager;
-import roman.catholic.bible.App.utils.AnalyticsLogger;
-import roman.catholic.bible.App.utils.AppHelper;
+import roman.catholic.bible.App.winekzgce.AdmobInterstitialManager;
+import roman.catholic.bible.App.winekzgce.AnalyticsLogger;
+import roman.catholic.bible.App.winekzgce.AppHelper;
 
-public class BibleApplication extends a1.b_2 implements Application.ActivityLifecycleCallbacks, LifecycleObserver {
+public class BibleApplication extends androidx.multidex.MultiDexApplication implements Application.ActivityLifecycleCallbacks, LifecycleObserver {
 
     private static Context appContext = null;
     private AdController adController;
@@ -103,7 +108,7 @@ public class BibleApplication extends a1.b_2 implements Application.ActivityLife
     public void onCreate() {
         super.onCreate();
 
-        d_2.C(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
         registerActivityLifecycleCallbacks(this);
 
@@ -125,12 +130,12 @@ public class BibleApplication extends a1.b_2 implements Application.ActivityLife
             adsInitialized = true;
 
             // Initialize the ads SDK.
-            i3.n_2.a(
+            MobileAds.initialize(
                     appContext,
-                    new o3.c_2() {
+                    new OnInitializationCompleteListener() {
                         @Override
-                        public void a(o3.b_2 initializationStatus) {
-                            i3.n_2.b(0.0F);
+                        public void onInitializationComplete(InitializationStatus initializationStatus) {
+                            MobileAds.setAppVolume(0.0F);
 
                             adsReady = true;
 
@@ -164,7 +169,7 @@ public class BibleApplication extends a1.b_2 implements Application.ActivityLife
 
     private class AdController {
         private final String adUnitId = appContext.getResources().getString(R.string.plevitesEscape);
-        private k3.a_2 interstitialAd = null;
+        private AppOpenAd interstitialAd = null;
         private boolean loading = false;
         private boolean showing = false;
         private long loadedAt = 0;
@@ -196,9 +201,9 @@ public class BibleApplication extends a1.b_2 implements Application.ActivityLife
                 loadSplashAd(activity);
                 return;
             }
-            interstitialAd.b(new j_2() {
+            interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
-                public void b() {
+                public void onAdDismissedFullScreenContent() {
                     interstitialAd = null;
                     showing = false;
                     onFinished.onFinished();
@@ -206,22 +211,22 @@ public class BibleApplication extends a1.b_2 implements Application.ActivityLife
                 }
 
                 @Override
-                public void c(i3.a_2 adError) {
+                public void onAdFailedToShowFullScreenContent(AdError adError) {
                     interstitialAd = null;
                     showing = false;
                     onFinished.onFinished();
                     loadSplashAd(activity);
-                    analytics.logEvent(appContext, "Admob", "FullScreen", "Error: " + adError.c());
+                    analytics.logEvent(appContext, "Admob", "FullScreen", "Error: " + adError.getMessage());
                 }
 
                 @Override
-                public void e() {
+                public void onAdShowedFullScreenContent() {
                     // NO-OP
                 }
             });
 
             showing = true;
-            interstitialAd.c(activity);
+            interstitialAd.show(activity);
         }
 
         private void loadSplashAd(Context context) {
@@ -229,21 +234,21 @@ public class BibleApplication extends a1.b_2 implements Application.ActivityLife
                 return;
             }
             loading = true;
-            e_2.a_2 builder = new e_2.a_2();
-            builder.d(10000);
-            e_2 request = builder.c();
-            k3.a_2.a(
+            AdRequest.Builder builder = new AdRequest.Builder();
+            builder.setHttpTimeoutMillis(10000);
+            AdRequest request = builder.build();
+            AppOpenAd.load(
                     context, adUnitId, request,
                     1,
-                    new k3.a_2.a_3() {
+                    new AppOpenAd.AppOpenAdLoadCallback() {
                         @Override
-                        public void a(k_2 error) {
-                            analytics.logEvent(context, "Admob", "Splash", "Error: " + error.c());
+                        public void onAdFailedToLoad(LoadAdError error) {
+                            analytics.logEvent(context, "Admob", "Splash", "Error: " + error.getMessage());
                             loading = false;
                         }
 
                         @Override
-                        public void b(k3.a_2 ad) {
+                        public void onAdLoaded(AppOpenAd ad) {
                             interstitialAd = ad;
                             loading = false;
                             loadedAt = new Date().getTime();

@@ -26,6 +26,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.view.MenuCompat;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
@@ -38,14 +41,14 @@ import app.adapter.TitleCursorAdapter;
 import pub.devrel.easypermissions.EasyPermissions;
 import app.push.SwipeTouchListener;
 
-import roman.catholic.bible.App.qywmacha.HundrThither;
-import roman.catholic.bible.App.qywmacha.IllneThing;
+import roman.catholic.bible.App.activities.FavoritesActivity;
+import roman.catholic.bible.App.activities.HighlightedActivity;
+import roman.catholic.bible.App.activities.SubscriptionActivity;
 import roman.catholic.bible.App.qywmacha.LiftedTowards;
 import roman.catholic.bible.App.qywmacha.SinnethLeague;
-import roman.catholic.bible.App.qywmacha.TearsSounded;
-import roman.catholic.bible.App.qywmacha.UnpuniTempe;
-import roman.catholic.bible.App.winekzgce.CompanGrown;
-import roman.catholic.bible.App.winekzgce.DavidsSaith;
+import roman.catholic.bible.App.verse.VerseShareActivity;
+import roman.catholic.bible.App.winekzgce.BibleContentProvider;
+import roman.catholic.bible.App.winekzgce.SettingsActivity;
 
 public class HandmKings extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 
@@ -57,7 +60,7 @@ public class HandmKings extends BaseActivity implements LoaderManager.LoaderCall
     private SharedPreferences.Editor me;
     private Uri cStatus;
     private TitleCursorAdapter myAdapter;
-    private e.b_2 act;
+    private AppCompatActivity act;
     private final String[] from = new String[]{"nombre"};
     private final int[] to = new int[]{R.id.ubtyrpLooked};
     private Dialog exitDialog, rateDialog, toolDialog;
@@ -116,7 +119,7 @@ public class HandmKings extends BaseActivity implements LoaderManager.LoaderCall
                 tabOne.setTextColor(getResources().getColor(R.color.gdefeatLimitet));
                 tabTwo.setTextColor(Color.WHITE);
                 tabThree.setTextColor(Color.WHITE);
-                cStatus = DavidsSaith.getInstance().booksUri;
+                cStatus = BibleContentProvider.getInstance().booksUri;
                 position = lastBook;
                 break;
             case("gquencheAmorrh"):
@@ -126,7 +129,7 @@ public class HandmKings extends BaseActivity implements LoaderManager.LoaderCall
                 tabOne.setTextColor(Color.WHITE);
                 tabThree.setTextColor(Color.WHITE);
                 tabTwo.setTextColor(getResources().getColor(R.color.gdefeatLimitet));
-                cStatus = DavidsSaith.getInstance().booksOldUri;
+                cStatus = BibleContentProvider.getInstance().booksOldUri;
                 position = lastBook;
                 // On the old tab, a lastBook above threshold falls outside this list, so the grid
                 // goes back to the top. A lastBook equal to threshold is still scrolled to.
@@ -142,7 +145,7 @@ public class HandmKings extends BaseActivity implements LoaderManager.LoaderCall
                 tabTwo.setTextColor(Color.WHITE);
                 tabOne.setTextColor(Color.WHITE);
                 tabThree.setTextColor(getResources().getColor(R.color.gdefeatLimitet));
-                cStatus = DavidsSaith.getInstance().booksNewUri;
+                cStatus = BibleContentProvider.getInstance().booksNewUri;
                 position = lastBook;
                 // On the new tab, the saved book is converted to an index within this list. With
                 // threshold 46 and lastBook 50, the scroll target is 4. A lastBook below threshold
@@ -175,31 +178,31 @@ public class HandmKings extends BaseActivity implements LoaderManager.LoaderCall
     /**
      * Tabs cycle through all, old and new books. "next" moves all → old → new → all, and "prev"
      * goes the other way. The == checks compare instances, and they match because selectTab
-     * assigns the same DavidsSaith fields. performClick runs the full tab listener, which saves
+     * assigns the same BibleContentProvider fields. performClick runs the full tab listener, which saves
      * the tab, selects it and restarts the loader.
      */
     public void navigateSection(String navi) {
         switch (navi) {
             case "next":
-                if (cStatus == DavidsSaith.getInstance().booksUri) {
+                if (cStatus == BibleContentProvider.getInstance().booksUri) {
 
                     tabTwo.performClick();
-                } else if (cStatus == DavidsSaith.getInstance().booksOldUri) {
+                } else if (cStatus == BibleContentProvider.getInstance().booksOldUri) {
 
                     tabThree.performClick();
-                } else if (cStatus == DavidsSaith.getInstance().booksNewUri) {
+                } else if (cStatus == BibleContentProvider.getInstance().booksNewUri) {
 
                     tabOne.performClick();
                 }
                 break;
             case "prev":
-                if (cStatus == DavidsSaith.getInstance().booksUri) {
+                if (cStatus == BibleContentProvider.getInstance().booksUri) {
 
                     tabThree.performClick();
-                } else if (cStatus == DavidsSaith.getInstance().booksOldUri) {
+                } else if (cStatus == BibleContentProvider.getInstance().booksOldUri) {
 
                     tabOne.performClick();
-                } else if (cStatus == DavidsSaith.getInstance().booksNewUri) {
+                } else if (cStatus == BibleContentProvider.getInstance().booksNewUri) {
 
                     tabTwo.performClick();
                 }
@@ -232,7 +235,7 @@ public class HandmKings extends BaseActivity implements LoaderManager.LoaderCall
 				exitDialog.cancel();
 				// The running flag is cleared before finishAffinity, which closes every activity
 				// in this task.
-				settings.setRunning(getApplicationContext(), false);
+				settings.trackSession(getApplicationContext(), false);
 				finishAffinity();
 			}
 		});
@@ -247,7 +250,7 @@ public class HandmKings extends BaseActivity implements LoaderManager.LoaderCall
 				Intent storeIntent = new Intent(Intent.ACTION_VIEW);
 				storeIntent.setData(Uri.parse(getString(R.string.dhostsBreas)));
 				startActivity(storeIntent);
-				settings.setRunning(getApplicationContext(), false);
+				settings.trackSession(getApplicationContext(), false);
 				HandmKings.this.finishAffinity();
 			}
 		});
@@ -280,7 +283,7 @@ public class HandmKings extends BaseActivity implements LoaderManager.LoaderCall
             settings.checkNetwork(appContext.getApplicationContext());
         }
 
-        settings.styleWindow(appContext, getWindow());
+        settings.applyWindowStyle(appContext, getWindow());
 
         tabOne = (TextView) findViewById(R.id.gynucqReason);
         tabTwo = (TextView) findViewById(R.id.gquencheAmorrh);
@@ -306,7 +309,7 @@ public class HandmKings extends BaseActivity implements LoaderManager.LoaderCall
 		int numRun = prefs.getInt("numRun", 0);
 		int isAlarm = prefs.getInt("isAlarm", 0);
         displayMode = prefs.getInt("modType", 1);
-        String vTime = myPrefs.getString("verTime", settings.defaultVerseTime());
+        String vTime = myPrefs.getString("verTime", settings.getDefaultVerseTime());
         pendingExtra = prefs.getString("ExtraData", "");
         int rate_now = prefs.getInt("rateMeNow", 0);
         int rate_tool = prefs.getInt("rateMeTool", 0);
@@ -328,7 +331,7 @@ public class HandmKings extends BaseActivity implements LoaderManager.LoaderCall
         PreferenceManager.setDefaultValues(HandmKings.this, R.xml.pref, false);
         me = prefs.edit();
 
-        e.d_2.G(displayMode);
+        AppCompatDelegate.setDefaultNightMode(displayMode);
 
         //Get intent data
         Bundle get = getIntent().getExtras();
@@ -375,15 +378,15 @@ public class HandmKings extends BaseActivity implements LoaderManager.LoaderCall
             }
         }
         //Change ActionBarTitle
-        e.a_2 actBar=P();
+        ActionBar actBar=getSupportActionBar();
         if (actBar != null) {
             View mActionBar = LayoutInflater.from(this).inflate(R.layout.warrio_treasur, null);
 
             titleView = (TextView) mActionBar.findViewById(R.id.wgeneratAkyvm);
-            actBar.w(false);
-            actBar.r(mActionBar);
-            actBar.u(true);
-			actBar.x(0f);
+            actBar.setDisplayShowTitleEnabled(false);
+            actBar.setCustomView(mActionBar);
+            actBar.setDisplayShowCustomEnabled(true);
+			actBar.setElevation(0f);
             titleView.setText(this.getResources().getString(R.string.isingTwinz));
 
         }
@@ -545,7 +548,7 @@ public class HandmKings extends BaseActivity implements LoaderManager.LoaderCall
             if (analytics != null) {
                 analytics.logEvent(appContext, "Home menu", "Click", "Favorites");
             }
-            intent = new Intent(HandmKings.this, HundrThither.class);
+            intent = new Intent(HandmKings.this, FavoritesActivity.class);
         }
         else if (id == R.id.menu_notes) {
             if (analytics != null) {
@@ -556,18 +559,18 @@ public class HandmKings extends BaseActivity implements LoaderManager.LoaderCall
             if (analytics != null) {
                 analytics.logEvent(appContext, "Home menu", "Click", "Marked");
             }
-            intent = new Intent(HandmKings.this, TearsSounded.class);
+            intent = new Intent(HandmKings.this, HighlightedActivity.class);
         } else if (id == R.id.menu_daily) {
 			
             if (analytics != null) {
                 analytics.logEvent(appContext, "Chapter menu", "Click", "Daily");
             }
-			intent=new Intent(HandmKings.this, UnpuniTempe.class);
+			intent=new Intent(HandmKings.this, VerseShareActivity.class);
 			// getDailyVerse must return at least 8 entries whenever it is non-empty, because
 			// indexes 0 to 7 are read and numeric ones are parsed with parseInt. Index 6 is not
 			// used here.
 			ArrayList<String> wDaily=settings.getDailyVerse(appContext);
-			// If the list is empty, UnpuniTempe still opens, but without the daily extras.
+			// If the list is empty, VerseShareActivity still opens, but without the daily extras.
 			if (wDaily.size()>0) {
 				int ChapQuant=Integer.parseInt(wDaily.get(0));
 				String v_text=wDaily.get(1);
@@ -590,7 +593,7 @@ public class HandmKings extends BaseActivity implements LoaderManager.LoaderCall
             if (analytics != null) {
                 analytics.logEvent(appContext, "Chapter menu", "Click", "Random");
             }
-            intent = new Intent(HandmKings.this, UnpuniTempe.class);
+            intent = new Intent(HandmKings.this, VerseShareActivity.class);
         } else if (id == R.id.menu_night) {
             if (analytics != null) {
                 analytics.logEvent(appContext, "Home menu", "Click", "Night");
@@ -603,7 +606,7 @@ public class HandmKings extends BaseActivity implements LoaderManager.LoaderCall
 				if (displayMode==1)intenType=2;
 			}
 			
-			e.d_2.G(intenType);
+			AppCompatDelegate.setDefaultNightMode(intenType);
 				
 			displayMode=intenType;
            
@@ -637,7 +640,7 @@ public class HandmKings extends BaseActivity implements LoaderManager.LoaderCall
             if (analytics != null) {
                 analytics.logEvent(appContext, "Home menu", "Click", "Settings");
             }
-            intent = new Intent(HandmKings.this, CompanGrown.class);
+            intent = new Intent(HandmKings.this, SettingsActivity.class);
         }
 		else if (id == R.id.menu_ads) {
 			if (analytics != null) {
@@ -645,7 +648,7 @@ public class HandmKings extends BaseActivity implements LoaderManager.LoaderCall
 			}
 			// If either of these string resources is empty, the item does nothing.
 			if (getResources().getString(R.string.stpmgSinking).equals("")||getResources().getString(R.string.zkindneWhither).equals("")) return true;
-			intent=new Intent(HandmKings.this, IllneThing.class);
+			intent=new Intent(HandmKings.this, SubscriptionActivity.class);
 
 		}
 		else if (id==R.id.menu_share) {
@@ -713,13 +716,13 @@ public class HandmKings extends BaseActivity implements LoaderManager.LoaderCall
 			Intent xintent=null;
             switch (pendingExtra) {
                 case "Favorites":
-                    xintent= new Intent(appContext, HundrThither.class);
+                    xintent= new Intent(appContext, FavoritesActivity.class);
                     break;
                 case "Notes":
                     xintent = new Intent(appContext, LiftedTowards.class);
                     break;
                 case "Daily":
-                    xintent=new Intent(appContext, UnpuniTempe.class);
+                    xintent=new Intent(appContext, VerseShareActivity.class);
 					ArrayList<String> wDaily=settings.getDailyVerse(appContext);
 					// The same 8-entry layout as the menu path applies. Index 6 is parsed here, so
 					// it must also be numeric.
@@ -744,10 +747,10 @@ public class HandmKings extends BaseActivity implements LoaderManager.LoaderCall
 					}
                     break;
                 case "Random":
-                    xintent = new Intent(appContext, UnpuniTempe.class);
+                    xintent = new Intent(appContext, VerseShareActivity.class);
                     break;
                 case "Settings":
-                    xintent = new Intent(appContext, CompanGrown.class);
+                    xintent = new Intent(appContext, SettingsActivity.class);
                     break;
             }
 			// The pending action is cleared in memory and in preferences before starting, so a
@@ -779,7 +782,7 @@ public class HandmKings extends BaseActivity implements LoaderManager.LoaderCall
     public Loader<Cursor> onCreateLoader(int p1, Bundle p2) {
         // If no tab has set cStatus, the loader falls back to the list of all books.
         if (cStatus == null) {
-            cStatus = DavidsSaith.getInstance().booksUri;
+            cStatus = BibleContentProvider.getInstance().booksUri;
         }
         return new CursorLoader(act, cStatus, null, null, null, null);
     }	

@@ -6,34 +6,20 @@ import android.location.Location;
 public class AdRequest {
     public static final int ERROR_CODE_INVALID_REQUEST = 1;
 
-    private final Location location;
-    private final int httpTimeoutMillis;
-
-    AdRequest(Builder builder) {
-        location = builder.location;
-        httpTimeoutMillis = builder.httpTimeoutMillis;
-    }
-
-    public Location getLocation() {
-        return location;
+    AdRequest() {
     }
 
     public static class Builder {
-        private Location location;
-        private int httpTimeoutMillis = 60000;
-
         public Builder setLocation(Location location) {
-            this.location = location;
             return this;
         }
 
         public Builder setHttpTimeoutMillis(int millis) {
-            httpTimeoutMillis = millis;
             return this;
         }
 
         public AdRequest build() {
-            return new AdRequest(this);
+            return new AdRequest();
         }
     }
 }

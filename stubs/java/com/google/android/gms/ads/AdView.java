@@ -3,12 +3,12 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 public class AdView extends FrameLayout {
     private AdSize adSize;
     private String adUnitId;
     private AdListener adListener;
-    private boolean loaded;
 
     public AdView(Context context) {
         super(context);
@@ -18,16 +18,8 @@ public class AdView extends FrameLayout {
         this.adSize = adSize;
     }
 
-    public AdSize getAdSize() {
-        return adSize;
-    }
-
     public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {
@@ -37,15 +29,19 @@ public class AdView extends FrameLayout {
     /** The listener set at delivery time hears the result (the app may set it after loadAd). */
     public void loadAd(AdRequest request) {
         StubAds.post(() -> {
-            loaded = adUnitId != null && !adUnitId.isEmpty();
             if (adListener == null) return;
-            if (loaded) adListener.onAdLoaded();
-            else adListener.onAdFailedToLoad(LoadAdError.invalidRequest());
+            if (adUnitId != null && !adUnitId.isEmpty()) {
+                // the plain ad: one line of text
+                if (getChildCount() == 0) {
+                    TextView text = new TextView(getContext());
+                    text.setText("Ad");
+                    addView(text);
+                }
+                adListener.onAdLoaded();
+            } else {
+                adListener.onAdFailedToLoad(LoadAdError.invalidRequest());
+            }
         });
-    }
-
-    public boolean isLoaded() {
-        return loaded;
     }
 
     public void pause() {

@@ -138,7 +138,7 @@ public class IntroActivity extends BaseActivity {
 		super.onResume();
         // fontSize 2 gives "1.2f", which Float.parseFloat reads as 1.2; 0 gives 1.0.
         String newSize = "1." + fontSize + "f";
-        settings.applyFontSize(this, getResources().getConfiguration(), Float.parseFloat(newSize));
+        settings.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(newSize));
 	}
 
 	@Override

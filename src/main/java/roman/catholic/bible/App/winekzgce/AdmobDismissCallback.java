@@ -1,10 +1,11 @@
 package roman.catholic.bible.App.winekzgce;
 
-import i3.j_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
 import roman.catholic.bible.App.BibleApplication;
 
-class AdmobDismissCallback extends j_2 {
+class AdmobDismissCallback extends FullScreenContentCallback {
     final AdmobLoadCallback loadCallback;
 
     AdmobDismissCallback(AdmobLoadCallback admobLoadCallback) {
@@ -16,7 +17,7 @@ class AdmobDismissCallback extends j_2 {
      * counter, so each close causes exactly one new load.
      */
     @Override
-    public void b() {
+    public void onAdDismissedFullScreenContent() {
         //Вызывается при закрытии рекламного объявления.
         loadCallback.manager.interstitialAd = null;
         loadCallback.manager.logger.logEvent(loadCallback.context, "Admob", "Interstitial", "Closed");
@@ -28,7 +29,7 @@ class AdmobDismissCallback extends j_2 {
      * most two retry loads before it reaches 3.
      */
     @Override
-    public void c(i3.a_2 adError) {
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
         //Вызывается, когда рекламное объявление не может быть открыто в полноэкранном режиме.
         loadCallback.manager.interstitialAd = null;
         BibleApplication.firstLaunch = false;
@@ -39,7 +40,7 @@ class AdmobDismissCallback extends j_2 {
     }
 
     @Override
-    public void e() {
+    public void onAdShowedFullScreenContent() {
         //Вызывается при открытии рекламного объявления.
     }
 }

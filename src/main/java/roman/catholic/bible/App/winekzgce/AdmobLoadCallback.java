@@ -2,14 +2,16 @@ package roman.catholic.bible.App.winekzgce;
 
 import android.content.Context;
 
-import i3.k_2;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import roman.catholic.bible.App.BibleApplication;
 
 /**
  * Holds the manager, context and unit id so that failures can reload the same unit.
  */
-class AdmobLoadCallback extends s3.b_2 {
+class AdmobLoadCallback extends InterstitialAdLoadCallback {
     final AdmobInterstitialManager manager;
     final Context context;
     final String adUnitId;
@@ -21,7 +23,7 @@ class AdmobLoadCallback extends s3.b_2 {
     }
 
     @Override
-    public void a(k_2 loadAdError) {
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
         // A failed load clears the ad and sets firstLaunch to false so showAd skips it. It retries
         // while bannerWidth, shared with show failures, stays below 3.
         manager.interstitialAd = null;
@@ -33,10 +35,10 @@ class AdmobLoadCallback extends s3.b_2 {
     }
 
     @Override
-    public void b(s3.a_2 admobInterstitialAd) {
+    public void onAdLoaded(InterstitialAd admobInterstitialAd) {
         // On success the ad is stored and an AdmobDismissCallback is passed to it.
         BibleApplication.firstLaunch = true;
         manager.interstitialAd = admobInterstitialAd;
-        admobInterstitialAd.b(new AdmobDismissCallback(this));
+        admobInterstitialAd.setFullScreenContentCallback(new AdmobDismissCallback(this));
     }
 }

@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.facebook.appevents.g_2;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 public enum  AnalyticsLogger {
     INSTANCE;
 
-    private static g_2 facebookLogger;
+    private static AppEventsLogger facebookLogger;
     private FirebaseAnalytics firebaseAnalytics;
     /**
      * Does nothing while analytics is disabled in settings, or for a logger that has not been
@@ -25,13 +25,13 @@ public enum  AnalyticsLogger {
                 bundle.putString("Label", label);
                 // Spaces become underscores, as Firebase event names only allow letters, digits
                 // and underscores; "Facebook Ads" becomes "Facebook_Ads".
-                firebaseAnalytics.a(event.replaceAll(" ", "_"), bundle);
+                firebaseAnalytics.logEvent(event.replaceAll(" ", "_"), bundle);
             }
             if (facebookLogger != null) {
                 Bundle bundle = new Bundle();
                 // This bundle uses the action as its key and the label as its value.
                 bundle.putString(action, label);
-                facebookLogger.g(event, bundle);
+                facebookLogger.logEvent(event, bundle);
             }
         }
     }
@@ -43,13 +43,13 @@ public enum  AnalyticsLogger {
             Bundle bundle = new Bundle();
             bundle.putString("screen_name", screen);
             bundle.putString("screen_class", activity.getLocalClassName());
-            firebaseAnalytics.a("screen_view", bundle);
+            firebaseAnalytics.logEvent("screen_view", bundle);
         }
     }
     public void initFirebase(Context context){
         firebaseAnalytics = FirebaseAnalytics.getInstance(context);
     }
     public void initFacebook(Context context){
-        facebookLogger = g_2.h(context);
+        facebookLogger = AppEventsLogger.newLogger(context);
     }
 }

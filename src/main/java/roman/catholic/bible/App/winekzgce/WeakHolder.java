@@ -5,7 +5,7 @@ import java.lang.ref.WeakReference;
 public enum WeakHolder
 {
     INSTANCE;
-    public void track(p.f_2 view){
-        new WeakReference<p.f_2>(view);
+    public void track(Object view){
+        new WeakReference<Object>(view);
     }
 }

@@ -12,19 +12,13 @@ public class InterstitialAd {
     /** How many times an interstitial was shown (a test reads it). */
     public static int showCount;
 
-    private final String adUnitId;
     private FullScreenContentCallback callback;
 
-    InterstitialAd(String adUnitId) {
-        this.adUnitId = adUnitId;
+    InterstitialAd() {
     }
 
     public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback loadCallback) {
-        StubAds.load(adUnitId, new InterstitialAd(adUnitId), loadCallback);
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
+        StubAds.load(adUnitId, new InterstitialAd(), loadCallback);
     }
 
     public void setFullScreenContentCallback(FullScreenContentCallback callback) {

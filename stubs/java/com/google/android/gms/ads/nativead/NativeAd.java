@@ -3,11 +3,8 @@ package com.google.android.gms.ads.nativead;
 
 import android.graphics.drawable.Drawable;
 
-import com.google.android.gms.ads.MediaContent;
-
 public class NativeAd {
     private final String adUnitId;
-    private boolean destroyed;
 
     public NativeAd(String adUnitId) {
         this.adUnitId = adUnitId;
@@ -25,36 +22,12 @@ public class NativeAd {
         return "Open";
     }
 
-    public String getAdvertiser() {
-        return null;
-    }
-
-    public String getPrice() {
-        return null;
-    }
-
-    public String getStore() {
-        return null;
-    }
-
-    public Double getStarRating() {
-        return null;
-    }
-
+    /** A plain ad has no icon. */
     public Image getIcon() {
         return null;
     }
 
-    public MediaContent getMediaContent() {
-        return null;
-    }
-
-    public boolean isDestroyed() {
-        return destroyed;
-    }
-
     public void destroy() {
-        destroyed = true;
     }
 
     public interface OnNativeAdLoadedListener {

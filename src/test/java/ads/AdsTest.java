@@ -1,0 +1,125 @@
+package ads;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+
+import com.android.billingclient.api.BillingClient;
+import com.facebook.appevents.AppEventsLogger;
+import com.google.android.gms.ads.appopen.AppOpenAd;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import roman.catholic.bible.App.R;
+import roman.catholic.bible.App.activities.SubscriptionActivity;
+import roman.catholic.bible.App.winekzgce.AdmobInterstitialManager;
+import roman.catholic.bible.App.winekzgce.AnalyticsLogger;
+import roman.catholic.bible.App.winekzgce.AppHelper;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdsTest {
+    private Application app;
+    private SharedPreferences prefs;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        prefs = AppHelper.INSTANCE.getPreferences(app);
+        BillingClient.paidSkus.clear();
+        BillingClient.requests.clear();
+        idle(); // the application's ads start-up: Mobile Ads ready, interstitial preloaded
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void interstitialIsShownOnceThenReloaded() {
+        AdmobInterstitialManager manager = AdmobInterstitialManager.INSTANCE;
+        InterstitialAd preloaded = manager.interstitialAd;
+        assertNotNull(preloaded);
+        int shown = InterstitialAd.showCount;
+        SubscriptionActivity activity = Robolectric.buildActivity(SubscriptionActivity.class).setup().get();
+
+        AppHelper.INSTANCE.showInterstitialAd(activity, activity);
+        idle();
+        assertEquals(shown + 1, InterstitialAd.showCount);
+        assertNotNull(manager.interstitialAd);
+        assertNotSame(preloaded, manager.interstitialAd);
+
+        manager.interstitialAd = null; // nothing loaded: nothing shown, and showAd says so
+        assertFalse(manager.showAd(activity, activity));
+    }
+
+    @Test
+    public void appOpenAdShowsOnReturnToForeground() {
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
+        int shown = AppOpenAd.showCount;
+        ActivityController<SubscriptionActivity> screen = Robolectric.buildActivity(SubscriptionActivity.class).setup();
+        idle(); // first start: the app-open ad is loaded
+        assertEquals(shown, AppOpenAd.showCount);
+
+        screen.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the app is in the background
+        screen.restart().resume();
+        idle();
+        assertEquals(shown + 1, AppOpenAd.showCount);
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void removeAdsAsksBillingAndUnpaidLeavesAdsOn() {
+        SubscriptionActivity screen = Robolectric.buildActivity(SubscriptionActivity.class).setup().get();
+        idle();
+        screen.findViewById(R.id.subscription_buy).performClick();
+        idle();
+        assertEquals(Arrays.asList("startConnection", "queryPurchases", "launchBillingFlow:remove_ads"), BillingClient.requests);
+        assertFalse(prefs.getBoolean("isPurchased", false));
+        assertFalse(prefs.getBoolean("noBanner", false));
+        assertTrue(AppHelper.INSTANCE.isAdsAllowed(app));
+    }
+
+    @Test
+    public void paidAnswerTurnsAdsOff() {
+        BillingClient.paidSkus.add(app.getString(R.string.subscription_sku));
+        Robolectric.buildActivity(SubscriptionActivity.class).setup();
+        idle();
+        assertTrue(prefs.getBoolean("isPurchased", false));
+        assertTrue(prefs.getBoolean("noBanner", false));
+        assertFalse(AppHelper.INSTANCE.isAdsAllowed(app));
+    }
+
+    @Test
+    public void loggedEventReachesAnalyticsOnlyWhenEnabled() {
+        FirebaseAnalytics.events.clear();
+        AppEventsLogger.events.clear();
+        prefs.edit().putInt("analytics", 0).apply();
+        AnalyticsLogger.INSTANCE.logEvent(app, "Facebook Ads", "Interstitial", "Click");
+        assertTrue(FirebaseAnalytics.events.isEmpty());
+        assertTrue(AppEventsLogger.events.isEmpty());
+
+        prefs.edit().putInt("analytics", 1).apply();
+        AnalyticsLogger.INSTANCE.logEvent(app, "Facebook Ads", "Interstitial", "Click");
+        assertEquals("Facebook_Ads", FirebaseAnalytics.events.get(0).first);
+        assertEquals("Click", FirebaseAnalytics.events.get(0).second.getString("Label"));
+        assertEquals("Click", AppEventsLogger.events.get(0).second.getString("Interstitial"));
+    }
+}

@@ -1,0 +1,146 @@
+package home;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import androidx.viewpager.widget.ViewPager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.push.BibleDbHelper;
+import roman.catholic.bible.App.HandmKings;
+import roman.catholic.bible.App.R;
+import roman.catholic.bible.App.activities.EntryActivity;
+import roman.catholic.bible.App.activities.FavoritesActivity;
+import roman.catholic.bible.App.activity.IntroActivity;
+import roman.catholic.bible.App.qywmacha.JusticeKxwnq;
+import roman.catholic.bible.App.qywmacha.SinnethLeague;
+import roman.catholic.bible.App.winekzgce.AppHelper;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+    /** The database path BibleDbHelper opens, under the test's working folder (the device's "/"). */
+    static final String DB = "data/data/roman.catholic.bible.App/databases/bible.db";
+
+    /** A fresh install: no copied database and no helper left from an earlier test's application. */
+    @Before
+    public void freshInstall() throws Exception {
+        Field f = BibleDbHelper.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        if (f.get(null) != null) ((BibleDbHelper) f.get(null)).close();
+        f.set(null, null);
+        for (String end : new String[]{"", "-wal", "-shm"}) new File(DB + end).delete();
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Launches the launcher as the system does and returns the screen it opens once the database is ready. */
+    static Intent start() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        EntryActivity entry = Robolectric.buildActivity(EntryActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        assertTrue(entry.isFinishing());
+        await(() -> AppHelper.INSTANCE.getPreferences(app).getBoolean("vdarknSatan", false));
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    static HandmKings home() throws InterruptedException {
+        AppHelper.INSTANCE.getPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("entryPassed", true).apply();
+        HandmKings home = Robolectric.buildActivity(HandmKings.class, start()).setup().get();
+        GridView grid = home.findViewById(R.id.ffeeblenHusba);
+        await(() -> grid.getCount() == 73);
+        return home;
+    }
+
+    static Intent next(Class<?> expected) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    @Test
+    public void startOpensIntroFirstThenHomeWithBooks() throws Exception {
+        Intent intro = start();
+        assertEquals(IntroActivity.class.getName(), intro.getComponent().getClassName());
+        assertFalse(intro.getBooleanExtra("Perm_Location", true));
+        assertTrue(intro.hasExtra("Is_Xiaomi"));
+
+        HandmKings home = home();
+        assertEquals("Splash", home.getIntent().getStringExtra("Ref"));
+        GridView grid = home.findViewById(R.id.ffeeblenHusba);
+        assertEquals("Genesis", ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.ubtyrpLooked)).getText().toString());
+        assertTrue(new File(DB).length() > 0);
+    }
+
+    @Test
+    public void introNextOnLastPageEndsOnHome() throws Exception {
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, start()).setup().get();
+        ViewPager pager = intro.findViewById(R.id.rdoctrinNumbere);
+        Button next = intro.findViewById(R.id.button);
+        while (pager.getCurrentItem() < pager.getAdapter().getCount() - 1) next.performClick();
+        assertEquals(intro.getString(R.string.kcoursesBitter), next.getText().toString());
+        next.performClick();
+        assertEquals("IntroActivity", next(HandmKings.class).getStringExtra("Ref"));
+        assertTrue(AppHelper.INSTANCE.isEntryPassed(intro));
+    }
+
+    @Test
+    public void oldAndNewTabsList46And27Books() throws Exception {
+        HandmKings home = home();
+        GridView grid = home.findViewById(R.id.ffeeblenHusba);
+        home.findViewById(R.id.gquencheAmorrh).performClick();
+        await(() -> grid.getCount() == 46);
+        home.findViewById(R.id.jconsentTouch).performClick();
+        await(() -> grid.getCount() == 27);
+        assertEquals(47, grid.getAdapter().getItemId(0));
+    }
+
+    @Test
+    public void bookOpensChaptersAndChapterOpensReader() throws Exception {
+        HandmKings home = home();
+        GridView grid = home.findViewById(R.id.ffeeblenHusba);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, grid.getAdapter().getItemId(0));
+        Intent book = next(SinnethLeague.class);
+        assertEquals(1, book.getIntExtra("Book", 0));
+        assertEquals("Genesis", book.getStringExtra("BookName"));
+
+        SinnethLeague chapters = Robolectric.buildActivity(SinnethLeague.class, book).setup().get();
+        GridView list = chapters.findViewById(R.id.home_chapters);
+        assertEquals(2, list.getCount());
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, list.getAdapter().getItemId(1));
+        Intent reader = next(JusticeKxwnq.class);
+        assertEquals(1, reader.getIntExtra("Book", 0));
+        assertEquals(2, reader.getIntExtra("Chap", 0));
+        assertEquals(2, reader.getIntExtra("ChapQuant", 0));
+        assertEquals("Genesis", reader.getStringExtra("BookName"));
+        assertEquals("2", AppHelper.INSTANCE.getPreferences(home).getString("lastGenesis", ""));
+    }
+
+    @Test
+    public void homeMenuFavouritesOpensFavourites() throws Exception {
+        HandmKings home = home();
+        assertTrue(shadowOf(home).clickMenuItem(R.id.menu_fav));
+        next(FavoritesActivity.class);
+    }
+}

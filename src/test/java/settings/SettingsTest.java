@@ -1,0 +1,256 @@
+package settings;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.preference.ListPreference;
+import androidx.preference.PreferenceManager;
+import androidx.preference.SwitchPreference;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashSet;
+import java.util.Set;
+
+import app.push.BibleDbHelper;
+import app.settings.SettingsFragment;
+import roman.catholic.bible.App.HandmKings;
+import roman.catholic.bible.App.R;
+import roman.catholic.bible.App.activities.FavoritesActivity;
+import roman.catholic.bible.App.activities.HighlightedActivity;
+import roman.catholic.bible.App.activities.SubscriptionActivity;
+import roman.catholic.bible.App.qywmacha.LiftedTowards;
+import roman.catholic.bible.App.verse.VerseShareActivity;
+import roman.catholic.bible.App.vgqenrest.ThirtyeFinding;
+import roman.catholic.bible.App.winekzgce.AppHelper;
+import roman.catholic.bible.App.winekzgce.NotificationActionService;
+import roman.catholic.bible.App.winekzgce.SettingsActivity;
+import roman.catholic.bible.App.winekzgce.ToolbarService;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void dayMode() {
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private SettingsActivity settings() {
+        SettingsActivity a = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        idle();
+        return a;
+    }
+
+    private static SettingsFragment fragment(SettingsActivity a) {
+        return (SettingsFragment) a.getSupportFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    private SharedPreferences defaults() {
+        return PreferenceManager.getDefaultSharedPreferences(app);
+    }
+
+    private ShadowAlarmManager alarms() {
+        return shadowOf((AlarmManager) app.getSystemService(AlarmManager.class));
+    }
+
+    private Notification notification(int id) {
+        return shadowOf(app.getSystemService(NotificationManager.class)).getNotification(id);
+    }
+
+    private static void assertAt(long millis, int hour, int minute) {
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(millis);
+        assertEquals(hour + ":" + minute, c.get(Calendar.HOUR_OF_DAY) + ":" + c.get(Calendar.MINUTE));
+        assertTrue(millis > System.currentTimeMillis());
+    }
+
+    private String started(Class<?> cls) {
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        return cls.getName();
+    }
+
+    @Test
+    public void nightModeSwitchStoresModTypeAndSetsNightMode() {
+        fragment(settings()).<SwitchPreference>findPreference("pref_night_mode").performClick();
+        idle();
+        assertEquals(2, AppHelper.INSTANCE.getPreferences(app).getInt("modType", 1));
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+    }
+
+    @Test
+    public void dailyVerseFrequencyAndTimeScheduleTheAlarm() {
+        SettingsFragment f = fragment(settings());
+        f.<ListPreference>findPreference("pref_daily_verses").setValue("1");
+        f.findPreference("btnDateFilter").performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(6, 45);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("6:45", defaults().getString("verTime", null));
+        assertEquals("week", defaults().getString("verFreq", null));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
+        assertAt(alarm.getTriggerAtMs(), 6, 45);
+        assertEquals(7 * AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
+    }
+
+    @Test
+    public void toolbarSwitchPostsAndRemovesTheToolbarNotification() {
+        SwitchPreference toolbar = fragment(settings()).findPreference("pref_toolbar");
+        assertTrue(toolbar.isVisible());
+        toolbar.performClick();
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(ToolbarService.class.getName(), start.getComponent().getClassName());
+        ServiceController<ToolbarService> service = Robolectric.buildService(ToolbarService.class, start).create().startCommand(0, 1);
+        assertNotNull(notification(1));
+        toolbar.performClick();
+        assertEquals(ToolbarService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        service.destroy();
+        assertNull(notification(1));
+    }
+
+    @Test
+    public void eachToolbarButtonOpensItsScreen() {
+        AppHelper.INSTANCE.getPreferences(app).edit().putBoolean("entryPassed", true).apply();
+        Robolectric.buildService(ToolbarService.class).create();
+        View bar = notification(1).contentView.apply(app, new FrameLayout(app));
+        int[] buttons = {R.id.olocustsJether, R.id.teuzoqThb, R.id.icallBpsge, R.id.zvodiqRoaring, R.id.amanifCyvam, R.id.bjyqokAbomin};
+        Class<?>[] screens = {HandmKings.class, FavoritesActivity.class, LiftedTowards.class, VerseShareActivity.class, VerseShareActivity.class, SettingsActivity.class};
+        for (int i = 0; i < buttons.length; i++) {
+            bar.findViewById(buttons[i]).performClick();
+            Intent tap = shadowOf(app).getNextStartedService();
+            assertEquals(NotificationActionService.class.getName(), tap.getComponent().getClassName());
+            Robolectric.buildIntentService(NotificationActionService.class, tap).handleIntent();
+            started(screens[i]);
+        }
+    }
+
+    @Test
+    public void settingsMenuItemsOpenTheirScreens() {
+        SettingsActivity a = settings();
+        int[] items = {R.id.menu_fav, R.id.menu_notes, R.id.menu_high, R.id.menu_ads, R.id.menu_home};
+        Class<?>[] screens = {FavoritesActivity.class, LiftedTowards.class, HighlightedActivity.class, SubscriptionActivity.class, HandmKings.class};
+        for (int i = 0; i < items.length; i++) {
+            assertTrue(shadowOf(a).clickMenuItem(items[i]));
+            started(screens[i]);
+        }
+        shadowOf(a).clickMenuItem(R.id.menu_feedback);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(app).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void schedulingSetsAnAlarmAtTheTimeForTheReceiver() {
+        AppHelper.INSTANCE.scheduleAlarm(1, "8:15", app, "day", "vgqenrest.ThirtyeFinding", 1, "verTime");
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
+        assertAt(alarm.getTriggerAtMs(), 8, 15);
+        assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
+        Intent broadcast = shadowOf(alarm.operation).getSavedIntent();
+        assertEquals(ThirtyeFinding.class.getName(), broadcast.getComponent().getClassName());
+        assertEquals("1", broadcast.getAction());
+    }
+
+    /** A fresh install whose database the launcher has prepared. */
+    private void preparedDatabase() throws Exception {
+        Field f = BibleDbHelper.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        if (f.get(null) != null) ((BibleDbHelper) f.get(null)).close();
+        f.set(null, null);
+        new File("data/data/roman.catholic.bible.App/databases/bible.db").delete();
+        BibleDbHelper.getInstance(app).prepareDatabase();
+        for (int i = 0; i < 500 && !AppHelper.INSTANCE.getPreferences(app).getBoolean("vdarknSatan", false); i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        AppHelper.INSTANCE.scheduleAlarm(1, "8:00", app, "day", "vgqenrest.ThirtyeFinding", 1, "verTime");
+    }
+
+    /** The alarm goes off: its broadcast reaches ThirtyeFinding, which posts the daily verse. */
+    private Notification alarmGoesOff() {
+        alarms().fireAlarm(alarms().peekNextScheduledAlarm());
+        idle();
+        return notification(3010);
+    }
+
+    @Test
+    public void alarmPostsABlessVerseAndStoresIt() throws Exception {
+        preparedDatabase();
+        Notification n = alarmGoesOff();
+        ArrayList<String> daily = AppHelper.INSTANCE.getDailyVerse(app);
+        assertEquals(8, daily.size());
+        String text = n.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+        assertEquals(daily.get(3) + " " + daily.get(5) + ":" + daily.get(4) + " \"" + daily.get(1) + "\"", text);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase("data/data/roman.catholic.bible.App/databases/bible.db", null, SQLiteDatabase.OPEN_READONLY);
+        assertEquals(1, android.database.DatabaseUtils.longForQuery(db,
+                "SELECT COUNT(*) FROM bless WHERE sent = 1 AND book = ? AND chapter = ? AND verse = ?",
+                new String[]{daily.get(6), daily.get(5), daily.get(4)}));
+        db.close();
+    }
+
+    @Test
+    public void notificationTapOpensTheVerseImageWithThatVerse() throws Exception {
+        preparedDatabase();
+        Intent tap = shadowOf(alarmGoesOff().contentIntent).getSavedIntent();
+        assertEquals(VerseShareActivity.class.getName(), tap.getComponent().getClassName());
+        VerseShareActivity screen = Robolectric.buildActivity(VerseShareActivity.class, tap).setup().get();
+        idle();
+        ArrayList<String> daily = AppHelper.INSTANCE.getDailyVerse(app);
+        assertEquals("\"" + daily.get(1) + "\"", ((TextView) screen.findViewById(R.id.ocontinFounda)).getText().toString());
+        assertEquals(daily.get(3) + " " + daily.get(5) + ":" + daily.get(4), ((TextView) screen.findViewById(R.id.kdeceivThers)).getText().toString());
+    }
+
+    @Test
+    public void bootBroadcastReArmsTheAlarm() {
+        defaults().edit().putString("verTime", "5:30").putString("verFreq", "week").apply();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        idle();
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
+        assertAt(alarm.getTriggerAtMs(), 5, 30);
+        assertEquals(7 * AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
+    }
+
+    @Test
+    public void picksDifferUntilAllBlessVersesHaveBeenSent() throws Exception {
+        preparedDatabase();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase("data/data/roman.catholic.bible.App/databases/bible.db", null, SQLiteDatabase.OPEN_READONLY);
+        long all = android.database.DatabaseUtils.queryNumEntries(db, "bless");
+        db.close();
+        Set<String> sent = new HashSet<>();
+        for (int i = 0; i < all; i++) {
+            alarmGoesOff();
+            ArrayList<String> d = AppHelper.INSTANCE.getDailyVerse(app);
+            assertTrue(sent.add(d.get(6) + " " + d.get(5) + ":" + d.get(4)));
+        }
+    }
+}

@@ -1,0 +1,129 @@
+package verse;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ComponentName;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import app.push.BibleDbHelper;
+import roman.catholic.bible.App.winekzgce.AppHelper;
+
+import roman.catholic.bible.App.R;
+import roman.catholic.bible.App.qywmacha.JusticeKxwnq;
+import roman.catholic.bible.App.verse.VerseShareActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class VerseShareActivityTest {
+
+    /** A fresh install whose database the launcher has prepared. */
+    @Before
+    public void preparedDatabase() throws Exception {
+        Field f = BibleDbHelper.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        if (f.get(null) != null) ((BibleDbHelper) f.get(null)).close();
+        f.set(null, null);
+        new File("data/data/roman.catholic.bible.App/databases/bible.db").delete();
+        BibleDbHelper.getInstance(RuntimeEnvironment.getApplication()).prepareDatabase();
+        for (int i = 0; i < 500 && !AppHelper.INSTANCE.getPreferences(RuntimeEnvironment.getApplication()).getBoolean("vdarknSatan", false); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    private static Intent daily() {
+        return new Intent().putExtra("from", "daily").putExtra("v_text", "In the beginning")
+                .putExtra("b_name", "Genesis").putExtra("v_number", 1).putExtra("c_number", 1)
+                .putExtra("b_id", 1).putExtra("ChapQuant", 50).putExtra("imgBg", 0);
+    }
+
+    private static VerseShareActivity open(Intent intent) {
+        intent.setClassName("roman.catholic.bible.App", VerseShareActivity.class.getName());
+        VerseShareActivity activity = Robolectric.buildActivity(VerseShareActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static String text(VerseShareActivity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void dailyExtrasShowThatVerse() {
+        VerseShareActivity a = open(daily());
+        assertEquals("\"In the beginning\"", text(a, R.id.ocontinFounda));
+        assertEquals("Genesis 1:1", text(a, R.id.kdeceivThers));
+    }
+
+    @Test
+    public void noExtrasShowABlessVerse() {
+        VerseShareActivity a = open(new Intent());
+        String verse = text(a, R.id.ocontinFounda);
+        assertTrue(verse.length() > 2);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase("data/data/roman.catholic.bible.App/databases/bible.db", null, SQLiteDatabase.OPEN_READONLY);
+        Cursor c = db.rawQuery("SELECT COUNT(*) FROM bless WHERE sent > 0", null);
+        c.moveToFirst();
+        assertEquals(1, c.getInt(0));
+        c.close();
+    }
+
+    @Test
+    public void changeBackgroundChangesRoot() {
+        VerseShareActivity a = open(daily());
+        int before = ((ColorDrawable) a.findViewById(R.id.vcompaPrison).getBackground()).getColor();
+        int after = before;
+        for (int i = 0; i < 20 && after == before; i++) {
+            a.findViewById(R.id.pfaceSwore).performClick();
+            if (a.findViewById(R.id.vcompaPrison).getBackground() instanceof ColorDrawable)
+                after = ((ColorDrawable) a.findViewById(R.id.vcompaPrison).getBackground()).getColor();
+            else after = ~before;
+        }
+        assertNotEquals(before, after);
+    }
+
+    @Test
+    public void shareSendsImageAndText() {
+        VerseShareActivity a = open(daily());
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        try { filter.addDataType("image/jpeg"); } catch (IntentFilter.MalformedMimeTypeException e) { throw new AssertionError(e); }
+        ComponentName app = new ComponentName("any.app", "any.app.Share");
+        shadowOf(a.getPackageManager()).addActivityIfNotPresent(app);
+        shadowOf(a.getPackageManager()).addIntentFilterForActivity(app, filter);
+        a.findViewById(R.id.hscatteWalls).performClick();
+        Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("In the beginning"));
+        Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", image.getScheme());
+        assertEquals("roman.catholic.bible.App.fileprovider", image.getAuthority());
+    }
+
+    @Test
+    public void tapOnVerseOpensReader() {
+        VerseShareActivity a = open(daily());
+        a.findViewById(R.id.ocontinFounda).performClick();
+        Intent reader = shadowOf(a).getNextStartedActivity();
+        assertEquals(JusticeKxwnq.class.getName(), reader.getComponent().getClassName());
+        assertEquals(1, reader.getIntExtra("Book", 0));
+        assertEquals(1, reader.getIntExtra("Chap", 0));
+        assertEquals(1, reader.getIntExtra("Ver", 0));
+    }
+}
