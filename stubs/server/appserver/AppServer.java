@@ -25,6 +25,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -36,6 +37,7 @@ public class AppServer {
     private final File www;
     private final File store;
     private final Map<String, String> devices = new LinkedHashMap<>();
+    private final AtomicInteger busy = new AtomicInteger();
 
     public AppServer(int port, File www, File store) throws IOException {
         this.www = www.getCanonicalFile();
@@ -48,7 +50,9 @@ public class AppServer {
         server.start();
     }
 
-    public void stop() {
+    /** Stops once the answers under way are sent (at most a second later). */
+    public void stop() throws InterruptedException {
+        for (int i = 0; i < 100 && busy.get() > 0; i++) Thread.sleep(10);
         server.stop(0);
     }
 
@@ -58,6 +62,7 @@ public class AppServer {
     }
 
     private void handle(HttpExchange ex) throws IOException {
+        busy.incrementAndGet();
         String path = ex.getRequestURI().getPath();
         String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         try {
@@ -70,6 +75,7 @@ public class AppServer {
             }
         } finally {
             ex.close();
+            busy.decrementAndGet();
         }
     }
 

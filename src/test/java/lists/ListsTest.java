@@ -2,16 +2,18 @@ package lists;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CursorAdapter;
@@ -28,6 +30,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,36 +74,137 @@ public class ListsTest {
     public void emptyListShowsItsMessage() {
         Activity favorites = Robolectric.buildActivity(FavoritesActivity.class).setup().get();
         list(favorites, 0);
-        assertNotNull(findText(favorites.getWindow().getDecorView(), app.getString(R.string.qbrougBlemis)));
+        assertNotNull(find(favorites.getWindow().getDecorView(), TextView.class, app.getString(R.string.qbrougBlemis)));
+    }
+
+    @Test
+    public void favouriteFromReaderIsListedAndLeavesWhenUnmarked() {
+        Activity reader = reader().get();
+        pick(reader, row(list(reader, 5), 0), R.id.fav);
+        Activity favorites = Robolectric.buildActivity(FavoritesActivity.class).setup().get();
+        ListView list = list(favorites, 1);
+        assertTrue(((TextView) row(list, 0).findViewById(R.id.qchildApostle)).getText().toString().startsWith("In the beginning"));
+        pick(favorites, row(list, 0), R.id.fav);
+        list(favorites, 0);
+    }
+
+    @Test
+    public void noteFromEditorShowsInNotesListAndOnVerseAndDeleteRemovesIt() {
+        ActivityController<JusticeKxwnq> reader = reader();
+        pick(reader.get(), row(list(reader.get(), 5), 0), R.id.note);
+        Dialog editor = ShadowDialog.getLatestDialog();
+        find(editor.getWindow().getDecorView(), EditText.class, null).setText("Walk in the light");
+        ((androidx.appcompat.app.AlertDialog) editor).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent back = shadowOf(reader.get()).getNextStartedActivity();
+        assertEquals(1, back.getIntExtra("From", 0));
+        reader.newIntent(back);
+        ListView verses = list(reader.get(), 5);
+        assertTrue(waitFor(() -> find(row(verses, 0), TextView.class, "Walk in the light") != null));
+
+        ActivityController<LiftedTowards> notes = Robolectric.buildActivity(LiftedTowards.class).setup();
+        ListView list = list(notes.get(), 1);
+        assertNotNull(find(row(list, 0), TextView.class, "\"Walk in the light\""));
+        pick(notes.get(), row(list, 0), R.id.note);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        back = shadowOf(notes.get()).getNextStartedActivity();
+        assertEquals(LiftedTowards.class.getName(), back.getComponent().getClassName());
+        assertEquals(2, back.getIntExtra("From", 0));
+        notes.newIntent(back);
+        list(notes.get(), 0);
+    }
+
+    @Test
+    public void highlightFromReaderIsListedInItsColourAndLeavesWhenCleared() {
+        Activity reader = reader().get();
+        pick(reader, row(list(reader, 5), 1), R.id.mark);
+        ShadowDialog.getLatestDialog().findViewById(R.id.blue).performClick();
+        Activity highlighted = Robolectric.buildActivity(HighlightedActivity.class).setup().get();
+        ListView list = list(highlighted, 1);
+        assertEquals(AppHelper.INSTANCE.getColorByName(app, "SoftBlue"),
+                ((ColorDrawable) row(list, 0).getBackground()).getColor());
+        pick(highlighted, row(list, 0), R.id.mark);
+        list(highlighted, 0);
+    }
+
+    @Test
+    public void listRowOpensReaderAtItsVerse() {
+        BibleDbHelper db = BibleDbHelper.getInstance(app);
+        db.openDatabase();
+        db.toggleFavorite("3");
+        Activity favorites = Robolectric.buildActivity(FavoritesActivity.class).setup().get();
+        row(list(favorites, 1), 0).performClick();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(JusticeKxwnq.class.getName(), open.getComponent().getClassName());
+        assertEquals(1, open.getIntExtra("Book", 0));
+        assertEquals(1, open.getIntExtra("Chap", 0));
+        assertEquals(3, open.getIntExtra("Ver", 0));
     }
 
     // --- helpers ---
 
+    /** The reader at Genesis 1, as a list row opens it. */
+    private ActivityController<JusticeKxwnq> reader() {
+        Intent open = new Intent(app, JusticeKxwnq.class).putExtra("Book", 1).putExtra("Chap", 1)
+                .putExtra("ChapQuant", 2).putExtra("BookName", "Genesis");
+        return Robolectric.buildActivity(JusticeKxwnq.class, open).setup();
+    }
+
+    /** Row i of the list's data (after its header views). */
+    private static View row(ListView list, int i) {
+        return list.getChildAt(list.getHeaderViewsCount() + i - list.getFirstVisiblePosition());
+    }
+
+    /** Long-presses the row and picks the context menu item, as a user does. */
+    private static void pick(Activity a, View row, int itemId) {
+        row.performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView items = menu.getListView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (((MenuItem) items.getAdapter().getItem(i)).getItemId() == itemId) {
+                items.performItemClick(null, i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + itemId);
+    }
+
     /** Lets loaders and layout run until the screen's list holds n rows besides its header. */
-    private ListView list(Activity a, int rows) {
-        ListView list = a.findViewById(R.id.vbarachReigned);
-        if (list == null) list = a.findViewById(android.R.id.list);
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    private static ListView list(Activity a, int rows) {
+        ListView found = a.findViewById(R.id.vbarachReigned);
+        final ListView list = found != null ? found : a.findViewById(android.R.id.list);
+        waitFor(() -> {
             Object inner = list.getAdapter() instanceof HeaderViewListAdapter
                     ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
-            if (inner instanceof CursorAdapter && ((CursorAdapter) inner).getCursor() != null
+            return inner instanceof CursorAdapter && ((CursorAdapter) inner).getCursor() != null
                     && list.getAdapter().getCount() - list.getHeaderViewsCount() == rows
-                    && list.getChildCount() >= Math.min(list.getAdapter().getCount(), 2)) break;
-            try { Thread.sleep(10); } catch (InterruptedException ignored) { }
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                    && list.getChildCount() >= Math.min(list.getAdapter().getCount(), 2);
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(rows, list.getAdapter().getCount() - list.getHeaderViewsCount());
         return list;
     }
 
-    private static TextView findText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return (TextView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView t = findText(((ViewGroup) v).getChildAt(i), text);
-                if (t != null) return t;
-            }
+    /** Runs the main looper (loaders load on background threads) until the condition holds. */
+    private static boolean waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+            if (condition.getAsBoolean()) return true;
+            try { Thread.sleep(10); } catch (InterruptedException ignored) { }
+        }
+        return false;
+    }
+
+    /** The first view of that type in v's tree, with that text when text is not null. */
+    private static <T extends View> T find(View v, Class<T> type, String text) {
+        if (type.isInstance(v) && (text == null || text.contentEquals(((TextView) v).getText()))) return type.cast(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), type, text);
+            if (found != null) return found;
         }
         return null;
     }

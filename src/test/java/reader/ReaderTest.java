@@ -17,6 +17,7 @@ import android.view.ContextMenu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,10 +32,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
+
+import com.google.android.gms.ads.nativead.NativeAdView;
 
 import app.push.BibleDbHelper;
 import roman.catholic.bible.App.BaseActivity;
@@ -106,9 +111,10 @@ public class ReaderTest {
     }
 
     private int mark(int position) {
-        Cursor verses = db.getVerses(1, 1);
-        verses.moveToPosition(position);
-        return verses.getInt(verses.getColumnIndexOrThrow("mark"));
+        try (Cursor verses = db.getVerses(1, 1)) {
+            verses.moveToPosition(position);
+            return verses.getInt(verses.getColumnIndexOrThrow("mark"));
+        }
     }
 
     @Test
@@ -146,6 +152,20 @@ public class ReaderTest {
         assertEquals(2, picker.getListView().getAdapter().getCount());
         shadowOf(picker).clickOnItem(1);
         assertPlace(started(), 1, 2, 2, "Genesis");
+    }
+
+    @Test
+    public void textSizeIsStoredAndTheChapterShownAgainWithIt() throws Exception {
+        ActivityController<JusticeKxwnq> screen = Robolectric.buildActivity(JusticeKxwnq.class, chapter(1, 1, 2, "Genesis")).setup();
+        JusticeKxwnq first = screen.get();
+        screen.get().findViewById(R.id.text).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+        assertEquals(3, AppHelper.INSTANCE.getPreferences(app).getInt("fontSize", 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        JusticeKxwnq again = screen.get();
+        System.out.println("DBG same=" + (again == first) + " fin=" + first.isFinishing() + " destroyed=" + first.isDestroyed() + " appScale=" + app.getResources().getConfiguration().fontScale + " firstScale=" + first.getResources().getConfiguration().fontScale);
+        assertEquals("Genesis 1", ((TextView) again.findViewById(R.id.wgeneratAkyvm)).getText().toString());
+        assertEquals(1.3f, again.getResources().getConfiguration().fontScale, 0.001f);
     }
 
     @Test
@@ -196,6 +216,7 @@ public class ReaderTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void commentaryLinkOpensItsVerse() throws Exception {
         JusticeKxwnq reader = open(chapter(50, 1, 2, "John"), 5);
         View row = row(reader, 0);
@@ -226,5 +247,14 @@ public class ReaderTest {
         assertEquals("The Creation", spoken.get(1));
         assertEquals(GEN_1_1, spoken.get(2));
         assertTrue(spoken.get(spoken.size() - 1).startsWith("And God called the light Day"));
+    }
+
+    @Test
+    public void adSlotFallsThroughToTheNextKindAndShowsItsAd() throws Exception {
+        AppHelper.INSTANCE.getPreferences(app).edit().putInt("bannerType", 1).putInt("facebookAds", 0).apply();
+        JusticeKxwnq reader = open(chapter(1, 1, 2, "Genesis"), 5);
+        LinearLayout slot = reader.findViewById(R.id.urefugJudgeme);
+        await(() -> slot.getChildCount() == 1 && slot.getChildAt(0) instanceof NativeAdView);
+        assertEquals("Ad", text(slot.getChildAt(0), R.id.ad_headline));
     }
 }

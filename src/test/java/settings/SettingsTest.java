@@ -8,17 +8,20 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.TimePickerDialog;
+import android.content.BroadcastReceiver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ResolveInfo;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
-import androidx.preference.ListPreference;
 import androidx.preference.PreferenceManager;
 import androidx.preference.SwitchPreference;
 
@@ -37,6 +40,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import app.push.BibleDbHelper;
@@ -56,6 +60,7 @@ import roman.catholic.bible.App.winekzgce.ToolbarService;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
+    private static final String DB = "data/data/roman.catholic.bible.App/databases/bible.db";
     private final Application app = RuntimeEnvironment.getApplication();
 
     @After
@@ -113,7 +118,11 @@ public class SettingsTest {
     @Test
     public void dailyVerseFrequencyAndTimeScheduleTheAlarm() {
         SettingsFragment f = fragment(settings());
-        f.<ListPreference>findPreference("pref_daily_verses").setValue("1");
+        f.findPreference("pref_daily_verses").performClick();
+        idle();
+        ListView weekly = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        weekly.performItemClick(weekly.getChildAt(1), 1, 1);
+        idle();
         f.findPreference("btnDateFilter").performClick();
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(6, 45);
@@ -135,6 +144,7 @@ public class SettingsTest {
         assertEquals(ToolbarService.class.getName(), start.getComponent().getClassName());
         ServiceController<ToolbarService> service = Robolectric.buildService(ToolbarService.class, start).create().startCommand(0, 1);
         assertNotNull(notification(1));
+        shadowOf(app).getNextStoppedService();
         toolbar.performClick();
         assertEquals(ToolbarService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         service.destroy();
@@ -187,19 +197,29 @@ public class SettingsTest {
         f.setAccessible(true);
         if (f.get(null) != null) ((BibleDbHelper) f.get(null)).close();
         f.set(null, null);
-        new File("data/data/roman.catholic.bible.App/databases/bible.db").delete();
+        for (String end : new String[]{"", "-wal", "-shm"}) new File(DB + end).delete();
         BibleDbHelper.getInstance(app).prepareDatabase();
-        for (int i = 0; i < 500 && !AppHelper.INSTANCE.getPreferences(app).getBoolean("vdarknSatan", false); i++) {
+        for (int i = 0; i < 2000 && !AppHelper.INSTANCE.getPreferences(app).getBoolean("vdarknSatan", false); i++) {
             idle();
             Thread.sleep(10);
         }
+        assertTrue(AppHelper.INSTANCE.getPreferences(app).getBoolean("vdarknSatan", false));
         AppHelper.INSTANCE.scheduleAlarm(1, "8:00", app, "day", "vgqenrest.ThirtyeFinding", 1, "verTime");
     }
 
-    /** The alarm goes off: its broadcast reaches ThirtyeFinding, which posts the daily verse. */
-    private Notification alarmGoesOff() {
-        alarms().fireAlarm(alarms().peekNextScheduledAlarm());
+    /** The system hands a broadcast to each manifest receiver that takes it. */
+    private void deliver(Intent broadcast) throws Exception {
+        List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(broadcast, 0);
+        assertFalse(receivers.isEmpty());
+        for (ResolveInfo r : receivers) {
+            ((BroadcastReceiver) Class.forName(r.activityInfo.name).newInstance()).onReceive(app, broadcast);
+        }
         idle();
+    }
+
+    /** The alarm goes off: its broadcast reaches ThirtyeFinding, which posts the daily verse. */
+    private Notification alarmGoesOff() throws Exception {
+        deliver(shadowOf(alarms().peekNextScheduledAlarm().operation).getSavedIntent());
         return notification(3010);
     }
 
@@ -211,7 +231,7 @@ public class SettingsTest {
         assertEquals(8, daily.size());
         String text = n.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
         assertEquals(daily.get(3) + " " + daily.get(5) + ":" + daily.get(4) + " \"" + daily.get(1) + "\"", text);
-        SQLiteDatabase db = SQLiteDatabase.openDatabase("data/data/roman.catholic.bible.App/databases/bible.db", null, SQLiteDatabase.OPEN_READONLY);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(DB, null, SQLiteDatabase.OPEN_READONLY);
         assertEquals(1, android.database.DatabaseUtils.longForQuery(db,
                 "SELECT COUNT(*) FROM bless WHERE sent = 1 AND book = ? AND chapter = ? AND verse = ?",
                 new String[]{daily.get(6), daily.get(5), daily.get(4)}));
@@ -231,10 +251,9 @@ public class SettingsTest {
     }
 
     @Test
-    public void bootBroadcastReArmsTheAlarm() {
+    public void bootBroadcastReArmsTheAlarm() throws Exception {
         defaults().edit().putString("verTime", "5:30").putString("verFreq", "week").apply();
-        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        idle();
+        deliver(new Intent(Intent.ACTION_BOOT_COMPLETED));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
         assertAt(alarm.getTriggerAtMs(), 5, 30);
         assertEquals(7 * AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
@@ -243,7 +262,7 @@ public class SettingsTest {
     @Test
     public void picksDifferUntilAllBlessVersesHaveBeenSent() throws Exception {
         preparedDatabase();
-        SQLiteDatabase db = SQLiteDatabase.openDatabase("data/data/roman.catholic.bible.App/databases/bible.db", null, SQLiteDatabase.OPEN_READONLY);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(DB, null, SQLiteDatabase.OPEN_READONLY);
         long all = android.database.DatabaseUtils.queryNumEntries(db, "bless");
         db.close();
         Set<String> sent = new HashSet<>();

@@ -11,7 +11,11 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
+
+import com.google.android.gms.ads.AdView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -125,5 +129,17 @@ public class VerseShareActivityTest {
         assertEquals(1, reader.getIntExtra("Book", 0));
         assertEquals(1, reader.getIntExtra("Chap", 0));
         assertEquals(1, reader.getIntExtra("Ver", 0));
+    }
+
+    @Test
+    public void adSlotShowsBannerOrWebBanner() {
+        ViewGroup slot = open(daily()).findViewById(R.id.bexercCounten);
+        assertTrue(slot.getChildAt(0) instanceof AdView);
+        assertEquals("Ad", ((TextView) ((AdView) slot.getChildAt(0)).getChildAt(0)).getText().toString());
+
+        AppHelper.INSTANCE.getPreferences(RuntimeEnvironment.getApplication()).edit().putInt("bannerPlacement", 3).commit();
+        WebView banner = open(daily()).findViewById(R.id.jupwardPresenc);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.dsellumAlways) + "a/roman.catholic.bible.App.banner.html",
+                shadowOf(banner).getLastLoadedUrl());
     }
 }

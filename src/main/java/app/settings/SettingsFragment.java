@@ -85,7 +85,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         setHasOptionsMenu(true);
         addPreferencesFromResource(setLibrary);//inflate preference
         if (this.context == null) {
-            // context is set in onAttach and cleared in I0. The application context covers the
+            // context is set in onAttach and cleared in onDetach. The application context covers the
             // case where it is still null here.
             this.context = roman.catholic.bible.App.BibleApplication.getAppContext();
         }
@@ -233,14 +233,14 @@ public class SettingsFragment extends PreferenceFragmentCompat
                 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                 public boolean onPreferenceClick(Preference arg0) {
                     ReaderSettings.INSTANCE.show(context, 1, 1, 1, 1, "", 7);
-                    // Records that the reader settings were opened, so X0 and F0 close them.
+                    // Records that the reader settings were opened, so onStop and onDestroy close them.
                     textSizeChanged = true;
                     return true;
                 }
             });
         }
         // The category is changed only when all four switches exist and each returns false from
-        // T(). If any is missing, the category is left as it is.
+        // isVisible(). If any is missing, the category is left as it is.
         if (phoneStatePref != null && !phoneStatePref.isVisible() &&
                 (overlayPermPref != null && !overlayPermPref.isVisible()) &&
                 (locationPref != null && !locationPref.isVisible()) &&
@@ -529,7 +529,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
     public void onPause() {
         super.onPause();
-        // Removes the listener that U0 registers; keep the two paired.
+        // Removes the listener that onResume registers; keep the two paired.
         Objects.requireNonNull(getPreferenceManager().getSharedPreferences()).unregisterOnSharedPreferenceChangeListener(this);
         shutdownTts(tts);
     }
@@ -547,7 +547,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
                 if (sp.getBoolean("pref_perm_location", true)) {
                     if (!EasyPermissions.hasPermissions(context, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                         // Request codes 25 (location) and 35 (phone state) must match the cases in
-                        // k and i.
+                        // onPermissionsGranted and onPermissionsDenied.
                         EasyPermissions.requestPermissions(helper.buildPermissionRequest(context, this, 25, Manifest.permission.ACCESS_COARSE_LOCATION));
                     }
                 } else {

@@ -70,7 +70,7 @@ public class NotificationActionService extends IntentService {
                         // Достаём из настроек последний стих дня и передаём в следующее
                         ArrayList<String> tmp = settings.getDailyVerse(getApplicationContext());
                         // The saved list is read at fixed positions 0 to 5 and 7, with 6 skipped.
-                        // An empty list opens VerseActivity without extras. A shorter list or a
+                        // An empty list opens VerseShareActivity without extras. A shorter list or a
                         // non-numeric number field throws.
                         if (tmp.size() > 0) {
                             int ChapQuant = Integer.parseInt(tmp.get(0));

@@ -131,7 +131,7 @@ public class ToolbarService extends Service {
             view.setOnClickPendingIntent(R.id.amanifCyvam, prandomIntent);
             view.setOnClickPendingIntent(R.id.bjyqokAbomin, psettingsIntent);
             PendingIntent clickIntent;
-            // Tapping the notification body opens MainActivity. Its request code 0 matches the
+            // Tapping the notification body opens HandmKings. Its request code 0 matches the
             // Bible button's, but that one targets a service, so the two stay separate.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
                 clickIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_MUTABLE);
