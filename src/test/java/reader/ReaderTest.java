@@ -161,9 +161,9 @@ public class ReaderTest {
         screen.get().findViewById(R.id.text).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
         assertEquals(3, AppHelper.INSTANCE.getPreferences(app).getInt("fontSize", 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle(); // the recreation
         JusticeKxwnq again = screen.get();
-        System.out.println("DBG same=" + (again == first) + " fin=" + first.isFinishing() + " destroyed=" + first.isDestroyed() + " appScale=" + app.getResources().getConfiguration().fontScale + " firstScale=" + first.getResources().getConfiguration().fontScale);
+        assertNotSame(first, again);
         assertEquals("Genesis 1", ((TextView) again.findViewById(R.id.wgeneratAkyvm)).getText().toString());
         assertEquals(1.3f, again.getResources().getConfiguration().fontScale, 0.001f);
     }
