@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's own server, the base URL in R.string.dsellumAlways (http://127.0.0.1:8765/):
+ * Stand-in for the app's own server, the base URL in R.string.dsellumAlways (loopback, port 8765):
  *   POST push/api-user/           keeps the device JSON that PushRegistrar posts (in <store>/devices.json)
  *   POST push/img/                answers {"img":"a,b"}: the names of the img_<name>.jpg files it holds
  *   GET  push/img/img_<name>.jpg  the background images ImageDownloadTask fetches
@@ -131,7 +131,8 @@ public class AppServer {
         int port = Integer.parseInt(args.length > 0 ? args[0] : env != null ? env : "8765");
         File www = new File(args.length > 1 ? args[1] : "stubs/server/www");
         File store = new File(args.length > 2 ? args[2] : "stubs/server/store");
-        new AppServer(port, www, store).start();
-        System.out.println("App server stand-in on http://127.0.0.1:" + port + "/ serving " + www + ", keeping devices in " + store);
+        AppServer appServer = new AppServer(port, www, store);
+        appServer.start();
+        System.out.println("App server stand-in on " + appServer.server.getAddress() + " serving " + www + ", keeping devices in " + store);
     }
 }

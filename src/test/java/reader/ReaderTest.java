@@ -23,9 +23,11 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +54,7 @@ public class ReaderTest {
     private static final String GEN_1_1 = "In the beginning God created the heaven and the earth.";
     private Application app;
     private BibleDbHelper db;
+    private final List<ActivityController<JusticeKxwnq>> screens = new ArrayList<>();
 
     /** A fresh copy of the bundled database, prepared as the app's start does. */
     @Before
@@ -81,8 +84,21 @@ public class ReaderTest {
                 .putExtra("Book", book).putExtra("Chap", chap).putExtra("ChapQuant", count).putExtra("BookName", name);
     }
 
-    private static JusticeKxwnq open(Intent intent, int verses) throws InterruptedException {
-        JusticeKxwnq reader = Robolectric.buildActivity(JusticeKxwnq.class, intent).setup().get();
+    /** Closes the screens, so no later test's night-mode switch recreates them. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<JusticeKxwnq> screen : screens)
+            screen.pause().stop().destroy();
+    }
+
+    private ActivityController<JusticeKxwnq> screen(Intent intent) {
+        ActivityController<JusticeKxwnq> screen = Robolectric.buildActivity(JusticeKxwnq.class, intent).setup();
+        screens.add(screen);
+        return screen;
+    }
+
+    private JusticeKxwnq open(Intent intent, int verses) throws InterruptedException {
+        JusticeKxwnq reader = screen(intent).get();
         ListView list = reader.findViewById(android.R.id.list);
         await(() -> list.getAdapter().getCount() == verses);
         return reader;
@@ -156,7 +172,7 @@ public class ReaderTest {
 
     @Test
     public void textSizeIsStoredAndTheChapterShownAgainWithIt() throws Exception {
-        ActivityController<JusticeKxwnq> screen = Robolectric.buildActivity(JusticeKxwnq.class, chapter(1, 1, 2, "Genesis")).setup();
+        ActivityController<JusticeKxwnq> screen = screen(chapter(1, 1, 2, "Genesis"));
         JusticeKxwnq first = screen.get();
         screen.get().findViewById(R.id.text).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
