@@ -26,6 +26,7 @@ import androidx.preference.PreferenceManager;
 import androidx.preference.SwitchPreference;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,6 +63,14 @@ import roman.catholic.bible.App.winekzgce.ToolbarService;
 public class SettingsTest {
     private static final String DB = "data/data/roman.catholic.bible.App/databases/bible.db";
     private final Application app = RuntimeEnvironment.getApplication();
+
+    /** Screens that earlier test classes left alive would be recreated by a night-mode change. */
+    @Before
+    public void forgetOtherTestsScreens() throws Exception {
+        Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        delegates.setAccessible(true);
+        ((java.util.Collection<?>) delegates.get(null)).clear();
+    }
 
     @After
     public void dayMode() {
