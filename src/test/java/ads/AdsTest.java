@@ -50,6 +50,13 @@ public class AdsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Ads stay on unless a purchase stored what the ad checks read. */
+    private void assertAdsAllowed(boolean allowed) {
+        assertEquals(!allowed, prefs.getBoolean("isPurchased", false));
+        assertEquals(!allowed, prefs.getBoolean("noBanner", false));
+        assertEquals(allowed, AppHelper.INSTANCE.isAdsAllowed(app));
+    }
+
     @Test
     public void interstitialIsShownOnceThenReloaded() {
         AdmobInterstitialManager manager = AdmobInterstitialManager.INSTANCE;
@@ -92,9 +99,7 @@ public class AdsTest {
         screen.findViewById(R.id.subscription_buy).performClick();
         idle();
         assertEquals(Arrays.asList("startConnection", "queryPurchases", "launchBillingFlow:remove_ads"), BillingClient.requests);
-        assertFalse(prefs.getBoolean("isPurchased", false));
-        assertFalse(prefs.getBoolean("noBanner", false));
-        assertTrue(AppHelper.INSTANCE.isAdsAllowed(app));
+        assertAdsAllowed(true);
     }
 
     @Test
@@ -102,9 +107,7 @@ public class AdsTest {
         BillingClient.paidSkus.add(app.getString(R.string.subscription_sku));
         Robolectric.buildActivity(SubscriptionActivity.class).setup();
         idle();
-        assertTrue(prefs.getBoolean("isPurchased", false));
-        assertTrue(prefs.getBoolean("noBanner", false));
-        assertFalse(AppHelper.INSTANCE.isAdsAllowed(app));
+        assertAdsAllowed(false);
     }
 
     @Test

@@ -1,18 +1,16 @@
 package home;
 
+import static device.FreshDevice.await;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -23,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.push.BibleDbHelper;
+import device.FreshDevice;
 import roman.catholic.bible.App.HandmKings;
 import roman.catholic.bible.App.R;
 import roman.catholic.bible.App.activities.EntryActivity;
@@ -35,25 +33,9 @@ import roman.catholic.bible.App.winekzgce.AppHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
-    /** The database path BibleDbHelper opens, under the test's working folder (the device's "/"). */
-    static final String DB = "data/data/roman.catholic.bible.App/databases/bible.db";
-
-    /** A fresh install: no copied database and no helper left from an earlier test's application. */
     @Before
     public void freshInstall() throws Exception {
-        Field f = BibleDbHelper.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        if (f.get(null) != null) ((BibleDbHelper) f.get(null)).close();
-        f.set(null, null);
-        for (String end : new String[]{"", "-wal", "-shm"}) new File(DB + end).delete();
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
+        FreshDevice.install();
     }
 
     /** Launches the launcher as the system does and returns the screen it opens once the database is ready. */
@@ -90,7 +72,7 @@ public class HomeTest {
         assertEquals("Splash", home.getIntent().getStringExtra("Ref"));
         GridView grid = home.findViewById(R.id.ffeeblenHusba);
         assertEquals("Genesis", ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.ubtyrpLooked)).getText().toString());
-        assertTrue(new File(DB).length() > 0);
+        assertTrue(new File(FreshDevice.DB).length() > 0);
     }
 
     @Test

@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import device.FreshDevice;
 import roman.catholic.bible.App.HandmKings;
 import roman.catholic.bible.App.R;
 import roman.catholic.bible.App.activity.IntroActivity;
@@ -48,14 +49,14 @@ public class StartApp {
     public static class Start {
         @Test
         public void start() throws Exception {
-            for (String end : new String[]{"", "-wal", "-shm"}) new File(HomeTest.DB + end).delete();
+            FreshDevice.install();
             Application app = RuntimeEnvironment.getApplication();
             Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             Activity screen = null;
             while (intent != null) {
                 System.out.println("Opens " + intent.getComponent().getShortClassName());
                 screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-                HomeTest.await(() -> AppHelper.INSTANCE.getPreferences(app).getBoolean("vdarknSatan", false));
+                FreshDevice.await(() -> AppHelper.INSTANCE.getPreferences(app).getBoolean("vdarknSatan", false));
                 for (int i = 0; i < 10 && screen instanceof IntroActivity && shadowOf(app).peekNextStartedActivity() == null; i++) {
                     System.out.println("Taps " + ((TextView) screen.findViewById(R.id.button)).getText());
                     screen.findViewById(R.id.button).performClick();
@@ -64,7 +65,7 @@ public class StartApp {
             }
             HandmKings home = (HandmKings) screen;
             GridView grid = home.findViewById(R.id.ffeeblenHusba);
-            HomeTest.await(() -> grid.getCount() > 0);
+            FreshDevice.await(() -> grid.getCount() > 0);
             List<CharSequence> books = new ArrayList<>();
             for (int i = 0; i < grid.getCount(); i++) {
                 books.add(((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.ubtyrpLooked)).getText());

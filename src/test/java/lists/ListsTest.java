@@ -24,11 +24,6 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -41,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.push.BibleDbHelper;
+import device.FreshDevice;
 import roman.catholic.bible.App.R;
 import roman.catholic.bible.App.activities.FavoritesActivity;
 import roman.catholic.bible.App.activities.HighlightedActivity;
@@ -56,18 +52,7 @@ public class ListsTest {
 
     @Before
     public void freshDatabase() throws Exception {
-        File db = new File("data/data/roman.catholic.bible.App/databases/bible.db");
-        db.getParentFile().mkdirs();
-        new File(db.getPath() + "-wal").delete();
-        new File(db.getPath() + "-shm").delete();
-        try (InputStream in = app.getAssets().open("bible.db")) {
-            Files.copy(in, db.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-        Field instance = BibleDbHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        AppHelper.INSTANCE.getPreferences(app).edit()
-                .putBoolean("vdarknSatan", true).putBoolean("isUpgraded", true).commit();
+        FreshDevice.prepared();
     }
 
     @Test

@@ -1,5 +1,6 @@
 package reader;
 
+import static device.FreshDevice.await;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,13 +22,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.File;
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +40,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
 import app.push.BibleDbHelper;
-import roman.catholic.bible.App.BaseActivity;
+import device.FreshDevice;
 import roman.catholic.bible.App.R;
 import roman.catholic.bible.App.qywmacha.JusticeKxwnq;
 import roman.catholic.bible.App.winekzgce.AppHelper;
@@ -52,31 +48,14 @@ import roman.catholic.bible.App.winekzgce.AppHelper;
 @RunWith(RobolectricTestRunner.class)
 public class ReaderTest {
     private static final String GEN_1_1 = "In the beginning God created the heaven and the earth.";
-    private Application app;
+    private final Application app = RuntimeEnvironment.getApplication();
     private BibleDbHelper db;
-    private final List<ActivityController<JusticeKxwnq>> screens = new ArrayList<>();
 
     /** A fresh copy of the bundled database, prepared as the app's start does. */
     @Before
     public void prepareDatabase() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        for (Class<?> c : new Class<?>[]{BibleDbHelper.class, BaseActivity.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        new File("data/data/roman.catholic.bible.App/databases/bible.db").delete();
+        FreshDevice.prepared();
         db = BibleDbHelper.getInstance(app);
-        db.prepareDatabase();
-        await(() -> AppHelper.INSTANCE.getPreferences(app).getInt("bookTotal", 0) == 73);
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static Intent chapter(int book, int chap, int count, String name) {
@@ -84,24 +63,15 @@ public class ReaderTest {
                 .putExtra("Book", book).putExtra("Chap", chap).putExtra("ChapQuant", count).putExtra("BookName", name);
     }
 
-    /** Closes the screens, so no later test's night-mode switch recreates them. */
-    @After
-    public void closeScreens() {
-        for (ActivityController<JusticeKxwnq> screen : screens)
-            screen.pause().stop().destroy();
-    }
-
-    private ActivityController<JusticeKxwnq> screen(Intent intent) {
-        ActivityController<JusticeKxwnq> screen = Robolectric.buildActivity(JusticeKxwnq.class, intent).setup();
-        screens.add(screen);
-        return screen;
-    }
-
-    private JusticeKxwnq open(Intent intent, int verses) throws InterruptedException {
-        JusticeKxwnq reader = screen(intent).get();
+    private static JusticeKxwnq open(Intent intent, int verses) throws InterruptedException {
+        JusticeKxwnq reader = Robolectric.buildActivity(JusticeKxwnq.class, intent).setup().get();
         ListView list = reader.findViewById(android.R.id.list);
         await(() -> list.getAdapter().getCount() == verses);
         return reader;
+    }
+
+    private static JusticeKxwnq openGenesis1() throws InterruptedException {
+        return open(chapter(1, 1, 2, "Genesis"), 5);
     }
 
     private static View row(JusticeKxwnq reader, int position) {
@@ -135,7 +105,7 @@ public class ReaderTest {
 
     @Test
     public void chapterListsVersesWithNumbersAndSubheading() throws Exception {
-        JusticeKxwnq reader = open(chapter(1, 1, 2, "Genesis"), 5);
+        JusticeKxwnq reader = openGenesis1();
         assertEquals("Genesis 1", ((TextView) reader.findViewById(R.id.wgeneratAkyvm)).getText().toString());
         View first = row(reader, 0);
         assertEquals("1", text(first, R.id.chmzdrLooking));
@@ -162,7 +132,7 @@ public class ReaderTest {
 
     @Test
     public void chapterPickerOpensChosenChapter() throws Exception {
-        JusticeKxwnq reader = open(chapter(1, 1, 2, "Genesis"), 5);
+        JusticeKxwnq reader = openGenesis1();
         reader.findViewById(R.id.wgeneratAkyvm).performClick();
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(2, picker.getListView().getAdapter().getCount());
@@ -172,9 +142,9 @@ public class ReaderTest {
 
     @Test
     public void textSizeIsStoredAndTheChapterShownAgainWithIt() throws Exception {
-        ActivityController<JusticeKxwnq> screen = screen(chapter(1, 1, 2, "Genesis"));
+        ActivityController<JusticeKxwnq> screen = Robolectric.buildActivity(JusticeKxwnq.class, chapter(1, 1, 2, "Genesis")).setup();
         JusticeKxwnq first = screen.get();
-        screen.get().findViewById(R.id.text).performClick();
+        first.findViewById(R.id.text).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
         assertEquals(3, AppHelper.INSTANCE.getPreferences(app).getInt("fontSize", 0));
         shadowOf(Looper.getMainLooper()).idle(); // the recreation
@@ -186,7 +156,7 @@ public class ReaderTest {
 
     @Test
     public void searchFiltersVersesAlsoAfterToggle() throws Exception {
-        JusticeKxwnq reader = open(chapter(1, 1, 2, "Genesis"), 5);
+        JusticeKxwnq reader = openGenesis1();
         ListView list = reader.findViewById(android.R.id.list);
         reader.onQueryTextChange("light");
         await(() -> list.getAdapter().getCount() == 3);
@@ -202,7 +172,7 @@ public class ReaderTest {
 
     @Test
     public void colourTapHighlightsVerseAndSecondTapClearsIt() throws Exception {
-        JusticeKxwnq reader = open(chapter(1, 1, 2, "Genesis"), 5);
+        JusticeKxwnq reader = openGenesis1();
         ListView list = reader.findViewById(android.R.id.list);
         list.performItemClick(row(reader, 2), 2, 3);
         ShadowDialog.getLatestDialog().findViewById(R.id.yellow).performClick();
@@ -215,7 +185,7 @@ public class ReaderTest {
 
     @Test
     public void longPressFavouriteToggles() throws Exception {
-        JusticeKxwnq reader = open(chapter(1, 1, 2, "Genesis"), 5);
+        JusticeKxwnq reader = openGenesis1();
         ListView list = reader.findViewById(android.R.id.list);
         final ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(row(reader, 0), 0, 1);
         RoboMenuItem fav = new RoboMenuItem(R.id.fav) {
@@ -254,7 +224,7 @@ public class ReaderTest {
 
     @Test
     public void readAloudSpeaksTheChapter() throws Exception {
-        JusticeKxwnq reader = open(chapter(1, 1, 2, "Genesis"), 5);
+        JusticeKxwnq reader = openGenesis1();
         reader.findViewById(R.id.sound).performClick();
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
@@ -268,7 +238,7 @@ public class ReaderTest {
     @Test
     public void adSlotFallsThroughToTheNextKindAndShowsItsAd() throws Exception {
         AppHelper.INSTANCE.getPreferences(app).edit().putInt("bannerType", 1).putInt("facebookAds", 0).apply();
-        JusticeKxwnq reader = open(chapter(1, 1, 2, "Genesis"), 5);
+        JusticeKxwnq reader = openGenesis1();
         LinearLayout slot = reader.findViewById(R.id.urefugJudgeme);
         await(() -> slot.getChildCount() == 1 && slot.getChildAt(0) instanceof NativeAdView);
         assertEquals("Ad", text(slot.getChildAt(0), R.id.ad_headline));

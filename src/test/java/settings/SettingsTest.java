@@ -36,16 +36,14 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import app.push.BibleDbHelper;
 import app.settings.SettingsFragment;
+import device.FreshDevice;
 import roman.catholic.bible.App.HandmKings;
 import roman.catholic.bible.App.R;
 import roman.catholic.bible.App.activities.FavoritesActivity;
@@ -61,15 +59,11 @@ import roman.catholic.bible.App.winekzgce.ToolbarService;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-    private static final String DB = "data/data/roman.catholic.bible.App/databases/bible.db";
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Screens that earlier test classes left alive would be recreated by a night-mode change. */
     @Before
-    public void forgetOtherTestsScreens() throws Exception {
-        Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
-        delegates.setAccessible(true);
-        ((java.util.Collection<?>) delegates.get(null)).clear();
+    public void freshInstall() throws Exception {
+        FreshDevice.install();
     }
 
     @After
@@ -103,17 +97,19 @@ public class SettingsTest {
         return shadowOf(app.getSystemService(NotificationManager.class)).getNotification(id);
     }
 
-    private static void assertAt(long millis, int hour, int minute) {
+    /** The next alarm goes off at hour:minute, later than now, and repeats after interval. */
+    private ShadowAlarmManager.ScheduledAlarm assertNextAlarm(int hour, int minute, long interval) {
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
         Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(millis);
+        c.setTimeInMillis(alarm.getTriggerAtMs());
         assertEquals(hour + ":" + minute, c.get(Calendar.HOUR_OF_DAY) + ":" + c.get(Calendar.MINUTE));
-        assertTrue(millis > System.currentTimeMillis());
+        assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis());
+        assertEquals(interval, alarm.getIntervalMs());
+        return alarm;
     }
 
-    private String started(Class<?> cls) {
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        return cls.getName();
+    private void started(Class<?> cls) {
+        assertEquals(cls.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -139,9 +135,7 @@ public class SettingsTest {
         idle();
         assertEquals("6:45", defaults().getString("verTime", null));
         assertEquals("week", defaults().getString("verFreq", null));
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
-        assertAt(alarm.getTriggerAtMs(), 6, 45);
-        assertEquals(7 * AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
+        assertNextAlarm(6, 45, 7 * AlarmManager.INTERVAL_DAY);
     }
 
     @Test
@@ -192,27 +186,15 @@ public class SettingsTest {
     @Test
     public void schedulingSetsAnAlarmAtTheTimeForTheReceiver() {
         AppHelper.INSTANCE.scheduleAlarm(1, "8:15", app, "day", "vgqenrest.ThirtyeFinding", 1, "verTime");
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
-        assertAt(alarm.getTriggerAtMs(), 8, 15);
-        assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
+        ShadowAlarmManager.ScheduledAlarm alarm = assertNextAlarm(8, 15, AlarmManager.INTERVAL_DAY);
         Intent broadcast = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(ThirtyeFinding.class.getName(), broadcast.getComponent().getClassName());
         assertEquals("1", broadcast.getAction());
     }
 
-    /** A fresh install whose database the launcher has prepared. */
+    /** A fresh install whose database the launcher has prepared, with the daily verse's alarm set. */
     private void preparedDatabase() throws Exception {
-        Field f = BibleDbHelper.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        if (f.get(null) != null) ((BibleDbHelper) f.get(null)).close();
-        f.set(null, null);
-        for (String end : new String[]{"", "-wal", "-shm"}) new File(DB + end).delete();
-        BibleDbHelper.getInstance(app).prepareDatabase();
-        for (int i = 0; i < 2000 && !AppHelper.INSTANCE.getPreferences(app).getBoolean("vdarknSatan", false); i++) {
-            idle();
-            Thread.sleep(10);
-        }
-        assertTrue(AppHelper.INSTANCE.getPreferences(app).getBoolean("vdarknSatan", false));
+        FreshDevice.prepared();
         AppHelper.INSTANCE.scheduleAlarm(1, "8:00", app, "day", "vgqenrest.ThirtyeFinding", 1, "verTime");
     }
 
@@ -240,7 +222,7 @@ public class SettingsTest {
         assertEquals(8, daily.size());
         String text = n.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
         assertEquals(daily.get(3) + " " + daily.get(5) + ":" + daily.get(4) + " \"" + daily.get(1) + "\"", text);
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(DB, null, SQLiteDatabase.OPEN_READONLY);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(FreshDevice.DB, null, SQLiteDatabase.OPEN_READONLY);
         assertEquals(1, android.database.DatabaseUtils.longForQuery(db,
                 "SELECT COUNT(*) FROM bless WHERE sent = 1 AND book = ? AND chapter = ? AND verse = ?",
                 new String[]{daily.get(6), daily.get(5), daily.get(4)}));
@@ -263,15 +245,13 @@ public class SettingsTest {
     public void bootBroadcastReArmsTheAlarm() throws Exception {
         defaults().edit().putString("verTime", "5:30").putString("verFreq", "week").apply();
         deliver(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
-        assertAt(alarm.getTriggerAtMs(), 5, 30);
-        assertEquals(7 * AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
+        assertNextAlarm(5, 30, 7 * AlarmManager.INTERVAL_DAY);
     }
 
     @Test
     public void picksDifferUntilAllBlessVersesHaveBeenSent() throws Exception {
         preparedDatabase();
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(DB, null, SQLiteDatabase.OPEN_READONLY);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(FreshDevice.DB, null, SQLiteDatabase.OPEN_READONLY);
         long all = android.database.DatabaseUtils.queryNumEntries(db, "bless");
         db.close();
         Set<String> sent = new HashSet<>();

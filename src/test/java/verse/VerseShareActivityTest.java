@@ -11,6 +11,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -24,32 +25,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.lang.reflect.Field;
-
-import app.push.BibleDbHelper;
-import roman.catholic.bible.App.winekzgce.AppHelper;
-
+import device.FreshDevice;
 import roman.catholic.bible.App.R;
 import roman.catholic.bible.App.qywmacha.JusticeKxwnq;
 import roman.catholic.bible.App.verse.VerseShareActivity;
+import roman.catholic.bible.App.winekzgce.AppHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class VerseShareActivityTest {
 
-    /** A fresh install whose database the launcher has prepared. */
     @Before
     public void preparedDatabase() throws Exception {
-        Field f = BibleDbHelper.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        if (f.get(null) != null) ((BibleDbHelper) f.get(null)).close();
-        f.set(null, null);
-        new File("data/data/roman.catholic.bible.App/databases/bible.db").delete();
-        BibleDbHelper.getInstance(RuntimeEnvironment.getApplication()).prepareDatabase();
-        for (int i = 0; i < 500 && !AppHelper.INSTANCE.getPreferences(RuntimeEnvironment.getApplication()).getBoolean("vdarknSatan", false); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        FreshDevice.prepared();
     }
 
     private static Intent daily() {
@@ -81,7 +68,7 @@ public class VerseShareActivityTest {
         VerseShareActivity a = open(new Intent());
         String verse = text(a, R.id.ocontinFounda);
         assertTrue(verse.length() > 2);
-        SQLiteDatabase db = SQLiteDatabase.openDatabase("data/data/roman.catholic.bible.App/databases/bible.db", null, SQLiteDatabase.OPEN_READONLY);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(FreshDevice.DB, null, SQLiteDatabase.OPEN_READONLY);
         Cursor c = db.rawQuery("SELECT COUNT(*) FROM bless WHERE sent > 0", null);
         c.moveToFirst();
         assertEquals(1, c.getInt(0));
@@ -91,12 +78,13 @@ public class VerseShareActivityTest {
     @Test
     public void changeBackgroundChangesRoot() {
         VerseShareActivity a = open(daily());
-        int before = ((ColorDrawable) a.findViewById(R.id.vcompaPrison).getBackground()).getColor();
+        View root = a.findViewById(R.id.vcompaPrison);
+        int before = ((ColorDrawable) root.getBackground()).getColor();
         int after = before;
         for (int i = 0; i < 20 && after == before; i++) {
             a.findViewById(R.id.pfaceSwore).performClick();
-            if (a.findViewById(R.id.vcompaPrison).getBackground() instanceof ColorDrawable)
-                after = ((ColorDrawable) a.findViewById(R.id.vcompaPrison).getBackground()).getColor();
+            if (root.getBackground() instanceof ColorDrawable)
+                after = ((ColorDrawable) root.getBackground()).getColor();
             else after = ~before;
         }
         assertNotEquals(before, after);

@@ -22,11 +22,6 @@ public class EntryActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // A toolbar action that arrived before the intro was passed; home replays it.
-        String action = getIntent().getStringExtra("Action");
-        if (action != null) {
-            prefs.edit().putString("ExtraData", action).apply();
-        }
         try {
             new MessagingService().registerToken(getApplicationContext());
         } catch (IllegalStateException e) {

@@ -1,6 +1,5 @@
 package roman.catholic.bible.App.activities;
 
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.widget.Button;
 import android.widget.TextView;
@@ -69,8 +68,7 @@ public class SubscriptionActivity extends AppCompatActivity implements Purchases
         for (Purchase purchase : purchases) {
             if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED
                     && purchase.getSkus().contains(getString(R.string.subscription_sku))) {
-                SharedPreferences prefs = AppHelper.INSTANCE.getPreferences(this);
-                prefs.edit().putBoolean("isPurchased", true).putBoolean("noBanner", true)
+                AppHelper.INSTANCE.getPreferences(this).edit().putBoolean("isPurchased", true).putBoolean("noBanner", true)
                         .putInt("removeAds", 1).putString("purchaseInfo", purchase.getPurchaseToken()).apply();
                 statusView.setText(R.string.subscription_paid);
                 buyButton.setEnabled(false);

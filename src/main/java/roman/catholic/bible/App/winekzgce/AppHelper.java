@@ -63,7 +63,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.List;
 import java.util.Locale;
 import java.util.Random;
 
@@ -111,7 +110,7 @@ public enum AppHelper {
     }
 
     private boolean isSwitchOn(Context context, String key, int defaultRes) {
-        return getPreferences(context).getInt(key, context.getResources().getInteger(defaultRes)) == 1;
+        return getSwitch(context, key, defaultRes) == 1;
     }
 
     private int getSwitch(Context context, String key, int defaultRes) {
@@ -572,9 +571,9 @@ public enum AppHelper {
 
     /** 1 when the app for the social network is installed: 1 Facebook, 2 Twitter, 3 Instagram, 4 WhatsApp, 5 Chrome. */
     public int getSocialFlag(int network, Context context) {
-        List<String> packages = Arrays.asList("com.facebook.katana", "com.twitter.android", "com.instagram.android",
-                "com.whatsapp", "com.android.chrome");
-        return isPackageInstalled(context, packages.get(network - 1)) ? 1 : 0;
+        String[] packages = {"com.facebook.katana", "com.twitter.android", "com.instagram.android",
+                "com.whatsapp", "com.android.chrome"};
+        return isPackageInstalled(context, packages[network - 1]) ? 1 : 0;
     }
 
     public String getUserId(Context context) {
