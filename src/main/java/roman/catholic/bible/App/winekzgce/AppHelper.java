@@ -346,7 +346,7 @@ public enum AppHelper {
     public void animateView(ViewGroup view, int duration) {
         AlphaAnimation fade = new AlphaAnimation(0f, 1f);
         fade.setDuration(duration);
-        view.setLayoutAnimation(new LayoutAnimationController(fade));
+        view.setLayoutAnimation(new LayoutAnimationController(fade, 0.1f));
         view.startLayoutAnimation();
     }
 
