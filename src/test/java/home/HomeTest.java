@@ -4,8 +4,12 @@ import static device.FreshDevice.await;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -20,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import device.FreshDevice;
 import roman.catholic.bible.App.HandmKings;
@@ -85,6 +91,21 @@ public class HomeTest {
         next.performClick();
         assertEquals("IntroActivity", next(HandmKings.class).getStringExtra("Ref"));
         assertTrue(AppHelper.INSTANCE.isEntryPassed(intro));
+    }
+
+    @Test
+    public void introLocationAllowAsksForLocationAndDeniedShowsTheMessage() throws Exception {
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, start()).setup().get();
+        ViewPager pager = intro.findViewById(R.id.rdoctrinNumbere);
+        pager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView title = pager.getChildAt(1).findViewById(R.id.yobstinCamel);
+        assertEquals(intro.getString(R.string.osecureBette), title.getText().toString());
+        ((View) title.getParent()).findViewById(R.id.dvetxuQuart).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(intro).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, asked.requestedPermissions);
+        intro.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(intro.getString(R.string.iwalkThreesc), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

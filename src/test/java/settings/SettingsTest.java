@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -136,6 +137,20 @@ public class SettingsTest {
         assertEquals("6:45", defaults().getString("verTime", null));
         assertEquals("week", defaults().getString("verFreq", null));
         assertNextAlarm(6, 45, 7 * AlarmManager.INTERVAL_DAY);
+    }
+
+    @Test
+    public void overlaySwitchIsOffAgainWhenTheSystemScreenReturnsWithoutThePermission() {
+        SettingsActivity a = settings();
+        SwitchPreference overlay = fragment(a).findPreference("pref_perm_overlay");
+        overlay.performClick();
+        Intent system = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, system.getAction());
+        shadowOf(a).receiveResult(system, android.app.Activity.RESULT_CANCELED, null);
+        idle();
+        assertFalse(overlay.isChecked());
+        assertFalse(defaults().getBoolean("pref_perm_overlay", true));
+        assertEquals(a.getString(R.string.iwalkThreesc), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -111,6 +111,10 @@ public class PermissionIntroFragment extends Fragment implements EasyPermissions
             requestPhoneStatePermission();
             return;
         }
+        if (progressValue0 == R.string.osecureBette) {
+            EasyPermissions.requestPermissions(permissionSettings.buildPermissionRequest(context, this, 25, permission.ACCESS_COARSE_LOCATION));
+            return;
+        }
         if (progressValue0 == R.string.ipowerProph) {
             permissionSettings.requestOverlayPermission(context, this);
             return;
@@ -352,6 +356,10 @@ public class PermissionIntroFragment extends Fragment implements EasyPermissions
         }
         if (titleIds[i] == R.string.qthyselCerethi) {
             requestPhoneStatePermission();
+            return;
+        }
+        if (titleIds[i] == R.string.osecureBette) {
+            EasyPermissions.requestPermissions(permissionSettings.buildPermissionRequest(context, this, 25, permission.ACCESS_COARSE_LOCATION));
             return;
         }
         if (titleIds[i] == R.string.ipowerProph) {
