@@ -77,11 +77,7 @@ public class ListsTest {
     public void noteFromEditorShowsInNotesListAndOnVerseAndDeleteRemovesIt() {
         ActivityController<JusticeKxwnq> reader = reader();
         pick(reader.get(), row(list(reader.get(), 5), 0), R.id.note);
-        Dialog editor = ShadowDialog.getLatestDialog();
-        find(editor.getWindow().getDecorView(), EditText.class, null).setText("Walk in the light");
-        ((androidx.appcompat.app.AlertDialog) editor).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent back = shadowOf(reader.get()).getNextStartedActivity();
+        Intent back = saveNote(reader.get(), "Walk in the light");
         assertEquals(1, back.getIntExtra("From", 0));
         reader.newIntent(back);
         ListView verses = list(reader.get(), 5);
@@ -99,6 +95,18 @@ public class ListsTest {
         assertEquals(2, back.getIntExtra("From", 0));
         notes.newIntent(back);
         list(notes.get(), 0);
+    }
+
+    @Test
+    public void noteSavedFromAFavouritesRowShowsOnThatRow() {
+        BibleDbHelper db = BibleDbHelper.getInstance(app);
+        db.openDatabase();
+        db.toggleFavorite("1");
+        ActivityController<FavoritesActivity> favorites = Robolectric.buildActivity(FavoritesActivity.class).setup();
+        pick(favorites.get(), row(list(favorites.get(), 1), 0), R.id.note);
+        favorites.newIntent(saveNote(favorites.get(), "Walk in the light"));
+        ListView list = list(favorites.get(), 1);
+        assertTrue(waitFor(() -> find(row(list, 0), TextView.class, "Walk in the light") != null));
     }
 
     @Test
@@ -135,6 +143,15 @@ public class ListsTest {
         Intent open = new Intent(app, JusticeKxwnq.class).putExtra("Book", 1).putExtra("Chap", 1)
                 .putExtra("ChapQuant", 2).putExtra("BookName", "Genesis");
         return Robolectric.buildActivity(JusticeKxwnq.class, open).setup();
+    }
+
+    /** Writes the text in the open note editor and saves it; returns what the editor hands back to the screen. */
+    private static Intent saveNote(Activity a, String text) {
+        Dialog editor = ShadowDialog.getLatestDialog();
+        find(editor.getWindow().getDecorView(), EditText.class, null).setText(text);
+        ((androidx.appcompat.app.AlertDialog) editor).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(a).getNextStartedActivity();
     }
 
     /** Row i of the list's data (after its header views). */

@@ -186,6 +186,18 @@ public class SettingsTest {
     }
 
     @Test
+    public void toolbarSettingsActionIsNotReplayedByTheNextStartOfHome() throws Exception {
+        FreshDevice.prepared();
+        AppHelper.INSTANCE.getPreferences(app).edit().putBoolean("entryPassed", true).apply();
+        Robolectric.buildIntentService(NotificationActionService.class, new Intent(app, NotificationActionService.class).setAction("Settings")).handleIntent();
+        started(SettingsActivity.class);
+        settings();
+        Robolectric.buildActivity(HandmKings.class).setup();
+        idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void settingsMenuItemsOpenTheirScreens() {
         SettingsActivity a = settings();
         int[] items = {R.id.menu_fav, R.id.menu_notes, R.id.menu_high, R.id.menu_ads, R.id.menu_home};

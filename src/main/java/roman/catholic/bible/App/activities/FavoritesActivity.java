@@ -244,8 +244,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 			/** Agregar nota */	
 		case R.id.note:	
 			NoteDialog.INSTANCE.show(appContext, Integer.parseInt(verId),1);
-			// Only sets a flag; onDestroy sends one change notice no matter how many notes were
-			// edited.
+			// Only sets a flag; onDestroy closes the editor if it is still open.
 			notesChanged=true;
 			return true;
 
@@ -648,13 +647,20 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 		if (cursor != null){cursor.close();}
 		if (listView != null) {listView.setAdapter(null);}
 		if (holder != null){holder =null;}
-		// Sends one change notice if any note editor was opened from this screen.
+		// Closes the note editor if one was opened from this screen.
 		if (notesChanged){NoteDialog.INSTANCE.dismiss();}
 		if (bottomSheet !=null){
 			bottomSheet.dismiss();
 			bottomSheet.cancel();
 			bottomSheet = null;
 		}
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		// NoteDialog hands back "From" after a note was saved or deleted: the rows are read again.
+		if (intent.getIntExtra("From", 0) != 0) LoaderManager.getInstance(host).restartLoader(112, null, this);
 	}
 
 

@@ -656,12 +656,18 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         if(holder != null)
             holder = null;
 
-        // Note listeners are notified once, on destroy, and only if a note was added during this
-        // visit.
+        // Closes the note editor if one was opened during this visit.
         if(noteAdded) {
             NoteDialog.INSTANCE.dismiss();
         }
 
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // NoteDialog hands back "From" after a note was saved or deleted: the rows are read again.
+        if (intent.getIntExtra("From", 0) != 0) LoaderManager.getInstance(owner).restartLoader(112, null, this);
     }
 
     @Override

@@ -983,6 +983,7 @@ public class VerseShareActivity
 		}
 
 		super.onResume();
+		prefs.edit().putString("ExtraData", "").apply();
 	}
 
 	@Override

@@ -19,4 +19,11 @@ public class SettingsActivity extends AppCompatActivity {
             getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new SettingsFragment()).commit();
         }
     }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // As in the lists: a toolbar action that opened this screen is not replayed by home.
+        AppHelper.INSTANCE.getPreferences(this).edit().putString("ExtraData", "").apply();
+    }
 }
