@@ -26,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import device.FreshDevice;
+import roman.catholic.bible.App.HandmKings;
 import roman.catholic.bible.App.R;
 import roman.catholic.bible.App.activities.SubscriptionActivity;
 import roman.catholic.bible.App.winekzgce.AdmobInterstitialManager;
@@ -76,19 +78,22 @@ public class AdsTest {
     }
 
     @Test
-    public void appOpenAdShowsOnReturnToForeground() {
+    public void appOpenAdShowsOnEachReturnToForegroundFromHome() throws Exception {
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
+        FreshDevice.prepared();
+        prefs.edit().putBoolean("entryPassed", true).apply();
         int shown = AppOpenAd.showCount;
-        ActivityController<SubscriptionActivity> screen = Robolectric.buildActivity(SubscriptionActivity.class).setup();
+        ActivityController<HandmKings> home = Robolectric.buildActivity(HandmKings.class).setup();
         idle(); // first start: the app-open ad is loaded
         assertEquals(shown, AppOpenAd.showCount);
-
-        screen.pause().stop();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the app is in the background
-        screen.restart().resume();
-        idle();
-        assertEquals(shown + 1, AppOpenAd.showCount);
-        screen.pause().stop().destroy();
+        for (int i = 1; i <= 2; i++) {
+            home.pause().stop();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the app is in the background
+            home.restart().resume();
+            idle();
+            assertEquals(shown + i, AppOpenAd.showCount);
+        }
+        home.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 

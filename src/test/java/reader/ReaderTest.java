@@ -43,6 +43,7 @@ import app.push.BibleDbHelper;
 import device.FreshDevice;
 import roman.catholic.bible.App.R;
 import roman.catholic.bible.App.qywmacha.JusticeKxwnq;
+import roman.catholic.bible.App.winekzgce.AdmobInterstitialManager;
 import roman.catholic.bible.App.winekzgce.AppHelper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -128,6 +129,15 @@ public class ReaderTest {
         assertPlace(reader.getIntent(), 1, 2, 2, "Genesis");
         reader.findViewById(R.id.prev).performClick();
         assertPlace(started(), 1, 1, 2, "Genesis");
+    }
+
+    @Test
+    public void withNoAdmobInterstitialNextChapterShowsTheAudienceNetworkOne() throws Exception {
+        AdmobInterstitialManager.INSTANCE.interstitialAd = null;
+        int shown = com.facebook.ads.InterstitialAd.showCount;
+        open(chapter(1, 2, 2, "Genesis"), 3).findViewById(R.id.next).performClick();
+        open(started(), 3);
+        assertEquals(shown + 1, com.facebook.ads.InterstitialAd.showCount);
     }
 
     @Test

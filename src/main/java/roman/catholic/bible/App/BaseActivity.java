@@ -75,7 +75,6 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        BibleApplication.splashEnabled = false;
     }
 
     @Override

@@ -33,6 +33,7 @@ import java.util.Date;
 import roman.catholic.bible.App.winekzgce.AdmobInterstitialManager;
 import roman.catholic.bible.App.winekzgce.AnalyticsLogger;
 import roman.catholic.bible.App.winekzgce.AppHelper;
+import roman.catholic.bible.App.winekzgce.InterstitialAdManager;
 
 public class BibleApplication extends androidx.multidex.MultiDexApplication implements Application.ActivityLifecycleCallbacks, LifecycleObserver {
 
@@ -148,6 +149,10 @@ public class BibleApplication extends androidx.multidex.MultiDexApplication impl
                         }
                     }
             );
+        }
+
+        if (!appContext.getResources().getString(R.string.atockTrodden).equals("")) {
+            InterstitialAdManager.INSTANCE.loadInterstitial(appContext);
         }
 
         if (splashEnabled) {
