@@ -112,7 +112,7 @@ public class PermissionIntroFragment extends Fragment implements EasyPermissions
             return;
         }
         if (progressValue0 == R.string.osecureBette) {
-            EasyPermissions.requestPermissions(permissionSettings.buildPermissionRequest(context, this, 25, permission.ACCESS_COARSE_LOCATION));
+            requestLocationPermission();
             return;
         }
         if (progressValue0 == R.string.ipowerProph) {
@@ -181,6 +181,12 @@ public class PermissionIntroFragment extends Fragment implements EasyPermissions
                                 35,
                                 permission.READ_PHONE_STATE));
         }
+    }
+
+    private void requestLocationPermission() {
+        // Request code 25 is what the callbacks below match as "Location".
+        EasyPermissions.requestPermissions(
+                permissionSettings.buildPermissionRequest(context, this, 25, permission.ACCESS_COARSE_LOCATION));
     }
 
     @Override
@@ -359,7 +365,7 @@ public class PermissionIntroFragment extends Fragment implements EasyPermissions
             return;
         }
         if (titleIds[i] == R.string.osecureBette) {
-            EasyPermissions.requestPermissions(permissionSettings.buildPermissionRequest(context, this, 25, permission.ACCESS_COARSE_LOCATION));
+            requestLocationPermission();
             return;
         }
         if (titleIds[i] == R.string.ipowerProph) {

@@ -415,7 +415,7 @@ public enum AppHelper {
         openUrl(context, "https://play.google.com/store/apps/details?id=" + context.getPackageName());
     }
 
-    /** True when the app may already draw over other apps; otherwise opens the system screen for it, for fragment's result. */
+    /** True when the app may already draw over other apps; otherwise opens the system screen for it, whose result reaches fragment. */
     public boolean requestOverlayPermission(Context context, Fragment fragment) {
         if (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context)) return true;
         fragment.startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
