@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
@@ -29,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import device.FreshDevice;
 import roman.catholic.bible.App.HandmKings;
 import roman.catholic.bible.App.R;
+import roman.catholic.bible.App.activities.EntryActivity;
 import roman.catholic.bible.App.activities.SubscriptionActivity;
 import roman.catholic.bible.App.winekzgce.AdmobInterstitialManager;
 import roman.catholic.bible.App.winekzgce.AnalyticsLogger;
@@ -78,23 +80,36 @@ public class AdsTest {
     }
 
     @Test
-    public void appOpenAdShowsOnEachReturnToForegroundFromHome() throws Exception {
+    public void appOpenAdShowsWhenTheAppStartsAgainAndNotOnAReturnFromTheBackground() throws Exception {
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
         FreshDevice.prepared();
         prefs.edit().putBoolean("entryPassed", true).apply();
+        ActivityController<HandmKings> home = startFromLauncher(); // first start: an app-open ad is loaded
+        home.pause().stop().destroy(); // home left
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         int shown = AppOpenAd.showCount;
-        ActivityController<HandmKings> home = Robolectric.buildActivity(HandmKings.class).setup();
-        idle(); // first start: the app-open ad is loaded
-        assertEquals(shown, AppOpenAd.showCount);
-        for (int i = 1; i <= 2; i++) {
-            home.pause().stop();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the app is in the background
-            home.restart().resume();
-            idle();
-            assertEquals(shown + i, AppOpenAd.showCount);
-        }
+
+        home = startFromLauncher(); // started again: the loaded ad shows, then home opens
+        assertEquals(shown + 1, AppOpenAd.showCount);
+        home.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the app is in the background
+        home.restart().resume();
+        idle();
+        assertEquals(shown + 1, AppOpenAd.showCount);
         home.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** EntryActivity opens, then the screen it starts (home) replaces it. */
+    private static ActivityController<HandmKings> startFromLauncher() {
+        ActivityController<EntryActivity> entry = Robolectric.buildActivity(EntryActivity.class).setup();
+        idle();
+        Intent next = shadowOf(entry.get()).getNextStartedActivity();
+        assertEquals(HandmKings.class.getName(), next.getComponent().getClassName());
+        ActivityController<HandmKings> home = Robolectric.buildActivity(HandmKings.class, next).setup();
+        entry.pause().stop().destroy();
+        idle();
+        return home;
     }
 
     @Test

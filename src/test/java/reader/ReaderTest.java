@@ -17,6 +17,7 @@ import android.text.style.URLSpan;
 import android.view.ContextMenu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -230,6 +231,16 @@ public class ReaderTest {
         Intent genesis = started();
         assertPlace(genesis, 1, 1, 2, "Genesis");
         assertEquals(1, genesis.getIntExtra("Ver", 0));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void everyBottomBarWordShowsWholeAtTheDefaultWidth() throws Exception {
+        LinearLayout bar = openGenesis1().findViewById(R.id.lstrakesBreache);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            TextView word = (TextView) ((ViewGroup) bar.getChildAt(i)).getChildAt(1);
+            assertEquals(word.getText().toString(), word.length(), word.getLayout().getLineEnd(0));
+        }
     }
 
     @Test

@@ -75,6 +75,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        BibleApplication.splashEnabled = false;
     }
 
     @Override

@@ -10,12 +10,14 @@ import android.provider.Settings;
 import app.push.ImageDownloadTask;
 import pub.devrel.easypermissions.EasyPermissions;
 import roman.catholic.bible.App.BaseActivity;
+import roman.catholic.bible.App.BibleApplication;
 import roman.catholic.bible.App.HandmKings;
 import roman.catholic.bible.App.activity.IntroActivity;
 import roman.catholic.bible.App.godolimbx.MessagingService;
 
 /**
- * The launcher: BaseActivity prepares the database, then the intro (until it is passed) or home opens.
+ * The launcher: BaseActivity prepares the database, then the intro (until it is passed) or home opens,
+ * after the app-open ad when one is loaded.
  */
 public class EntryActivity extends BaseActivity {
 
@@ -46,7 +48,14 @@ public class EntryActivity extends BaseActivity {
         } else {
             intent = new Intent(this, HandmKings.class).putExtra("Ref", "Splash");
         }
-        startActivity(intent);
-        finish();
+        if (BibleApplication.adControllerCreated) {
+            ((BibleApplication) getApplication()).showInterstitial(this, () -> {
+                startActivity(intent);
+                finish();
+            });
+        } else {
+            startActivity(intent);
+            finish();
+        }
     }
 }
