@@ -48,14 +48,14 @@ public class EntryActivity extends BaseActivity {
         } else {
             intent = new Intent(this, HandmKings.class).putExtra("Ref", "Splash");
         }
-        if (BibleApplication.adControllerCreated) {
-            ((BibleApplication) getApplication()).showInterstitial(this, () -> {
-                startActivity(intent);
-                finish();
-            });
-        } else {
+        BibleApplication.OnAdFinished open = () -> {
             startActivity(intent);
             finish();
+        };
+        if (BibleApplication.adControllerCreated) {
+            ((BibleApplication) getApplication()).showInterstitial(this, open);
+        } else {
+            open.onFinished();
         }
     }
 }
