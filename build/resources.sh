@@ -4,7 +4,7 @@
 set -e
 target=$1
 base=$(cd "$(dirname "$0")/.." && pwd)
-mkdir -p "$target/classes" "$target/test-aar-classes" "$target/generated-sources/r" "$target/device/data/data/roman.catholic.bible.App/databases"
+mkdir -p "$target/classes" "$target/test-aar-classes" "$target/generated-sources/r" "$target/device"
 unpack() { # folder of .aar files, classes destination
   for aar in "$1"/*.aar; do
     dir=${aar%.aar}

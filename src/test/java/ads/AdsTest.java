@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import device.FreshDevice;
+import roman.catholic.bible.App.BibleApplication;
 import roman.catholic.bible.App.HandmKings;
 import roman.catholic.bible.App.R;
 import roman.catholic.bible.App.activities.EntryActivity;
@@ -70,13 +71,18 @@ public class AdsTest {
         SubscriptionActivity activity = Robolectric.buildActivity(SubscriptionActivity.class).setup().get();
 
         AppHelper.INSTANCE.showInterstitialAd(activity, activity);
+        assertFalse(manager.showAd(activity, activity)); // the ad on screen is not shown again
         idle();
         assertEquals(shown + 1, InterstitialAd.showCount);
         assertNotNull(manager.interstitialAd);
         assertNotSame(preloaded, manager.interstitialAd);
+    }
 
-        manager.interstitialAd = null; // nothing loaded: nothing shown, and showAd says so
-        assertFalse(manager.showAd(activity, activity));
+    @Test
+    public void withoutAnAppOpenAdControllerTheActionRunsAtOnce() {
+        boolean[] ran = {false};
+        new BibleApplication().showInterstitial(null, () -> ran[0] = true); // the "splash" setting off: no controller
+        assertTrue(ran[0]);
     }
 
     @Test

@@ -28,7 +28,7 @@ public final class FreshDevice {
     }
 
     /**
-     * No copied database, no helper left from an earlier test's application, and no screen of an
+     * No databases folder, no helper left from an earlier test's application, and no screen of an
      * earlier test that a night-mode change would recreate.
      */
     public static void install() throws Exception {
@@ -36,7 +36,9 @@ public final class FreshDevice {
         if (helper != null) helper.close();
         forget(BaseActivity.class, "instance");
         ((Collection<?>) field(AppCompatDelegate.class, "sActivityDelegates").get(null)).clear();
-        for (String end : new String[]{"", "-wal", "-shm"}) new File(DB + end).delete();
+        File folder = new File(DB).getParentFile();
+        for (File f : folder.exists() ? folder.listFiles() : new File[0]) f.delete();
+        folder.delete();
     }
 
     /** A fresh install whose database the launcher has prepared. */

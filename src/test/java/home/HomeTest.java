@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import app.push.BibleDbHelper;
 import device.FreshDevice;
 import roman.catholic.bible.App.HandmKings;
 import roman.catholic.bible.App.R;
@@ -79,6 +80,15 @@ public class HomeTest {
         GridView grid = home.findViewById(R.id.ffeeblenHusba);
         assertEquals("Genesis", ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.ubtyrpLooked)).getText().toString());
         assertTrue(new File(FreshDevice.DB).length() > 0);
+    }
+
+    @Test
+    public void aBookQueryBeforeTheCopyDoesNotKeepTheDatabaseShut() throws Exception {
+        BibleDbHelper db = BibleDbHelper.getInstance(RuntimeEnvironment.getApplication());
+        db.openDatabase(); // home's first query, while the launcher's copy has not run: the open fails
+        db.prepareDatabase();
+        await(() -> AppHelper.INSTANCE.getPreferences(RuntimeEnvironment.getApplication()).getInt("bookTotal", 0) == 73);
+        assertEquals("Genesis", db.getBookName(10));
     }
 
     @Test

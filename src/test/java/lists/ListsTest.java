@@ -98,6 +98,42 @@ public class ListsTest {
     }
 
     @Test
+    public void notesListSkipsANoteWhoseVerseIsMissing() {
+        BibleDbHelper db = BibleDbHelper.getInstance(app);
+        db.openDatabase();
+        db.saveNote(10, 1, 1, "Walk in the light");
+        db.saveNote(10, 1, 99, "No such verse");
+        ListView list = list(Robolectric.buildActivity(LiftedTowards.class).setup().get(), 1);
+        assertNotNull(find(row(list, 0), TextView.class, "\"Walk in the light\""));
+    }
+
+    @Test
+    public void favouritesStayListedWhenTheScreenIsRecreated() {
+        BibleDbHelper db = BibleDbHelper.getInstance(app);
+        db.openDatabase();
+        db.toggleFavorite("1");
+        ActivityController<FavoritesActivity> favorites = Robolectric.buildActivity(FavoritesActivity.class).setup();
+        list(favorites.get(), 1);
+        favorites.recreate(); // as on a rotation: the loader and its cursor live on
+        list(favorites.get(), 1);
+    }
+
+    @Test
+    public void aRecycledFavouritesRowDropsTheNoteOfItsEarlierVerse() {
+        BibleDbHelper db = BibleDbHelper.getInstance(app);
+        db.openDatabase();
+        db.toggleFavorite("1");
+        db.toggleFavorite("2");
+        db.saveNote(10, 1, 1, "Walk in the light");
+        ListView list = list(Robolectric.buildActivity(FavoritesActivity.class).setup().get(), 2);
+        int first = list.getHeaderViewsCount();
+        View row = list.getAdapter().getView(first, null, list);
+        assertEquals("Walk in the light", ((TextView) row.findViewById(R.id.tagainstFifty)).getText().toString());
+        row = list.getAdapter().getView(first + 1, row, list);
+        assertEquals("", ((TextView) row.findViewById(R.id.tagainstFifty)).getText().toString());
+    }
+
+    @Test
     public void noteSavedFromAFavouritesRowShowsOnThatRow() {
         BibleDbHelper db = BibleDbHelper.getInstance(app);
         db.openDatabase();

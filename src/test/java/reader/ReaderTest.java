@@ -171,6 +171,8 @@ public class ReaderTest {
         ListView list = reader.findViewById(android.R.id.list);
         reader.onQueryTextChange("light");
         await(() -> list.getAdapter().getCount() == 3);
+        reader.onQueryTextChange("light."); // plain text: only "there was light."
+        await(() -> list.getAdapter().getCount() == 1);
         reader.onQueryTextChange("");
         await(() -> list.getAdapter().getCount() == 5);
 
@@ -254,6 +256,23 @@ public class ReaderTest {
         assertEquals("The Creation", spoken.get(1));
         assertEquals(GEN_1_1, spoken.get(2));
         assertTrue(spoken.get(spoken.size() - 1).startsWith("And God called the light Day"));
+    }
+
+    @Test
+    public void readAloudResumesAtTheVerseAfterTheLastOneSpoken() throws Exception {
+        JusticeKxwnq reader = openGenesis1();
+        reader.findViewById(R.id.sound).performClick();
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        int queued = shadowOf(tts).getSpokenTextList().size();
+        for (String done : new String[]{"Header", "Silence", "Chapter", "Silence"}) // the engine spoke verse 1, then stopped
+            shadowOf(tts).getUtteranceProgressListener().onDone(done);
+        try {
+            reader.findViewById(R.id.sound).performClick();
+        } catch (NullPointerException closingNullText) {
+            // The reader ends its queue with speak(null), which a device's engine refuses and this one throws on.
+        }
+        assertTrue(shadowOf(tts).getSpokenTextList().get(queued).startsWith("And the earth was without form"));
     }
 
     @Test

@@ -12,7 +12,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.FirebaseApp;
@@ -68,13 +70,14 @@ public class AppServerTest {
     @Test
     public void messagePostsNotificationWithBigPicture() throws Exception {
         receive("Title", "Psalm of the day", "Description", "The Lord is my shepherd", "Extra", "1",
-                "BigImg", base + "push/img/img_blue.jpg");
+                "BigImg", base + "push/img/img_blue.jpg", "Link", base + "str/");
         NotificationManager nm = (NotificationManager) app.getSystemService(NotificationManager.class);
         await(() -> shadowOf(nm).size() == 1);
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         assertEquals("Psalm of the day", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("The Lord is my shepherd", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(Notification.BigPictureStyle.class.getName(), n.extras.getString(Notification.EXTRA_TEMPLATE));
+        assertTrue(shadowOf(n.contentIntent).isImmutable()); // no other app can change where the link goes
     }
 
     @Test
@@ -116,6 +119,21 @@ public class AppServerTest {
         Intent intent = shadowOf(app).getNextStartedActivity();
         WebPageActivity page = Robolectric.buildActivity(WebPageActivity.class, intent).setup().get();
         assertEquals(base + "str/", shadowOf((WebView) page.findViewById(R.id.benhbgHolie)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aPageThatLoadsShowsAfterOneThatFailed() {
+        WebPageActivity page = Robolectric.buildActivity(WebPageActivity.class,
+                new Intent(app, WebPageActivity.class).putExtra("whoUrl", "str")).setup().get();
+        WebView view = page.findViewById(R.id.benhbgHolie);
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        client.onPageStarted(view, base + "gone/", null);
+        client.onReceivedError(view, WebViewClient.ERROR_CONNECT, "offline", base + "gone/");
+        client.onPageFinished(view, base + "gone/");
+        assertEquals(View.INVISIBLE, view.getVisibility());
+        client.onPageStarted(view, base + "str/", null);
+        client.onPageFinished(view, base + "str/");
+        assertEquals(View.VISIBLE, view.getVisibility());
     }
 
     @Test

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.push.BibleDbHelper;
 import device.FreshDevice;
 import roman.catholic.bible.App.R;
 import roman.catholic.bible.App.qywmacha.JusticeKxwnq;
@@ -73,6 +74,19 @@ public class VerseShareActivityTest {
         c.moveToFirst();
         assertEquals(1, c.getInt(0));
         c.close();
+    }
+
+    @Test
+    public void noExtrasWithNoBlessVerseLeftStillOpens() {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(FreshDevice.DB, null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("DELETE FROM bless"); // as after an import of bless.sql that could not be read
+        db.close();
+        assertFalse(open(new Intent()).isFinishing());
+    }
+
+    @Test
+    public void blessVerseIsReadAfterTheSetupClosedTheConnection() {
+        assertEquals(5, BibleDbHelper.getInstance(RuntimeEnvironment.getApplication()).getBlessVerse().size());
     }
 
     @Test

@@ -29,6 +29,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Pattern;
 
 import roman.catholic.bible.App.BibleApplication;
 import roman.catholic.bible.App.R;
@@ -190,6 +191,7 @@ public class BibleDbHelper extends SQLiteOpenHelper {
     private void copyDatabaseFromAssets() {
         try {
             InputStream assetsDB = context.getAssets().open("bible.db");
+            new File("data/data/roman.catholic.bible.App/databases").mkdirs();
             OutputStream dbOut = new FileOutputStream("data/data/roman.catholic.bible.App/databases/bible.db");
             byte[] buffer = new byte[1024];
             int length;
@@ -621,6 +623,11 @@ public class BibleDbHelper extends SQLiteOpenHelper {
                 int c = notes.getInt(notes.getColumnIndexOrThrow("chapter"));
                 int v = notes.getInt(notes.getColumnIndexOrThrow("verse"));
                 vers = getVerse(b, c, v);
+                if (vers.getCount() == 0) {
+                    vers.close();
+                    notes.moveToNext();
+                    continue;
+                }
                 int id = vers.getInt(vers.getColumnIndexOrThrow("_id"));
                 int verse = vers.getInt(vers.getColumnIndexOrThrow("numero"));
                 int chapter = vers.getInt(vers.getColumnIndexOrThrow("capitulo"));
@@ -633,6 +640,7 @@ public class BibleDbHelper extends SQLiteOpenHelper {
                 // Dates are stored as "yyyy-MM-dd HH:mm:ss" by saveNote and shown in parentheses.
                 date = "(" + (textHelper.formatDate(date)) + ")";
                 mc.addRow(new Object[]{id, verse, chapter, book, versText, fav, mark, text, date});
+                vers.close();
                 notes.moveToNext();
             }
             notes.close();
@@ -657,8 +665,9 @@ public class BibleDbHelper extends SQLiteOpenHelper {
     public void openDatabase() {
         // Only the first of nested openDatabase() calls opens the file, and the matching last
         // releaseDatabase() closes it. The count goes up even when the open throws and is logged,
-        // so every openDatabase() must still be paired with a releaseDatabase().
-        if (openCount.incrementAndGet() == 1) {
+        // so every openDatabase() must still be paired with a releaseDatabase(); while the file is
+        // not open, each call tries the open again.
+        if (openCount.incrementAndGet() == 1 || !isDatabaseOpen()) {
             try {
                 String myPath = "data/data/roman.catholic.bible.App/databases/bible.db";
                 database = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE);
@@ -727,9 +736,9 @@ public class BibleDbHelper extends SQLiteOpenHelper {
             vers.moveToFirst();
             while (!vers.isAfterLast()) {
                 String versiculo = vers.getString(vers.getColumnIndexOrThrow("texto"));
-                // The query is used as a regular expression, matched case-insensitively. $0
-                // reinserts the matched text in its original case.
-                String result = versiculo.replaceAll("(?i)" + query, "<span style='background-color: #" + colorPrimary + "'><font color='#" + colorAccent + "'>$0</font></span>");
+                // The query is matched as plain text, case-insensitively. $0 reinserts the matched
+                // text in its original case.
+                String result = versiculo.replaceAll("(?i)" + Pattern.quote(query), "<span style='background-color: #" + colorPrimary + "'><font color='#" + colorAccent + "'>$0</font></span>");
                 int id = vers.getInt(vers.getColumnIndexOrThrow("_id"));
                 int v = vers.getInt(vers.getColumnIndexOrThrow("numero"));
                 int c = vers.getInt(vers.getColumnIndexOrThrow("capitulo"));
@@ -849,7 +858,10 @@ public class BibleDbHelper extends SQLiteOpenHelper {
 
         upgraded = prefs.getBoolean("isUpgraded", false);
 
-        if (database != null) {
+        if (database == null || !database.isOpen()) {
+            openDatabase();
+        }
+        if (database != null && database.isOpen()) {
             if (upgraded && tableExists(database, "bless")) {
                 Cursor cursor = null;
                 Cursor verse = null;

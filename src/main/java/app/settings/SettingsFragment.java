@@ -401,10 +401,10 @@ public class SettingsFragment extends PreferenceFragmentCompat
             timePickerDialog = new TimePickerDialog(getActivity(), 0, this, hour, minute, true);
             if (activity != null && !activity.isFinishing()) timePickerDialog.show();
         } else {
-            // Converts to a 12-hour display: 14 becomes 02 PM. 12 stays 12 AM and 0 stays 00 AM;
+            // Converts to a 12-hour display: 14 becomes 02 PM, 12 becomes 12 PM and 0 stays 00 AM;
             // both exist in the 00–12 hour list.
-            if (hour > 12) {
-                hour -= 12;
+            if (hour >= 12) {
+                if (hour > 12) hour -= 12;
                 ampm = "PM";
             }
             String hourUser = String.valueOf(hour);
@@ -458,11 +458,11 @@ public class SettingsFragment extends PreferenceFragmentCompat
             accept.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // The hour is parsed from padded text and moved to 24-hour form, so "02" with
-                    // PM gives 14. The minute stays padded, so the time passed on reads like
+                    // PM gives 14, "12" with PM 12 and "12" with AM 0. The minute stays padded, so the time passed on reads like
                     // "14:05". The native picker and the pref_daily_verses branch pass unpadded
                     // ints such as "14:5" instead. Both forms split and parse the same way in
                     // showTimePicker.
-                    int hours24 = Integer.parseInt(hoursSpinner.getSelectedItem().toString());
+                    int hours24 = Integer.parseInt(hoursSpinner.getSelectedItem().toString()) % 12;
                     if (ampmSpinner.getSelectedItem().toString().equals("PM")) {
                         hours24 = hours24 + 12;
                     }
@@ -532,11 +532,14 @@ public class SettingsFragment extends PreferenceFragmentCompat
         // Removes the listener that onResume registers; keep the two paired.
         Objects.requireNonNull(getPreferenceManager().getSharedPreferences()).unregisterOnSharedPreferenceChangeListener(this);
         shutdownTts(tts);
+        tts = null;
     }
 
     public void onResume() {
         super.onResume();
         Objects.requireNonNull(getPreferenceManager().getSharedPreferences()).registerOnSharedPreferenceChangeListener(this);
+        // The engine that onPause shut down is started again.
+        if (tts == null) tts = new TextToSpeech(BibleApplication.getAppContext(), this, "com.google.android.tts");
     }
 
     public void onSharedPreferenceChanged(SharedPreferences sp, String key) {

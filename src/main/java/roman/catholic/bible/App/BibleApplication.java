@@ -98,7 +98,8 @@ public class BibleApplication extends androidx.multidex.MultiDexApplication impl
     }
 
     public void showInterstitial(Activity activity, OnAdFinished onFinished) {
-        adController.showAdThen(activity, onFinished);
+        if (adController == null) onFinished.onFinished();
+        else adController.showAdThen(activity, onFinished);
     }
 
     public interface OnAdFinished {
@@ -200,7 +201,10 @@ public class BibleApplication extends androidx.multidex.MultiDexApplication impl
         }
 
         private void showAdThen(Activity activity, OnAdFinished onFinished) {
-            if (showing) return;
+            if (showing) {
+                onFinished.onFinished();
+                return;
+            }
             if (!isAdAvailable()) {
                 onFinished.onFinished();
                 loadSplashAd(activity);

@@ -497,11 +497,11 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 						verseNoteView.setText(verseNote.split("\\|")[0]);
 					}else{	
 						verseNoteView.setVisibility(View.GONE);
-
+						verseNoteView.setText("");
 					}
 				}else{
 					verseNoteView.setVisibility(View.GONE);
-
+					verseNoteView.setText("");
 				}
 				
 				// Listeners are set again on every bind because rows are recycled and must point
@@ -644,7 +644,8 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 			adapter.swapCursor(null);
 		}
 
-		if (cursor != null){cursor.close();}
+		// The loader's cursor is closed only when the screen ends, not when it is recreated.
+		if (cursor != null && isFinishing()){cursor.close();}
 		if (listView != null) {listView.setAdapter(null);}
 		if (holder != null){holder =null;}
 		// Closes the note editor if one was opened from this screen.

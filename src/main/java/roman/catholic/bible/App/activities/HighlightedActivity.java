@@ -506,9 +506,11 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                         textTertiary.setText(parts[0]);
                     } else {
                         textTertiary.setVisibility(View.GONE);
+                        textTertiary.setText("");
                     }
                 } else {
                     textTertiary.setVisibility(View.GONE);
+                    textTertiary.setText("");
                 }
 
                 // open context menu by touching the menu icon
@@ -648,7 +650,8 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         if(adapter != null) {
             adapter.swapCursor(null);
         }
-        if(cursor != null)
+        // The loader's cursor is closed only when the screen ends, not when it is recreated.
+        if(cursor != null && isFinishing())
             cursor.close();
         if(listView != null) {
             listView.setAdapter(null);

@@ -139,6 +139,8 @@ public class WebPageActivity extends BaseActivity {
                // so only a failure of the current load hides the view.
                if (loadError) {
             	   WebPageActivity.this.webView.setVisibility(View.INVISIBLE);
+			   } else {
+				   WebPageActivity.this.webView.setVisibility(View.VISIBLE);
 			   }
 			}
 

@@ -55,7 +55,7 @@ public enum PushRegistrar {
                 serverUrl += "/";
             }
             if (!serverUrl.startsWith("http")) {
-                serverUrl = "http://" + serverUrl;
+                serverUrl = "https://" + serverUrl;
             }
 
             JSONObject data = new JSONObject();
@@ -103,6 +103,7 @@ public enum PushRegistrar {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                client.getConnectionManager().shutdown();
             } catch (Exception e) {
                 e.printStackTrace();
             }

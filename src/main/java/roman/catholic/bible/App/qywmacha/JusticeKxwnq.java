@@ -573,7 +573,8 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.OnQueryText
             }
         };
         // The engine is built on the application context with an explicitly named engine package.
-        // The listener above runs once the engine finishes starting.
+        // The listener above runs once the engine finishes starting. An earlier engine is shut down.
+        if (speechRef != null && speechRef.get() != null) speechRef.get().shutdown();
         speechRef = new SoftReference<>(new TextToSpeech(getApplicationContext(), speechInitListener,
                 "com.google.android.tts"));
         if (speechRef.get() != null) {
@@ -592,13 +593,13 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.OnQueryText
 
                 @Override
                 public void onDone(String utteranceId) {
-                    // Each finished utterance other than a single-verse one moves speakVerseIndex
-                    // on by one until it equals cursorSize. A verse utterance, or reaching
+                    // Each finished chapter verse moves speakVerseIndex on by one until it equals
+                    // cursorSize; headers and pauses leave it. A verse utterance, or reaching
                     // cursorSize, resets it to 0 and restores the speaker icon.
                     progressDialog.dismiss();
-                    if (speakVerseIndex != cursorSize && !utteranceId.equals("Verse"))
-                        speakVerseIndex++;
-                    else {
+                    if (speakVerseIndex != cursorSize && !utteranceId.equals("Verse")) {
+                        if (utteranceId.equals("Chapter")) speakVerseIndex++;
+                    } else {
                         // The icon change is posted to the list so that it runs on the UI thread,
                         // because this callback may arrive on another thread.
                         verseList.post(new Runnable() {
@@ -870,7 +871,9 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.OnQueryText
                     chapterTitle.setVisibility(View.GONE);
                 }
                 // Commentary needs its resource flag set to "1" and both comment flags on. Links
-                // inside it are clickable.
+                // inside it are clickable. A recycled row keeps no text of the verse it showed before.
+                verseComen.setText("");
+                verseNote.setText("");
                 if (appContext.getResources().getString(R.string.ecephasRetur).equals("1") && showComment) {
                     verseComen.setMovementMethod(BibleLinkMovement.getInstance());        // Allow links to be clickable
                     verseComenTxt = adsManager.getComment(bookIndex, chapterNumber, vInt);

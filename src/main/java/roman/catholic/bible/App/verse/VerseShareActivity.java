@@ -795,15 +795,17 @@ public class VerseShareActivity
 					savedDetails = adsManager.getBlessVerse();
 				}
 
-				verseText = savedDetails.get(4);
-				bookName = savedDetails.get(3);
+				if ( savedDetails.size() > 0 ) {
+					verseText = savedDetails.get(4);
+					bookName = savedDetails.get(3);
 
-				verseNumber = Integer.parseInt(savedDetails.get(0));
-				chapterNumber = Integer.parseInt(savedDetails.get(2));
-				bookId = Integer.parseInt(savedDetails.get(1));
-				backgroundId = settings.getRandomBackground(appContext);
+					verseNumber = Integer.parseInt(savedDetails.get(0));
+					chapterNumber = Integer.parseInt(savedDetails.get(2));
+					bookId = Integer.parseInt(savedDetails.get(1));
+					backgroundId = settings.getRandomBackground(appContext);
 
-				chapterCount = adsManager.getChapterCount(bookId);
+					chapterCount = adsManager.getChapterCount(bookId);
+				}
 			}
 		}
 
@@ -1035,6 +1037,8 @@ public class VerseShareActivity
 					verseNumber = Integer.parseInt(savedDetails.get(0));
 					chapterNumber = Integer.parseInt(savedDetails.get(2));
 					bookId = Integer.parseInt(savedDetails.get(1));
+					chapterCount = adsManager.getChapterCount(bookId);
+					cacheKey = getPackageName() + "_" + bookId + chapterNumber + verseNumber;
 
 					reference = bookName + " " + chapterNumber + ":" + verseNumber;
 					referenceView.setText(reference);

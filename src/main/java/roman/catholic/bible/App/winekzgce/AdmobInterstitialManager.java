@@ -31,6 +31,8 @@ public enum AdmobInterstitialManager {
                 adShown = true;
                 //Вызвать полноэкранную рекламу
                 interstitialAd.show(dismissCallback);
+                // An ad shows once: a later call finds none until the next load.
+                interstitialAd = null;
             }
         }
         return adShown;

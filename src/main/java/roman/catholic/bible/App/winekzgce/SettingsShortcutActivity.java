@@ -9,7 +9,7 @@ import roman.catholic.bible.App.BaseActivity;
 
 /**
  * Opened from the notification: applies the saved modType (default 1), then opens
- * SettingsActivity.
+ * SettingsActivity and closes itself.
  */
 public class SettingsShortcutActivity extends BaseActivity {
     int modType;
@@ -30,5 +30,6 @@ public class SettingsShortcutActivity extends BaseActivity {
         // NO_HISTORY removes SettingsActivity from the back stack once the user leaves it.
         compan_intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         startActivity(compan_intent);
+        finish();
     }
 }

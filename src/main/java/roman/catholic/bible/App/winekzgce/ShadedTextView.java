@@ -21,7 +21,7 @@ public class ShadedTextView extends AppCompatTextView {
     }
     // Тень для цвета фона
     @Override
-    public void draw(Canvas canvas) {
+    protected void onDraw(Canvas canvas) {
         Layout layout = getLayout();
 
         // The layout is null until the view has been measured; only the text is drawn then.
@@ -42,10 +42,13 @@ public class ShadedTextView extends AppCompatTextView {
                 if(i+1==lineCount)
                     space=0;
                 bounds.bottom = (int) (getLayout().getLineBottom(i) - space);
+                // Moved by the padding, as the text is.
+                bounds.offset(getTotalPaddingLeft(), getTotalPaddingTop());
                 canvas.drawRect(bounds, fillPaint);
             }
         }
-        // The text is drawn after the boxes so it sits on top of them.
-        super.draw(canvas);
+        // The text is drawn after the boxes so it sits on top of them; the background is drawn
+        // before onDraw, under both.
+        super.onDraw(canvas);
     }
 }
