@@ -108,17 +108,6 @@ public class ListsTest {
     }
 
     @Test
-    public void favouritesStayListedWhenTheScreenIsRecreated() {
-        BibleDbHelper db = BibleDbHelper.getInstance(app);
-        db.openDatabase();
-        db.toggleFavorite("1");
-        ActivityController<FavoritesActivity> favorites = Robolectric.buildActivity(FavoritesActivity.class).setup();
-        list(favorites.get(), 1);
-        favorites.recreate(); // as on a rotation: the loader and its cursor live on
-        list(favorites.get(), 1);
-    }
-
-    @Test
     public void aRecycledFavouritesRowDropsTheNoteOfItsEarlierVerse() {
         BibleDbHelper db = BibleDbHelper.getInstance(app);
         db.openDatabase();

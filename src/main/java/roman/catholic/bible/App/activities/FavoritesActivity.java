@@ -644,8 +644,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 			adapter.swapCursor(null);
 		}
 
-		// The loader's cursor is closed only when the screen ends, not when it is recreated.
-		if (cursor != null && isFinishing()){cursor.close();}
+		if (cursor != null){cursor.close();}
 		if (listView != null) {listView.setAdapter(null);}
 		if (holder != null){holder =null;}
 		// Closes the note editor if one was opened from this screen.

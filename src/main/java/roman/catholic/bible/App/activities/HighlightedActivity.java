@@ -650,8 +650,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         if(adapter != null) {
             adapter.swapCursor(null);
         }
-        // The loader's cursor is closed only when the screen ends, not when it is recreated.
-        if(cursor != null && isFinishing())
+        if(cursor != null)
             cursor.close();
         if(listView != null) {
             listView.setAdapter(null);

@@ -743,8 +743,7 @@ public class LiftedTowards extends BaseActivity
         }
         // The adapter lets go of the cursor before it is closed.
         if (adapter != null) adapter.swapCursor(null);
-        // The loader's cursor is closed only when the screen ends, not when it is recreated.
-        if (cursor != null && isFinishing()) cursor.close();
+        if (cursor != null) cursor.close();
         if (listView != null) listView.setAdapter(null);
         if (holder != null) holder = null;
         // Released only when a note was opened from this screen.
