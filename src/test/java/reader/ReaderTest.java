@@ -197,6 +197,16 @@ public class ReaderTest {
     }
 
     @Test
+    public void aRecycledRowDropsTheNoteOfItsEarlierVerse() throws Exception {
+        db.openDatabase();
+        db.saveNote(10, 1, 1, "Walk in the light");
+        ListView list = openGenesis1().findViewById(android.R.id.list);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Walk in the light", text(row, R.id.tagainstFifty));
+        assertEquals("", text(list.getAdapter().getView(1, row, list), R.id.tagainstFifty));
+    }
+
+    @Test
     public void longPressFavouriteToggles() throws Exception {
         JusticeKxwnq reader = openGenesis1();
         ListView list = reader.findViewById(android.R.id.list);

@@ -458,10 +458,10 @@ public class SettingsFragment extends PreferenceFragmentCompat
             accept.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // The hour is parsed from padded text and moved to 24-hour form, so "02" with
-                    // PM gives 14, "12" with PM 12 and "12" with AM 0. The minute stays padded, so the time passed on reads like
-                    // "14:05". The native picker and the pref_daily_verses branch pass unpadded
-                    // ints such as "14:5" instead. Both forms split and parse the same way in
-                    // showTimePicker.
+                    // PM gives 14, "12" with PM 12 and "12" with AM 0. The minute stays padded, so
+                    // the time passed on reads like "14:05". The native picker and the
+                    // pref_daily_verses branch pass unpadded ints such as "14:5" instead. Both forms
+                    // split and parse the same way in showTimePicker.
                     int hours24 = Integer.parseInt(hoursSpinner.getSelectedItem().toString()) % 12;
                     if (ampmSpinner.getSelectedItem().toString().equals("PM")) {
                         hours24 = hours24 + 12;

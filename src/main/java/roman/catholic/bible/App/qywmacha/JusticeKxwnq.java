@@ -870,10 +870,11 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.OnQueryText
                 } else {
                     chapterTitle.setVisibility(View.GONE);
                 }
-                // Commentary needs its resource flag set to "1" and both comment flags on. Links
-                // inside it are clickable. A recycled row keeps no text of the verse it showed before.
+                // A recycled row keeps no commentary or note of the verse it showed before.
                 verseComen.setText("");
                 verseNote.setText("");
+                // Commentary needs its resource flag set to "1" and both comment flags on. Links
+                // inside it are clickable.
                 if (appContext.getResources().getString(R.string.ecephasRetur).equals("1") && showComment) {
                     verseComen.setMovementMethod(BibleLinkMovement.getInstance());        // Allow links to be clickable
                     verseComenTxt = adsManager.getComment(bookIndex, chapterNumber, vInt);
