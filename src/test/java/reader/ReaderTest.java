@@ -255,12 +255,17 @@ public class ReaderTest {
         }
     }
 
-    @Test
-    public void readAloudSpeaksTheChapter() throws Exception {
-        JusticeKxwnq reader = openGenesis1();
+    /** The speaker button pressed and the engine it starts ready: the chapter is queued. */
+    private static TextToSpeech readAloud(JusticeKxwnq reader) {
         reader.findViewById(R.id.sound).performClick();
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        return tts;
+    }
+
+    @Test
+    public void readAloudSpeaksTheChapter() throws Exception {
+        TextToSpeech tts = readAloud(openGenesis1());
         List<String> spoken = shadowOf(tts).getSpokenTextList();
         assertEquals("Genesis 1", spoken.get(0));
         assertEquals("The Creation", spoken.get(1));
@@ -271,9 +276,7 @@ public class ReaderTest {
     @Test
     public void readAloudResumesAtTheVerseAfterTheLastOneSpoken() throws Exception {
         JusticeKxwnq reader = openGenesis1();
-        reader.findViewById(R.id.sound).performClick();
-        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        TextToSpeech tts = readAloud(reader);
         int queued = shadowOf(tts).getSpokenTextList().size();
         for (String done : new String[]{"Header", "Silence", "Chapter", "Silence"}) // the engine spoke verse 1, then stopped
             shadowOf(tts).getUtteranceProgressListener().onDone(done);

@@ -663,11 +663,11 @@ public class BibleDbHelper extends SQLiteOpenHelper {
     }
 
     public void openDatabase() {
-        // Only the first of nested openDatabase() calls opens the file, and the matching last
+        // A call opens the file only when it is not open, and the matching last
         // releaseDatabase() closes it. The count goes up even when the open throws and is logged,
-        // so every openDatabase() must still be paired with a releaseDatabase(); while the file is
-        // not open, each call tries the open again.
-        if (openCount.incrementAndGet() == 1 || !isDatabaseOpen()) {
+        // so every openDatabase() must still be paired with a releaseDatabase().
+        openCount.incrementAndGet();
+        if (!isDatabaseOpen()) {
             try {
                 String myPath = "data/data/roman.catholic.bible.App/databases/bible.db";
                 database = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE);
@@ -763,7 +763,7 @@ public class BibleDbHelper extends SQLiteOpenHelper {
 
     public void releaseDatabase() {
         // The connection stays open until the count falls back to zero. An unpaired release drives
-        // the count below zero, and a later openDatabase() will then not reopen.
+        // the count below zero, which puts every later close off by one release.
         if (openCount.decrementAndGet() == 0) {
             // Closing database
             if (database != null) {
