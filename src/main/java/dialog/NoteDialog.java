@@ -12,8 +12,8 @@ import app.push.BibleDbHelper;
 import roman.catholic.bible.App.R;
 import roman.catholic.bible.App.activities.FavoritesActivity;
 import roman.catholic.bible.App.activities.HighlightedActivity;
-import roman.catholic.bible.App.qywmacha.JusticeKxwnq;
-import roman.catholic.bible.App.qywmacha.LiftedTowards;
+import roman.catholic.bible.App.qywmacha.ReaderActivity;
+import roman.catholic.bible.App.qywmacha.NotesActivity;
 
 /**
  * Note editor for one verse (versiculos _id). Saving or deleting reopens the calling screen
@@ -22,8 +22,8 @@ import roman.catholic.bible.App.qywmacha.LiftedTowards;
 public enum NoteDialog {
     INSTANCE;
 
-    private static final Class<?>[] SCREENS = {JusticeKxwnq.class, FavoritesActivity.class,
-            LiftedTowards.class, HighlightedActivity.class};
+    private static final Class<?>[] SCREENS = {ReaderActivity.class, FavoritesActivity.class,
+            NotesActivity.class, HighlightedActivity.class};
 
     private AlertDialog dialog;
 

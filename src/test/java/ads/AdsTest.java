@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import device.FreshDevice;
 import roman.catholic.bible.App.BibleApplication;
-import roman.catholic.bible.App.HandmKings;
+import roman.catholic.bible.App.HomeActivity;
 import roman.catholic.bible.App.R;
 import roman.catholic.bible.App.activities.EntryActivity;
 import roman.catholic.bible.App.activities.SubscriptionActivity;
@@ -90,7 +90,7 @@ public class AdsTest {
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
         FreshDevice.prepared();
         prefs.edit().putBoolean("entryPassed", true).apply();
-        ActivityController<HandmKings> home = startFromLauncher(); // first start: an app-open ad is loaded
+        ActivityController<HomeActivity> home = startFromLauncher(); // first start: an app-open ad is loaded
         home.pause().stop().destroy(); // home left
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         int shown = AppOpenAd.showCount;
@@ -107,12 +107,12 @@ public class AdsTest {
     }
 
     /** EntryActivity opens, then the screen it starts (home) replaces it. */
-    private static ActivityController<HandmKings> startFromLauncher() {
+    private static ActivityController<HomeActivity> startFromLauncher() {
         ActivityController<EntryActivity> entry = Robolectric.buildActivity(EntryActivity.class).setup();
         idle();
         Intent next = shadowOf(entry.get()).getNextStartedActivity();
-        assertEquals(HandmKings.class.getName(), next.getComponent().getClassName());
-        ActivityController<HandmKings> home = Robolectric.buildActivity(HandmKings.class, next).setup();
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, next).setup();
         entry.pause().stop().destroy();
         idle();
         return home;

@@ -29,13 +29,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.push.BibleDbHelper;
 import device.FreshDevice;
-import roman.catholic.bible.App.HandmKings;
+import roman.catholic.bible.App.HomeActivity;
 import roman.catholic.bible.App.R;
 import roman.catholic.bible.App.activities.EntryActivity;
 import roman.catholic.bible.App.activities.FavoritesActivity;
 import roman.catholic.bible.App.activity.IntroActivity;
-import roman.catholic.bible.App.qywmacha.JusticeKxwnq;
-import roman.catholic.bible.App.qywmacha.SinnethLeague;
+import roman.catholic.bible.App.qywmacha.ReaderActivity;
+import roman.catholic.bible.App.qywmacha.ChaptersActivity;
 import roman.catholic.bible.App.winekzgce.AppHelper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,9 +54,9 @@ public class HomeTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    static HandmKings home() throws InterruptedException {
+    static HomeActivity home() throws InterruptedException {
         AppHelper.INSTANCE.getPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("entryPassed", true).apply();
-        HandmKings home = Robolectric.buildActivity(HandmKings.class, start()).setup().get();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, start()).setup().get();
         GridView grid = home.findViewById(R.id.ffeeblenHusba);
         await(() -> grid.getCount() == 73);
         return home;
@@ -75,7 +75,7 @@ public class HomeTest {
         assertFalse(intro.getBooleanExtra("Perm_Location", true));
         assertTrue(intro.hasExtra("Is_Xiaomi"));
 
-        HandmKings home = home();
+        HomeActivity home = home();
         assertEquals("Splash", home.getIntent().getStringExtra("Ref"));
         GridView grid = home.findViewById(R.id.ffeeblenHusba);
         assertEquals("Genesis", ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.ubtyrpLooked)).getText().toString());
@@ -99,7 +99,7 @@ public class HomeTest {
         while (pager.getCurrentItem() < pager.getAdapter().getCount() - 1) next.performClick();
         assertEquals(intro.getString(R.string.kcoursesBitter), next.getText().toString());
         next.performClick();
-        assertEquals("IntroActivity", next(HandmKings.class).getStringExtra("Ref"));
+        assertEquals("IntroActivity", next(HomeActivity.class).getStringExtra("Ref"));
         assertTrue(AppHelper.INSTANCE.isEntryPassed(intro));
     }
 
@@ -120,7 +120,7 @@ public class HomeTest {
 
     @Test
     public void oldAndNewTabsList46And27Books() throws Exception {
-        HandmKings home = home();
+        HomeActivity home = home();
         GridView grid = home.findViewById(R.id.ffeeblenHusba);
         home.findViewById(R.id.gquencheAmorrh).performClick();
         await(() -> grid.getCount() == 46);
@@ -131,18 +131,18 @@ public class HomeTest {
 
     @Test
     public void bookOpensChaptersAndChapterOpensReader() throws Exception {
-        HandmKings home = home();
+        HomeActivity home = home();
         GridView grid = home.findViewById(R.id.ffeeblenHusba);
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, grid.getAdapter().getItemId(0));
-        Intent book = next(SinnethLeague.class);
+        Intent book = next(ChaptersActivity.class);
         assertEquals(1, book.getIntExtra("Book", 0));
         assertEquals("Genesis", book.getStringExtra("BookName"));
 
-        SinnethLeague chapters = Robolectric.buildActivity(SinnethLeague.class, book).setup().get();
+        ChaptersActivity chapters = Robolectric.buildActivity(ChaptersActivity.class, book).setup().get();
         GridView list = chapters.findViewById(R.id.home_chapters);
         assertEquals(2, list.getCount());
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, list.getAdapter().getItemId(1));
-        Intent reader = next(JusticeKxwnq.class);
+        Intent reader = next(ReaderActivity.class);
         assertEquals(1, reader.getIntExtra("Book", 0));
         assertEquals(2, reader.getIntExtra("Chap", 0));
         assertEquals(2, reader.getIntExtra("ChapQuant", 0));
@@ -152,7 +152,7 @@ public class HomeTest {
 
     @Test
     public void homeMenuFavouritesOpensFavourites() throws Exception {
-        HandmKings home = home();
+        HomeActivity home = home();
         assertTrue(shadowOf(home).clickMenuItem(R.id.menu_fav));
         next(FavoritesActivity.class);
     }

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import device.FreshDevice;
-import roman.catholic.bible.App.HandmKings;
+import roman.catholic.bible.App.HomeActivity;
 import roman.catholic.bible.App.R;
 import roman.catholic.bible.App.activity.IntroActivity;
 import roman.catholic.bible.App.winekzgce.AppHelper;
@@ -63,7 +63,7 @@ public class StartApp {
                 }
                 intent = shadowOf(app).getNextStartedActivity();
             }
-            HandmKings home = (HandmKings) screen;
+            HomeActivity home = (HomeActivity) screen;
             GridView grid = home.findViewById(R.id.ffeeblenHusba);
             FreshDevice.await(() -> grid.getCount() > 0);
             List<CharSequence> books = new ArrayList<>();

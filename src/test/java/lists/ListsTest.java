@@ -40,8 +40,8 @@ import device.FreshDevice;
 import roman.catholic.bible.App.R;
 import roman.catholic.bible.App.activities.FavoritesActivity;
 import roman.catholic.bible.App.activities.HighlightedActivity;
-import roman.catholic.bible.App.qywmacha.JusticeKxwnq;
-import roman.catholic.bible.App.qywmacha.LiftedTowards;
+import roman.catholic.bible.App.qywmacha.ReaderActivity;
+import roman.catholic.bible.App.qywmacha.NotesActivity;
 import roman.catholic.bible.App.winekzgce.AppHelper;
 
 /** Notes, favourites and highlighted lists, driven through their screens (Genesis 1 = libros _id 1). */
@@ -75,7 +75,7 @@ public class ListsTest {
 
     @Test
     public void noteFromEditorShowsInNotesListAndOnVerseAndDeleteRemovesIt() {
-        ActivityController<JusticeKxwnq> reader = reader();
+        ActivityController<ReaderActivity> reader = reader();
         pick(reader.get(), row(list(reader.get(), 5), 0), R.id.note);
         Intent back = saveNote(reader.get(), "Walk in the light");
         assertEquals(1, back.getIntExtra("From", 0));
@@ -83,7 +83,7 @@ public class ListsTest {
         ListView verses = list(reader.get(), 5);
         assertTrue(waitFor(() -> find(row(verses, 0), TextView.class, "Walk in the light") != null));
 
-        ActivityController<LiftedTowards> notes = Robolectric.buildActivity(LiftedTowards.class).setup();
+        ActivityController<NotesActivity> notes = Robolectric.buildActivity(NotesActivity.class).setup();
         ListView list = list(notes.get(), 1);
         assertNotNull(find(row(list, 0), TextView.class, "\"Walk in the light\""));
         pick(notes.get(), row(list, 0), R.id.note);
@@ -91,7 +91,7 @@ public class ListsTest {
                 .getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         back = shadowOf(notes.get()).getNextStartedActivity();
-        assertEquals(LiftedTowards.class.getName(), back.getComponent().getClassName());
+        assertEquals(NotesActivity.class.getName(), back.getComponent().getClassName());
         assertEquals(2, back.getIntExtra("From", 0));
         notes.newIntent(back);
         list(notes.get(), 0);
@@ -103,7 +103,7 @@ public class ListsTest {
         db.openDatabase();
         db.saveNote(10, 1, 1, "Walk in the light");
         db.saveNote(10, 1, 99, "No such verse");
-        ListView list = list(Robolectric.buildActivity(LiftedTowards.class).setup().get(), 1);
+        ListView list = list(Robolectric.buildActivity(NotesActivity.class).setup().get(), 1);
         assertNotNull(find(row(list, 0), TextView.class, "\"Walk in the light\""));
     }
 
@@ -155,7 +155,7 @@ public class ListsTest {
         Activity favorites = Robolectric.buildActivity(FavoritesActivity.class).setup().get();
         row(list(favorites, 1), 0).performClick();
         Intent open = shadowOf(app).getNextStartedActivity();
-        assertEquals(JusticeKxwnq.class.getName(), open.getComponent().getClassName());
+        assertEquals(ReaderActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(1, open.getIntExtra("Book", 0));
         assertEquals(1, open.getIntExtra("Chap", 0));
         assertEquals(3, open.getIntExtra("Ver", 0));
@@ -164,10 +164,10 @@ public class ListsTest {
     // --- helpers ---
 
     /** The reader at Genesis 1, as a list row opens it. */
-    private ActivityController<JusticeKxwnq> reader() {
-        Intent open = new Intent(app, JusticeKxwnq.class).putExtra("Book", 1).putExtra("Chap", 1)
+    private ActivityController<ReaderActivity> reader() {
+        Intent open = new Intent(app, ReaderActivity.class).putExtra("Book", 1).putExtra("Chap", 1)
                 .putExtra("ChapQuant", 2).putExtra("BookName", "Genesis");
-        return Robolectric.buildActivity(JusticeKxwnq.class, open).setup();
+        return Robolectric.buildActivity(ReaderActivity.class, open).setup();
     }
 
     /** Writes the text in the open note editor and saves it; returns what the editor hands back to the screen. */

@@ -43,7 +43,7 @@ import com.google.android.gms.ads.nativead.NativeAdView;
 import app.push.BibleDbHelper;
 import device.FreshDevice;
 import roman.catholic.bible.App.R;
-import roman.catholic.bible.App.qywmacha.JusticeKxwnq;
+import roman.catholic.bible.App.qywmacha.ReaderActivity;
 import roman.catholic.bible.App.winekzgce.AdmobInterstitialManager;
 import roman.catholic.bible.App.winekzgce.AppHelper;
 
@@ -61,22 +61,22 @@ public class ReaderTest {
     }
 
     private static Intent chapter(int book, int chap, int count, String name) {
-        return new Intent(RuntimeEnvironment.getApplication(), JusticeKxwnq.class)
+        return new Intent(RuntimeEnvironment.getApplication(), ReaderActivity.class)
                 .putExtra("Book", book).putExtra("Chap", chap).putExtra("ChapQuant", count).putExtra("BookName", name);
     }
 
-    private static JusticeKxwnq open(Intent intent, int verses) throws InterruptedException {
-        JusticeKxwnq reader = Robolectric.buildActivity(JusticeKxwnq.class, intent).setup().get();
+    private static ReaderActivity open(Intent intent, int verses) throws InterruptedException {
+        ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, intent).setup().get();
         ListView list = reader.findViewById(android.R.id.list);
         await(() -> list.getAdapter().getCount() == verses);
         return reader;
     }
 
-    private static JusticeKxwnq openGenesis1() throws InterruptedException {
+    private static ReaderActivity openGenesis1() throws InterruptedException {
         return open(chapter(1, 1, 2, "Genesis"), 5);
     }
 
-    private static View row(JusticeKxwnq reader, int position) {
+    private static View row(ReaderActivity reader, int position) {
         ListView list = reader.findViewById(android.R.id.list);
         return list.getAdapter().getView(position, null, list);
     }
@@ -87,7 +87,7 @@ public class ReaderTest {
 
     private Intent started() {
         Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(JusticeKxwnq.class.getName(), intent.getComponent().getClassName());
+        assertEquals(ReaderActivity.class.getName(), intent.getComponent().getClassName());
         return intent;
     }
 
@@ -107,7 +107,7 @@ public class ReaderTest {
 
     @Test
     public void chapterListsVersesWithNumbersAndSubheading() throws Exception {
-        JusticeKxwnq reader = openGenesis1();
+        ReaderActivity reader = openGenesis1();
         assertEquals("Genesis 1", ((TextView) reader.findViewById(R.id.wgeneratAkyvm)).getText().toString());
         View first = row(reader, 0);
         assertEquals("1", text(first, R.id.chmzdrLooking));
@@ -119,7 +119,7 @@ public class ReaderTest {
 
     @Test
     public void nextAndPreviousOpenNeighbouringChapterAcrossBooks() throws Exception {
-        JusticeKxwnq reader = open(chapter(1, 2, 2, "Genesis"), 3);
+        ReaderActivity reader = open(chapter(1, 2, 2, "Genesis"), 3);
         reader.findViewById(R.id.next).performClick();
         Intent exodus = started();
         assertPlace(exodus, 2, 1, 1, "Exodus");
@@ -143,7 +143,7 @@ public class ReaderTest {
 
     @Test
     public void chapterPickerOpensChosenChapter() throws Exception {
-        JusticeKxwnq reader = openGenesis1();
+        ReaderActivity reader = openGenesis1();
         reader.findViewById(R.id.wgeneratAkyvm).performClick();
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(2, picker.getListView().getAdapter().getCount());
@@ -153,13 +153,13 @@ public class ReaderTest {
 
     @Test
     public void textSizeIsStoredAndTheChapterShownAgainWithIt() throws Exception {
-        ActivityController<JusticeKxwnq> screen = Robolectric.buildActivity(JusticeKxwnq.class, chapter(1, 1, 2, "Genesis")).setup();
-        JusticeKxwnq first = screen.get();
+        ActivityController<ReaderActivity> screen = Robolectric.buildActivity(ReaderActivity.class, chapter(1, 1, 2, "Genesis")).setup();
+        ReaderActivity first = screen.get();
         first.findViewById(R.id.text).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
         assertEquals(3, AppHelper.INSTANCE.getPreferences(app).getInt("fontSize", 0));
         shadowOf(Looper.getMainLooper()).idle(); // the recreation
-        JusticeKxwnq again = screen.get();
+        ReaderActivity again = screen.get();
         assertNotSame(first, again);
         assertEquals("Genesis 1", ((TextView) again.findViewById(R.id.wgeneratAkyvm)).getText().toString());
         assertEquals(1.3f, again.getResources().getConfiguration().fontScale, 0.001f);
@@ -167,7 +167,7 @@ public class ReaderTest {
 
     @Test
     public void searchFiltersVersesAlsoAfterToggle() throws Exception {
-        JusticeKxwnq reader = openGenesis1();
+        ReaderActivity reader = openGenesis1();
         ListView list = reader.findViewById(android.R.id.list);
         reader.onQueryTextChange("light");
         await(() -> list.getAdapter().getCount() == 3);
@@ -185,7 +185,7 @@ public class ReaderTest {
 
     @Test
     public void colourTapHighlightsVerseAndSecondTapClearsIt() throws Exception {
-        JusticeKxwnq reader = openGenesis1();
+        ReaderActivity reader = openGenesis1();
         ListView list = reader.findViewById(android.R.id.list);
         list.performItemClick(row(reader, 2), 2, 3);
         ShadowDialog.getLatestDialog().findViewById(R.id.yellow).performClick();
@@ -208,7 +208,7 @@ public class ReaderTest {
 
     @Test
     public void longPressFavouriteToggles() throws Exception {
-        JusticeKxwnq reader = openGenesis1();
+        ReaderActivity reader = openGenesis1();
         ListView list = reader.findViewById(android.R.id.list);
         final ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(row(reader, 0), 0, 1);
         RoboMenuItem fav = new RoboMenuItem(R.id.fav) {
@@ -227,7 +227,7 @@ public class ReaderTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void commentaryLinkOpensItsVerse() throws Exception {
-        JusticeKxwnq reader = open(chapter(50, 1, 2, "John"), 5);
+        ReaderActivity reader = open(chapter(50, 1, 2, "John"), 5);
         View row = row(reader, 0);
         row.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
         row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
@@ -256,7 +256,7 @@ public class ReaderTest {
     }
 
     /** The speaker button pressed and the engine it starts ready: the chapter is queued. */
-    private static TextToSpeech readAloud(JusticeKxwnq reader) {
+    private static TextToSpeech readAloud(ReaderActivity reader) {
         reader.findViewById(R.id.sound).performClick();
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
@@ -275,7 +275,7 @@ public class ReaderTest {
 
     @Test
     public void readAloudResumesAtTheVerseAfterTheLastOneSpoken() throws Exception {
-        JusticeKxwnq reader = openGenesis1();
+        ReaderActivity reader = openGenesis1();
         TextToSpeech tts = readAloud(reader);
         int queued = shadowOf(tts).getSpokenTextList().size();
         for (String done : new String[]{"Header", "Silence", "Chapter", "Silence"}) // the engine spoke verse 1, then stopped
@@ -291,7 +291,7 @@ public class ReaderTest {
     @Test
     public void adSlotFallsThroughToTheNextKindAndShowsItsAd() throws Exception {
         AppHelper.INSTANCE.getPreferences(app).edit().putInt("bannerType", 1).putInt("facebookAds", 0).apply();
-        JusticeKxwnq reader = openGenesis1();
+        ReaderActivity reader = openGenesis1();
         LinearLayout slot = reader.findViewById(R.id.urefugJudgeme);
         await(() -> slot.getChildCount() == 1 && slot.getChildAt(0) instanceof NativeAdView);
         assertEquals("Ad", text(slot.getChildAt(0), R.id.ad_headline));

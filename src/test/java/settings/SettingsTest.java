@@ -47,12 +47,12 @@ import java.util.Set;
 
 import app.settings.SettingsFragment;
 import device.FreshDevice;
-import roman.catholic.bible.App.HandmKings;
+import roman.catholic.bible.App.HomeActivity;
 import roman.catholic.bible.App.R;
 import roman.catholic.bible.App.activities.FavoritesActivity;
 import roman.catholic.bible.App.activities.HighlightedActivity;
 import roman.catholic.bible.App.activities.SubscriptionActivity;
-import roman.catholic.bible.App.qywmacha.LiftedTowards;
+import roman.catholic.bible.App.qywmacha.NotesActivity;
 import roman.catholic.bible.App.verse.VerseShareActivity;
 import roman.catholic.bible.App.vgqenrest.ThirtyeFinding;
 import roman.catholic.bible.App.winekzgce.AppHelper;
@@ -184,7 +184,7 @@ public class SettingsTest {
         Robolectric.buildService(ToolbarService.class).create();
         View bar = notification(1).contentView.apply(app, new FrameLayout(app));
         int[] buttons = {R.id.olocustsJether, R.id.teuzoqThb, R.id.icallBpsge, R.id.zvodiqRoaring, R.id.amanifCyvam, R.id.bjyqokAbomin};
-        Class<?>[] screens = {HandmKings.class, FavoritesActivity.class, LiftedTowards.class, VerseShareActivity.class, VerseShareActivity.class, SettingsActivity.class};
+        Class<?>[] screens = {HomeActivity.class, FavoritesActivity.class, NotesActivity.class, VerseShareActivity.class, VerseShareActivity.class, SettingsActivity.class};
         for (int i = 0; i < buttons.length; i++) {
             bar.findViewById(buttons[i]).performClick();
             Intent tap = shadowOf(app).getNextStartedService();
@@ -201,7 +201,7 @@ public class SettingsTest {
         Robolectric.buildIntentService(NotificationActionService.class, new Intent(app, NotificationActionService.class).setAction("Settings")).handleIntent();
         started(SettingsActivity.class);
         settings();
-        Robolectric.buildActivity(HandmKings.class).setup();
+        Robolectric.buildActivity(HomeActivity.class).setup();
         idle();
         assertNull(shadowOf(app).getNextStartedActivity());
     }
@@ -210,7 +210,7 @@ public class SettingsTest {
     public void settingsMenuItemsOpenTheirScreens() {
         SettingsActivity a = settings();
         int[] items = {R.id.menu_fav, R.id.menu_notes, R.id.menu_high, R.id.menu_ads, R.id.menu_home};
-        Class<?>[] screens = {FavoritesActivity.class, LiftedTowards.class, HighlightedActivity.class, SubscriptionActivity.class, HandmKings.class};
+        Class<?>[] screens = {FavoritesActivity.class, NotesActivity.class, HighlightedActivity.class, SubscriptionActivity.class, HomeActivity.class};
         for (int i = 0; i < items.length; i++) {
             assertTrue(shadowOf(a).clickMenuItem(items[i]));
             started(screens[i]);

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.push.BibleDbHelper;
 import device.FreshDevice;
 import roman.catholic.bible.App.R;
-import roman.catholic.bible.App.qywmacha.JusticeKxwnq;
+import roman.catholic.bible.App.qywmacha.ReaderActivity;
 import roman.catholic.bible.App.verse.VerseShareActivity;
 import roman.catholic.bible.App.winekzgce.AppHelper;
 
@@ -127,7 +127,7 @@ public class VerseShareActivityTest {
         VerseShareActivity a = open(daily());
         a.findViewById(R.id.ocontinFounda).performClick();
         Intent reader = shadowOf(a).getNextStartedActivity();
-        assertEquals(JusticeKxwnq.class.getName(), reader.getComponent().getClassName());
+        assertEquals(ReaderActivity.class.getName(), reader.getComponent().getClassName());
         assertEquals(1, reader.getIntExtra("Book", 0));
         assertEquals(1, reader.getIntExtra("Chap", 0));
         assertEquals(1, reader.getIntExtra("Ver", 0));

@@ -78,7 +78,7 @@ public class BibleDbHelper extends SQLiteOpenHelper {
             super.onPostExecute(aVoid);
             // Same flags as the fast path in prepareDatabase, set only once setup has finished.
             prefs.edit().putBoolean("vdarknSatan", true).apply();
-            BibleApplication.splashActive = true;
+            BibleApplication.databaseReady = true;
             // A zero bookTotal means not yet counted. countBooks returns 0 when the open failed,
             // so the count is retried next time.
             if (prefs.getInt("bookTotal", 0) == 0) {
@@ -232,7 +232,7 @@ public class BibleDbHelper extends SQLiteOpenHelper {
         // runs off the main thread.
         if (databaseExists() && upgraded) {
             prefs.edit().putBoolean("vdarknSatan", true).apply();
-            BibleApplication.splashActive = true;
+            BibleApplication.databaseReady = true;
         } else {
             new DbSetupTask(this).execute();
         }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import roman.catholic.bible.App.BaseActivity;
 import roman.catholic.bible.App.BibleApplication;
-import roman.catholic.bible.App.qywmacha.JusticeKxwnq;
+import roman.catholic.bible.App.qywmacha.ReaderActivity;
 
 public class BibleLinkMovement extends LinkMovementMethod {
 
@@ -66,11 +66,11 @@ public class BibleLinkMovement extends LinkMovementMethod {
                 if (text.startsWith("B")) {
                     Context context = BibleApplication.getAppContext();
                     BaseActivity baseActivity = BaseActivity.getInstance();
-                    BibleDbHelper adapter = baseActivity.adsManager;
+                    BibleDbHelper dbHelper = baseActivity.dbHelper;
                     SharedPreferences sp = baseActivity.getSharedPrefs(context);
                     // Created on demand when the base activity has none yet.
-                    if (adapter == null) {
-                        adapter = baseActivity.initAds(context);
+                    if (dbHelper == null) {
+                        dbHelper = baseActivity.initDatabase(context);
                     }
                     String[] linkArray = text.split(" ");
                     String[] locations = linkArray[0].split(":");
@@ -80,16 +80,16 @@ public class BibleLinkMovement extends LinkMovementMethod {
                     String verse = targetLocations[1];
                     int chapterI = Integer.parseInt(chapter);
                     int verseI = Integer.parseInt(verse.split("-")[0]);
-                    String bookName = adapter.getBookName(Integer.parseInt(locations[1]));
-                    int book_b = adapter.getBookId(Integer.parseInt(locations[1]));
-                    int qua = adapter.getChapterCount(book_b);
+                    String bookName = dbHelper.getBookName(Integer.parseInt(locations[1]));
+                    int book_b = dbHelper.getBookId(Integer.parseInt(locations[1]));
+                    int qua = dbHelper.getChapterCount(book_b);
                     // Remembers the chapter under "last" plus the book name, and the book id,
                     // before opening the reader.
                     SharedPreferences.Editor editor = sp.edit();
                     editor.putString("last" + bookName, String.valueOf(chapterI));
                     editor.putInt("lastBook", book_b);
                     editor.apply();
-                    Intent intent = new Intent(context, JusticeKxwnq.class);
+                    Intent intent = new Intent(context, ReaderActivity.class);
                     // Needed because the reader is started from the application context, which has
                     // no task of its own.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

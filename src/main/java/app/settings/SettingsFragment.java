@@ -47,11 +47,11 @@ import java.util.Set;
 import pub.devrel.easypermissions.EasyPermissions;
 import dialog.ReaderSettings;
 import roman.catholic.bible.App.BibleApplication;
-import roman.catholic.bible.App.HandmKings;
+import roman.catholic.bible.App.HomeActivity;
 import roman.catholic.bible.App.R;
 import roman.catholic.bible.App.activities.FavoritesActivity;
 import roman.catholic.bible.App.activities.HighlightedActivity;
-import roman.catholic.bible.App.qywmacha.LiftedTowards;
+import roman.catholic.bible.App.qywmacha.NotesActivity;
 import roman.catholic.bible.App.activities.SubscriptionActivity;
 import roman.catholic.bible.App.winekzgce.AnalyticsLogger;
 import roman.catholic.bible.App.winekzgce.AppHelper;
@@ -763,7 +763,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         }
         if (id == R.id.menu_notes) {
             analytics.logEvent(context, "Conf menu", "Click", "Notes");
-            Intent intent = new Intent(activity, LiftedTowards.class);
+            Intent intent = new Intent(activity, NotesActivity.class);
             activity.startActivity(intent);
             return true;
         }
@@ -800,7 +800,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
             return true;
         } else if (id == R.id.menu_home) {
             analytics.logEvent(context, "Conf menu", "Click", "Home");
-            Intent intent = new Intent(activity, HandmKings.class);
+            Intent intent = new Intent(activity, HomeActivity.class);
             activity.startActivity(intent);
             return true;
         } else if (id == android.R.id.home) {

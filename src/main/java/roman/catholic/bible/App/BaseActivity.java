@@ -11,10 +11,10 @@ import roman.catholic.bible.App.winekzgce.AnalyticsLogger;
 import roman.catholic.bible.App.winekzgce.AppHelper;
 
 public class BaseActivity extends AppCompatActivity {
-    public boolean adsEnabled;
+    public boolean databaseReady;
     public Context appContext;
     public SharedPreferences prefs;
-    public BibleDbHelper adsManager;
+    public BibleDbHelper dbHelper;
 
     public final AppHelper settings = AppHelper.INSTANCE;
     public final AnalyticsLogger analytics = AnalyticsLogger.INSTANCE;
@@ -28,25 +28,25 @@ public class BaseActivity extends AppCompatActivity {
 
     private static BaseActivity instance = null;
 
-    public BibleDbHelper initAds(Context context) {
+    public BibleDbHelper initDatabase(Context context) {
         if (prefs == null) {
             prefs = getSharedPrefs(context);
         }
 
-        adsEnabled = prefs.getBoolean("vdarknSatan", false);
-        BibleApplication.splashActive = adsEnabled;
+        databaseReady = prefs.getBoolean("vdarknSatan", false);
+        BibleApplication.databaseReady = databaseReady;
 
-        adsManager = BibleDbHelper.getInstance(context.getApplicationContext());
-        if (!adsEnabled) {
-            adsManager.prepareDatabase();
+        dbHelper = BibleDbHelper.getInstance(context.getApplicationContext());
+        if (!databaseReady) {
+            dbHelper.prepareDatabase();
         } else {
-            if (adsManager != null) {
-                if (!adsManager.isDatabaseOpen()) {
-                    adsManager.openDatabase();
+            if (dbHelper != null) {
+                if (!dbHelper.isDatabaseOpen()) {
+                    dbHelper.openDatabase();
                 }
             }
         }
-        return adsManager;
+        return dbHelper;
     }
 
     public SharedPreferences getSharedPrefs(Context context) {
@@ -56,7 +56,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initAds(this);
+        initDatabase(this);
         prefs = getSharedPrefs(this);
         appContext = this;
     }

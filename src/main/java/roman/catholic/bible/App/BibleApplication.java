@@ -44,7 +44,7 @@ public class BibleApplication extends androidx.multidex.MultiDexApplication impl
 
     public static boolean splashEnabled = false;
     public static int splashTimeout;
-    public static boolean splashActive = false;
+    public static boolean databaseReady = false;
     public static boolean adControllerCreated = false;
     public static boolean premiumUser = false;
     private int counter = 0;

@@ -11,7 +11,7 @@ import app.push.ImageDownloadTask;
 import pub.devrel.easypermissions.EasyPermissions;
 import roman.catholic.bible.App.BaseActivity;
 import roman.catholic.bible.App.BibleApplication;
-import roman.catholic.bible.App.HandmKings;
+import roman.catholic.bible.App.HomeActivity;
 import roman.catholic.bible.App.activity.IntroActivity;
 import roman.catholic.bible.App.godolimbx.MessagingService;
 
@@ -46,7 +46,7 @@ public class EntryActivity extends BaseActivity {
                     .putExtra("Is_Chinese", isChinese)
                     .putExtra("Is_Xiaomi", "Xiaomi".equalsIgnoreCase(Build.MANUFACTURER));
         } else {
-            intent = new Intent(this, HandmKings.class).putExtra("Ref", "Splash");
+            intent = new Intent(this, HomeActivity.class).putExtra("Ref", "Splash");
         }
         BibleApplication.OnAdFinished open = () -> {
             startActivity(intent);

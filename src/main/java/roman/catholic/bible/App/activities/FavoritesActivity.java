@@ -44,9 +44,9 @@ import dialog.NoteDialog;
 
 import roman.catholic.bible.App.BaseActivity;
 import roman.catholic.bible.App.BibleApplication;
-import roman.catholic.bible.App.HandmKings;
+import roman.catholic.bible.App.HomeActivity;
 import roman.catholic.bible.App.R;
-import roman.catholic.bible.App.qywmacha.LiftedTowards;
+import roman.catholic.bible.App.qywmacha.NotesActivity;
 import roman.catholic.bible.App.verse.VerseShareActivity;
 import roman.catholic.bible.App.winekzgce.BibleContentProvider;
 import roman.catholic.bible.App.winekzgce.SettingsActivity;
@@ -197,7 +197,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 
 		/** Agregar o remover de favoritooo */				
 		case R.id.fav:
-			if (adsManager.toggleFavorite(verId)) {	
+			if (dbHelper.toggleFavorite(verId)) {	
 				settings.showMessage(appContext, rootView, 
 						String.valueOf(getResources().getText(R.string.vzealousBroke)), "SHORT",1);
 			} else {
@@ -297,7 +297,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 				showColorSheet(verId, listPosition, verPriorColor, numero, texto, libro, 
 						Integer.parseInt(capitulo), bookId);
 			}else{
-				adsManager.toggleMark(verId,0);	
+				dbHelper.toggleMark(verId,0);	
 				settings.animateBackground(appContext, v, verPriorColor, 
 						highlightColor, 300, 0);
 				settings.showMessage(appContext, rootView, 
@@ -315,7 +315,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 			String libroId = cursor.getString(cursor.getColumnIndexOrThrow("libro"));
 			int libroIdForSharing = Integer.parseInt(libroId);
 			Intent intent = new Intent(appContext, VerseShareActivity.class);
-			intent.putExtra("ChapQuant", adsManager.getChapterCount(libroIdForSharing));
+			intent.putExtra("ChapQuant", dbHelper.getChapterCount(libroIdForSharing));
 			intent.putExtra("v_text", texto);
 			intent.putExtra("b_name",libro);
 			intent.putExtra("v_number",Integer.parseInt(numero));
@@ -443,8 +443,8 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 				final int verNum = Integer.parseInt(numero);
 				final int bookId= Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
 				final int currentMarkInt=Integer.parseInt(currentMark);
-				final int bookNumber = adsManager.getBookNumber(bookId);
-				final String bookName =  adsManager.getBookNameById(bookId);
+				final int bookNumber = dbHelper.getBookNumber(bookId);
+				final String bookName =  dbHelper.getBookNameById(bookId);
 				verseTextView.setText(Html.fromHtml(verseText));
 				bookNameView.setText(bookName);
 				// The colon added here is stripped again in onContextItemSelected.
@@ -475,7 +475,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 				// Comments appear only when this string resource is "1"; the text is cleared when
 				// hidden so a recycled row shows nothing stale.
 				if(getResources().getString(R.string.ecephasRetur).equals("1")){
-					String verseCommentText = adsManager.getComment(bookNumber, chapterId, verNum);
+					String verseCommentText = dbHelper.getComment(bookNumber, chapterId, verNum);
 					if (verseCommentText!=null) {				
 						verseCommentView.setVisibility(View.VISIBLE);
 						verseCommentView.setText(Html.fromHtml(verseCommentText));
@@ -489,7 +489,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 				}
 
 				if(getResources().getString(R.string.kstonesCause).equals("1")){
-					String verseNote = adsManager.getNoteText(bookNumber, chapterId, verNum);
+					String verseNote = dbHelper.getNoteText(bookNumber, chapterId, verNum);
 					if (verseNote!=null) {				
 						verseNoteView.setVisibility(View.VISIBLE);
 						// Only the part before the first "|" is shown: "My note|extra" shows "My
@@ -509,7 +509,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 				v.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						settings.openChapter(appContext, bookName, chapterId, bookId, verNum, adsManager.getChapterCount(bookId), 0);
+						settings.openChapter(appContext, bookName, chapterId, bookId, verNum, dbHelper.getChapterCount(bookId), 0);
 					}
 				});
 				
@@ -606,7 +606,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 			}
 		}
 		whatsapp.setVisible(settings.isWhatsAppInstalled(appContext));
-		if (adsManager.isFavorite(verId)) {
+		if (dbHelper.isFavorite(verId)) {
 			addToFavotites.setTitle(getResources().getText(R.string.wdazivRooted));
 		}
 		// A row still on the plain highlight color counts as unmarked, which picks the menu title.
@@ -671,7 +671,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 		if (itemId == R.id.menu_notes) {
 			if (analytics!=null){
 				analytics.logEvent(appContext, "Fav menu", "Click", "Notes");}
-			intent = new Intent(this, LiftedTowards.class);
+			intent = new Intent(this, NotesActivity.class);
 		} else if (itemId == R.id.menu_high) {
 			if (analytics!=null){
 				analytics.logEvent(appContext, "Fav menu", "Click", "Marked");}
@@ -710,7 +710,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 		} else if (itemId == R.id.menu_home){
 			if (analytics!=null){
 				analytics.logEvent(appContext, "Fav menu", "Click", "Home");}
-			intent = new Intent(this, HandmKings.class);
+			intent = new Intent(this, HomeActivity.class);
 		} else if (itemId == android.R.id.home){
 			// The toolbar home arrow acts like back.
 			onBackPressed();
@@ -791,7 +791,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 			String softGray = "SoftGray";
 			// toggleMark returns true when the color was applied, so the row fades to it; on false
 			// it fades back to the prior color.
-			if (adsManager.toggleMark(verId, settings.getMarkId(softGray))) {
+			if (dbHelper.toggleMark(verId, settings.getMarkId(softGray))) {
 				settings.animateBackground(appContext, vv, verPriorColor, settings.getColorByName(appContext,softGray), 300, 0);
 				settings.showMessage(appContext, rootView,  
 						String.valueOf(getResources().getText(R.string.lencompSworest)), "SHORT",3);	
@@ -802,7 +802,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 			/**blue color */
 		case R.id.blue:	
 			String softBlue = "SoftBlue";
-			if (adsManager.toggleMark(verId, settings.getMarkId(softBlue))) {
+			if (dbHelper.toggleMark(verId, settings.getMarkId(softBlue))) {
 				settings.animateBackground(appContext, vv, verPriorColor, settings.getColorByName(appContext,softBlue), 300, 0);			
 				settings.showMessage(appContext, rootView, 
 						String.valueOf(getResources().getText(R.string.lencompSworest)), "SHORT",3);
@@ -814,7 +814,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 			/**pink color */	
 		case R.id.pink:
 			String softPink = "SoftPink";
-			if (adsManager.toggleMark(verId, settings.getMarkId(softPink))) {
+			if (dbHelper.toggleMark(verId, settings.getMarkId(softPink))) {
 				settings.animateBackground(appContext, vv, verPriorColor, settings.getColorByName(appContext,softPink), 300, 0);				
 				settings.showMessage(appContext, rootView, 
 						String.valueOf(getResources().getText(R.string.lencompSworest)), "SHORT",3);
@@ -826,7 +826,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 			/**skyblue color */	
 		case R.id.skyblue:
 			String softSkyblue = "SoftSkyblue";
-			if (adsManager.toggleMark(verId, settings.getMarkId(softSkyblue))) {
+			if (dbHelper.toggleMark(verId, settings.getMarkId(softSkyblue))) {
 				settings.animateBackground(appContext, vv, verPriorColor, settings.getColorByName(appContext,softSkyblue), 300, 0);
 				settings.showMessage(appContext, rootView, 
 						String.valueOf(getResources().getText(R.string.lencompSworest)), "SHORT",3);		
@@ -838,7 +838,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 			/**marineblue color */	
 		case R.id.marineblue:
 			String softMarineblue = "SoftMarineblue";
-			if (adsManager.toggleMark(verId, settings.getMarkId(softMarineblue))) {
+			if (dbHelper.toggleMark(verId, settings.getMarkId(softMarineblue))) {
 				settings.animateBackground(appContext, vv, verPriorColor, settings.getColorByName(appContext,softMarineblue), 300, 0);
 				settings.showMessage(appContext, rootView, 
 						String.valueOf(getResources().getText(R.string.lencompSworest)), "SHORT",3);
@@ -850,7 +850,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 			/**yellow color */	
 		case R.id.yellow:
 			String softYellow = "SoftYellow";
-			if (adsManager.toggleMark(verId, settings.getMarkId(softYellow))) {
+			if (dbHelper.toggleMark(verId, settings.getMarkId(softYellow))) {
 				settings.animateBackground(appContext, vv, verPriorColor, settings.getColorByName(appContext,softYellow), 300, 0);
 				settings.showMessage(appContext, rootView,  
 						String.valueOf(getResources().getText(R.string.lencompSworest)), "SHORT",3);	
@@ -862,7 +862,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 			/**orange color */	
 		case R.id.orange:
 			String softOrange = "SoftOrange";
-			if (adsManager.toggleMark(verId, settings.getMarkId(softOrange))) {
+			if (dbHelper.toggleMark(verId, settings.getMarkId(softOrange))) {
 				settings.animateBackground(appContext, vv, verPriorColor, settings.getColorByName(appContext,softOrange), 300, 0);
 				settings.showMessage(appContext, rootView, 
 						String.valueOf(getResources().getText(R.string.lencompSworest)), "SHORT",3);
@@ -874,7 +874,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 			/**violet color */	
 		case R.id.violet:
 			String softViolet = "SoftViolet";
-			if (adsManager.toggleMark(verId, settings.getMarkId(softViolet))) {
+			if (dbHelper.toggleMark(verId, settings.getMarkId(softViolet))) {
 				settings.animateBackground(appContext, vv, verPriorColor, settings.getColorByName(appContext,softViolet), 300, 0);
 				settings.showMessage(appContext, rootView, 
 						String.valueOf(getResources().getText(R.string.lencompSworest)), "SHORT",3);
@@ -886,7 +886,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 			/**green color */	
 		case R.id.green:		
 			String softGreen = "SoftGreen";
-			if (adsManager.toggleMark(verId, settings.getMarkId(softGreen))) {
+			if (dbHelper.toggleMark(verId, settings.getMarkId(softGreen))) {
 				settings.animateBackground(appContext, vv, verPriorColor, settings.getColorByName(appContext,softGreen), 300, 0);
 				settings.showMessage(appContext, rootView, 
 						String.valueOf(getResources().getText(R.string.lencompSworest)), "SHORT",3);
@@ -898,7 +898,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 			/**brown color */	
 		case R.id.brown:			
 			String softBrown = "SoftBrown";
-			if (adsManager.toggleMark(verId, settings.getMarkId(softBrown))) {
+			if (dbHelper.toggleMark(verId, settings.getMarkId(softBrown))) {
 				settings.animateBackground(appContext, vv, verPriorColor, settings.getColorByName(appContext,softBrown), 300, 0);
 				settings.showMessage(appContext, rootView, 
 						String.valueOf(getResources().getText(R.string.lencompSworest)), "SHORT",3);
@@ -910,7 +910,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 		case R.id.teuzoqThb:			
 			if (analytics!=null){
 				analytics.logEvent(appContext, "Chapter", "Bottom menu", "Favorites");}
-			if (adsManager.toggleFavorite(verId)) {	
+			if (dbHelper.toggleFavorite(verId)) {	
 				settings.showMessage(appContext, rootView, 
 						String.valueOf(getResources().getText(R.string.vzealousBroke)), "SHORT",1);
 			} else {
@@ -956,7 +956,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 			if (analytics!=null){
 				analytics.logEvent(appContext, "Chapter", "Menu", "Share as img");}
 			incoming = new Intent(appContext, VerseShareActivity.class);
-			incoming.putExtra("ChapQuant", adsManager.getChapterCount(libroId));
+			incoming.putExtra("ChapQuant", dbHelper.getChapterCount(libroId));
 			incoming.putExtra("v_text", texto);
 			incoming.putExtra("b_name",verLibroName);
 			// The verse number was saved as text and must parse as an int here.

@@ -40,9 +40,9 @@ import dialog.NoteDialog;
 
 import roman.catholic.bible.App.BaseActivity;
 import roman.catholic.bible.App.BibleApplication;
-import roman.catholic.bible.App.HandmKings;
+import roman.catholic.bible.App.HomeActivity;
 import roman.catholic.bible.App.R;
-import roman.catholic.bible.App.qywmacha.LiftedTowards;
+import roman.catholic.bible.App.qywmacha.NotesActivity;
 import roman.catholic.bible.App.verse.VerseShareActivity;
 import roman.catholic.bible.App.winekzgce.BibleContentProvider;
 import roman.catholic.bible.App.winekzgce.SettingsActivity;
@@ -153,7 +153,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         switch (item.getItemId()) {
 
             case R.id.fav:
-                if(adsManager.toggleFavorite(ID)) {
+                if(dbHelper.toggleFavorite(ID)) {
                     settings.showMessage(appContext, contentView,
                             String.valueOf(getResources().getText(R.string.vzealousBroke)),
                             "SHORT", 1);
@@ -259,7 +259,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 return true;
 
             case R.id.mark:
-                adsManager.toggleMark(ID, 0);
+                dbHelper.toggleMark(ID, 0);
                 settings.showMessage(appContext, contentView,
                         String.valueOf(getResources().getText(R.string.dpunisFurni)),
                         "SHORT", 0);
@@ -283,7 +283,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
 
                 Intent b = new Intent(appContext, VerseShareActivity.class);
 
-                b.putExtra("ChapQuant", adsManager.getChapterCount(bId));
+                b.putExtra("ChapQuant", dbHelper.getChapterCount(bId));
                 b.putExtra("v_text", TEXT);
                 b.putExtra("b_name", BOOK);
                 // VERSE and CHAPTER come from the row's text views and must be plain integers, or
@@ -423,8 +423,8 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 final int chapNumber = Integer.parseInt(INDEX);
                 final int verseNumber = Integer.parseInt(NUMBER);
                 final int bookID = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro"))) ;
-                final int chapTotal = adsManager.getBookNumber(bookID);
-                final String bookName = adsManager.getBookNameById(bookID);
+                final int chapTotal = dbHelper.getBookNumber(bookID);
+                final String bookName = dbHelper.getBookNameById(bookID);
                 textPrimary.setText(Html.fromHtml(VERSE));
                 textBook.setText(bookName);
                 textChapter.setText(String.format("%s:", INDEX));
@@ -436,7 +436,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                                                                chapNumber,
                                                                bookID,
                                                                verseNumber,
-                                                               adsManager.getChapterCount(bookID),
+                                                               dbHelper.getChapterCount(bookID),
                                                                0);
                                                    }
                                                });
@@ -477,7 +477,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 // view is hidden and emptied.
                 if (getResources().getString(R.string.ecephasRetur)
                         .equals("1")) {
-                    final String COMMENTARY = adsManager.getComment(chapTotal, chapNumber, verseNumber);
+                    final String COMMENTARY = dbHelper.getComment(chapTotal, chapNumber, verseNumber);
                     if(COMMENTARY != null) {
                         textSecondary.setVisibility(View.VISIBLE);
                         textSecondary.setText(Html.fromHtml(COMMENTARY));
@@ -497,7 +497,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 // controls the note item in the context menu.
                 if (getResources().getString(R.string.kstonesCause)
                         .equals("1")) {
-                    final String TAGS = adsManager.getNoteText(chapTotal, chapNumber, verseNumber);
+                    final String TAGS = dbHelper.getNoteText(chapTotal, chapNumber, verseNumber);
                     if(TAGS != null) {
                         textTertiary.setVisibility(View.VISIBLE);
                         // split takes a regex, so the pipe is escaped. Only the first segment is
@@ -609,7 +609,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         // The WhatsApp item is visible only while settings.isOnline reports a connection, matching
         // the check in its handler.
         whats.setVisible(settings.isOnline(appContext));
-        if (adsManager.isFavorite(ID))
+        if (dbHelper.isFavorite(ID))
             fav.setTitle(getResources().getText(R.string.wdazivRooted));
 
         // Unmarked rows are painted exactly highlightColor in getView, and marked rows get a theme
@@ -688,7 +688,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         } else if (id == R.id.menu_notes) {
             if(analytics != null)
                 analytics.logEvent(appContext, "High menu", "Click", "Notes");
-            i = new Intent(this, LiftedTowards.class);
+            i = new Intent(this, NotesActivity.class);
             startActivity(i);
 
             return true;
@@ -734,7 +734,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         }else if (id == R.id.menu_home) {
             if(analytics != null)
                 analytics.logEvent(appContext, "High menu", "Click", "Home");
-            i = new Intent(this, HandmKings.class);
+            i = new Intent(this, HomeActivity.class);
             startActivity(i);
 
             return true;

@@ -52,7 +52,7 @@ import java.util.List;
 import pub.devrel.easypermissions.EasyPermissions;
 import roman.catholic.bible.App.BaseActivity;
 import roman.catholic.bible.App.BibleApplication;
-import roman.catholic.bible.App.HandmKings;
+import roman.catholic.bible.App.HomeActivity;
 import roman.catholic.bible.App.R;
 import roman.catholic.bible.App.winekzgce.ShadedTextView;
 
@@ -746,7 +746,7 @@ public class VerseShareActivity
 			}
 		}
 
-		savedDetails = adsManager.getBlessVerse();
+		savedDetails = dbHelper.getBlessVerse();
 		Bundle bundle = getIntent().getExtras();
 		if ( bundle != null ) {
 			fromSource = bundle.getString("from");
@@ -792,7 +792,7 @@ public class VerseShareActivity
 			} else {
 				fromCall = true;
 				if ( savedDetails.size() == 0 ) {
-					savedDetails = adsManager.getBlessVerse();
+					savedDetails = dbHelper.getBlessVerse();
 				}
 
 				if ( savedDetails.size() > 0 ) {
@@ -804,7 +804,7 @@ public class VerseShareActivity
 					bookId = Integer.parseInt(savedDetails.get(1));
 					backgroundId = settings.getRandomBackground(appContext);
 
-					chapterCount = adsManager.getChapterCount(bookId);
+					chapterCount = dbHelper.getChapterCount(bookId);
 				}
 			}
 		}
@@ -1029,7 +1029,7 @@ public class VerseShareActivity
 			// Only call launches reload, because their verse comes from savedDetails rather than
 			// fixed extras.
 			if ( fromCall ) {
-				savedDetails = adsManager.getBlessVerse();
+				savedDetails = dbHelper.getBlessVerse();
 				if ( savedDetails.size() > 0 ) {
 					verseText = savedDetails.get(4);
 					bookName = savedDetails.get(3);
@@ -1037,7 +1037,7 @@ public class VerseShareActivity
 					verseNumber = Integer.parseInt(savedDetails.get(0));
 					chapterNumber = Integer.parseInt(savedDetails.get(2));
 					bookId = Integer.parseInt(savedDetails.get(1));
-					chapterCount = adsManager.getChapterCount(bookId);
+					chapterCount = dbHelper.getChapterCount(bookId);
 					cacheKey = getPackageName() + "_" + bookId + chapterNumber + verseNumber;
 
 					reference = bookName + " " + chapterNumber + ":" + verseNumber;
@@ -1061,7 +1061,7 @@ public class VerseShareActivity
 			network = "ig";
 		} else if ( id == R.id.bprdbEatin ||
 		id == R.id.ymfiThems ) {
-			startActivity(new Intent(VerseShareActivity.this, HandmKings.class));
+			startActivity(new Intent(VerseShareActivity.this, HomeActivity.class));
 
 			return;
 		} else {

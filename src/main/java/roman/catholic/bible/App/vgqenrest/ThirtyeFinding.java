@@ -24,7 +24,7 @@ import roman.catholic.bible.App.BibleApplication;
 import roman.catholic.bible.App.R;
 import roman.catholic.bible.App.verse.VerseShareActivity;
 import roman.catholic.bible.App.winekzgce.AppHelper;
-import roman.catholic.bible.App.qywmacha.JusticeKxwnq;
+import roman.catholic.bible.App.qywmacha.ReaderActivity;
 
 /**
  * Receive Scheduled Alarm for Daily Verse Notification 
@@ -87,7 +87,7 @@ public class ThirtyeFinding extends BroadcastReceiver {
 					// A unique action keeps each intent distinct, so a PendingIntent is never
 					// reused with an earlier verse's extras.
 					nIntent.setAction(Long.toString(System.currentTimeMillis()));
-					Intent verses = new Intent(context, JusticeKxwnq.class);
+					Intent verses = new Intent(context, ReaderActivity.class);
 					verses.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 					verses.putExtra("Daily", 1);
 					// PendingIntent flags for API 31>

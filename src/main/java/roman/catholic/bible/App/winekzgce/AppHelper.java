@@ -68,10 +68,10 @@ import java.util.Random;
 
 import pub.devrel.easypermissions.PermissionRequest;
 import roman.catholic.bible.App.BibleApplication;
-import roman.catholic.bible.App.HandmKings;
+import roman.catholic.bible.App.HomeActivity;
 import roman.catholic.bible.App.R;
 import roman.catholic.bible.App.activity.WebPageActivity;
-import roman.catholic.bible.App.qywmacha.JusticeKxwnq;
+import roman.catholic.bible.App.qywmacha.ReaderActivity;
 
 public enum AppHelper {
     INSTANCE;
@@ -431,7 +431,7 @@ public enum AppHelper {
 
     public void openScreen(Context context, String from) {
         getPreferences(context).edit().putBoolean("entryPassed", true).apply();
-        context.startActivity(new Intent(context, HandmKings.class).putExtra("Ref", from)
+        context.startActivity(new Intent(context, HomeActivity.class).putExtra("Ref", from)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
     }
 
@@ -445,7 +445,7 @@ public enum AppHelper {
     }
 
     public void openChapter(Context context, String bookName, int chapter, int bookId, int verse, int chapterCount, int daily) {
-        context.startActivity(new Intent(context, JusticeKxwnq.class)
+        context.startActivity(new Intent(context, ReaderActivity.class)
                 .putExtra("Book", bookId)
                 .putExtra("Chap", chapter)
                 .putExtra("Ver", verse)

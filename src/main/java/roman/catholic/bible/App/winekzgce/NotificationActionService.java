@@ -7,10 +7,10 @@ import android.os.Build;
 
 import java.util.ArrayList;
 
-import roman.catholic.bible.App.HandmKings;
+import roman.catholic.bible.App.HomeActivity;
 import roman.catholic.bible.App.activities.EntryActivity;
 import roman.catholic.bible.App.activities.FavoritesActivity;
-import roman.catholic.bible.App.qywmacha.LiftedTowards;
+import roman.catholic.bible.App.qywmacha.NotesActivity;
 import roman.catholic.bible.App.verse.VerseShareActivity;
 
 /**
@@ -57,13 +57,13 @@ public class NotificationActionService extends IntentService {
                 // An unknown action leaves startIntent null, so nothing is started.
                 switch (action) {
                     case "Bible":
-                        startIntent = new Intent(getApplicationContext(), HandmKings.class);
+                        startIntent = new Intent(getApplicationContext(), HomeActivity.class);
                         break;
                     case "Favorites":
                         startIntent = new Intent(getApplicationContext(), FavoritesActivity.class);
                         break;
                     case "Notes":
-                        startIntent = new Intent(getApplicationContext(), LiftedTowards.class);
+                        startIntent = new Intent(getApplicationContext(), NotesActivity.class);
                         break;
                     case "Daily":
                         startIntent = new Intent(getApplicationContext(), VerseShareActivity.class);

@@ -13,7 +13,7 @@ import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
 
-import roman.catholic.bible.App.HandmKings;
+import roman.catholic.bible.App.HomeActivity;
 import roman.catholic.bible.App.R;
 
 /**
@@ -72,7 +72,7 @@ public class ToolbarService extends Service {
             // The channel id is derived from the package name, so it stays the same across starts.
             channelId=getPackageName()+".toolbarService";
             createChannel();
-            Intent intent = new Intent(context, HandmKings.class);
+            Intent intent = new Intent(context, HomeActivity.class);
             RemoteViews view;
             int htmlId;
             // There are three layouts by API level: S and up, LOLLIPOP up to S, and anything
@@ -131,7 +131,7 @@ public class ToolbarService extends Service {
             view.setOnClickPendingIntent(R.id.amanifCyvam, prandomIntent);
             view.setOnClickPendingIntent(R.id.bjyqokAbomin, psettingsIntent);
             PendingIntent clickIntent;
-            // Tapping the notification body opens HandmKings. Its request code 0 matches the
+            // Tapping the notification body opens HomeActivity. Its request code 0 matches the
             // Bible button's, but that one targets a service, so the two stay separate.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
                 clickIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_MUTABLE);

@@ -92,7 +92,7 @@ import java.util.Set;
 
 import roman.catholic.bible.App.BaseActivity;
 import roman.catholic.bible.App.BibleApplication;
-import roman.catholic.bible.App.HandmKings;
+import roman.catholic.bible.App.HomeActivity;
 import roman.catholic.bible.App.R;
 import roman.catholic.bible.App.activities.FavoritesActivity;
 import roman.catholic.bible.App.activities.HighlightedActivity;
@@ -108,7 +108,7 @@ import roman.catholic.bible.App.winekzgce.BibleContentProvider;
  * calls.
  */
 @SuppressWarnings("deprecation")
-public class JusticeKxwnq extends BaseActivity implements SearchView.OnQueryTextListener,
+public class ReaderActivity extends BaseActivity implements SearchView.OnQueryTextListener,
         androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor>{
     private LinearLayout nativeBannerContainer, bottomBar, adContainer;
     private RelativeLayout loadingLayout;
@@ -423,7 +423,7 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.OnQueryText
             case 2:
                 // Toggling notes is refused with a message when no notes exist at all, and the
                 // preference is then left untouched.
-                if (adsManager.getNotesCursor().getCount() == 0) {
+                if (dbHelper.getNotesCursor().getCount() == 0) {
                     settings.showMessage(appContext, rootLayout, String.valueOf(getResources().getText(R.string.ikinsmeWilli)),
                             "LONG", 2);
                 } else {
@@ -667,7 +667,7 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.OnQueryText
                             nativeAdLayout = findViewById(R.id.kwaterNazar);
                             if (nativeAdLayout != null) {
                                 nativeAdLayout.setVisibility(View.VISIBLE);
-                                LayoutInflater inflater = LayoutInflater.from(JusticeKxwnq.this);
+                                LayoutInflater inflater = LayoutInflater.from(ReaderActivity.this);
                                 // The layout is inflated against the ad layout for its layout
                                 // params but not attached; it is added just below.
                                 nativeBannerContainer = (LinearLayout) inflater.inflate(R.layout.sanctua_exceed, nativeAdLayout, false);
@@ -684,7 +684,7 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.OnQueryText
                                 LinearLayout adChoicesContainer = findViewById(R.id.mvillageOcbuz);
                                 // The options icon goes into its own container at index 0,
                                 // replacing any earlier one.
-                                AdOptionsView adOptionsView = new AdOptionsView(JusticeKxwnq.this, nativeBannerAd, nativeAdLayout);
+                                AdOptionsView adOptionsView = new AdOptionsView(ReaderActivity.this, nativeBannerAd, nativeAdLayout);
                                 adOptionsView.setIconColor(androidx.core.content.ContextCompat.getColor(appContext, R.color.tamadaStrait));
                                 adOptionsView.setSingleIcon(true);
                                 adOptionsView.setIconSizeDp(14);
@@ -732,8 +732,8 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.OnQueryText
      */
     private static class ChapterHandler extends Handler {
         @SuppressWarnings("SameParameterValue")
-        public ChapterHandler(JusticeKxwnq activity) {
-            WeakReference<JusticeKxwnq> weakReference = new WeakReference<>(activity);
+        public ChapterHandler(ReaderActivity activity) {
+            WeakReference<ReaderActivity> weakReference = new WeakReference<>(activity);
         }
     }
 
@@ -769,7 +769,7 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.OnQueryText
                         do {
                             verseNumberText = chapterCursor.getString(chapterCursor.getColumnIndexOrThrow("numero"));
                             lastVerseNumber = Integer.parseInt(verseNumberText);
-                            vTitle = adsManager.getSubheading(bookIndex, chapterNumber, lastVerseNumber);
+                            vTitle = dbHelper.getSubheading(bookIndex, chapterNumber, lastVerseNumber);
                             // A section title, when present, comes first with a 900 ms pause. The
                             // verse text follows with an 800 ms pause.
                             if (vTitle != null && !vTitle.equals("")) {
@@ -806,7 +806,7 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.OnQueryText
             soundButton.setColorFilter(getResources().getColor(R.color.mstirredSusan));
             speechRef.get().speak(bookName + " " + chapterNumber + " " + verseNumber, TextToSpeech.QUEUE_ADD, renderTitle);
             speechRef.get().playSilence(1000, TextToSpeech.QUEUE_ADD, silence);
-            String speechTitle = adsManager.getSubheading(bookIndex, chapterNumber, Integer.parseInt(verseNumber));
+            String speechTitle = dbHelper.getSubheading(bookIndex, chapterNumber, Integer.parseInt(verseNumber));
             if (speechTitle != null && !speechTitle.equals("")) {
                 speechRef.get().speak(speechTitle, TextToSpeech.QUEUE_ADD, null);
                 speechRef.get().playSilence(900, TextToSpeech.QUEUE_ADD, silence);
@@ -861,7 +861,7 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.OnQueryText
                 // A resource flag of "1" turns on section titles above verses. A null title hides
                 // the title view.
                 if (appContext.getResources().getString(R.string.amayestDesir).equals("1")) {
-                    titleTxt = adsManager.getSubheading(bookIndex, chapterNumber, vInt);
+                    titleTxt = dbHelper.getSubheading(bookIndex, chapterNumber, vInt);
                     if (titleTxt != null) {
                         chapterTitle.setVisibility(View.VISIBLE);
                         chapterTitle.setText(titleTxt);
@@ -877,7 +877,7 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.OnQueryText
                 // inside it are clickable.
                 if (appContext.getResources().getString(R.string.ecephasRetur).equals("1") && showComment) {
                     verseComen.setMovementMethod(BibleLinkMovement.getInstance());        // Allow links to be clickable
-                    verseComenTxt = adsManager.getComment(bookIndex, chapterNumber, vInt);
+                    verseComenTxt = dbHelper.getComment(bookIndex, chapterNumber, vInt);
                     if (verseComenTxt != null && showComments) {
                         verseComen.setVisibility(View.VISIBLE);
                         verseComen.setText(Html.fromHtml(verseComenTxt));                 // Parse html
@@ -888,7 +888,7 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.OnQueryText
                     verseComen.setVisibility(View.GONE);
 
                 if (appContext.getResources().getString(R.string.kstonesCause).equals("1") && showNote) {
-                    verseNoteText = adsManager.getNoteText(bookIndex, chapterNumber, vInt);
+                    verseNoteText = dbHelper.getNoteText(bookIndex, chapterNumber, vInt);
                     if (verseNoteText != null && showNotes) {
                         verseNote.setVisibility(View.VISIBLE);
                         // Only the text before the first "|" is shown. Example: "Note text|extra"
@@ -946,7 +946,7 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.OnQueryText
                 }
                 // Hidden numbers become INVISIBLE at 10 dp wide, so the column keeps a small gap
                 // and the rows stay aligned.
-                if (!JusticeKxwnq.this.showNumbers && !showNumbers) {
+                if (!ReaderActivity.this.showNumbers && !showNumbers) {
                     verseNum.setWidth(settings.dpToPx(appContext, 10));
                     verseNum.setVisibility(View.INVISIBLE);
                 }
@@ -979,7 +979,7 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.OnQueryText
                                         getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" +
                                         getPackageName()))
                                 .build();
-                        new com.facebook.share.widget.ShareDialog(JusticeKxwnq.this).show(content);
+                        new com.facebook.share.widget.ShareDialog(ReaderActivity.this).show(content);
                     }
                 });
                 return row;
@@ -1011,7 +1011,7 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.OnQueryText
                     // The target chapter is stored under "last" plus the book name, so the book
                     // reopens there.
                     prefs.edit().putString("last" + bookName, String.valueOf(chapterNumber - 1)).apply();
-                    intent = new Intent(this, JusticeKxwnq.class);
+                    intent = new Intent(this, ReaderActivity.class);
                     intent.putExtra("Book", bookId);
                     intent.putExtra("Chap", chapterNumber - 1);
                     intent.putExtra("ChapQuant", chapterCount);
@@ -1029,11 +1029,11 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.OnQueryText
                     if (bookId - 1 == 0)
                         return;
                     else {
-                        eBook = adsManager.getBookNameById(bookId - 1);
-                        eChapter = String.valueOf(adsManager.getChapterCount(bookId - 1));
+                        eBook = dbHelper.getBookNameById(bookId - 1);
+                        eChapter = String.valueOf(dbHelper.getChapterCount(bookId - 1));
                     }
                     prefs.edit().putString("last" + eBook, eChapter).apply();
-                    intent = new Intent(this, JusticeKxwnq.class);
+                    intent = new Intent(this, ReaderActivity.class);
                     intent.putExtra("Book", bookId - 1);
                     // The previous book's last chapter is both the chapter to open and the chapter
                     // count.
@@ -1051,7 +1051,7 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.OnQueryText
                 stopSpeaking();
                 if (chapterNumber != chapterCount) {
                     prefs.edit().putString("last" + bookName, String.valueOf(chapterNumber + 1)).apply();
-                    intent = new Intent(this, JusticeKxwnq.class);
+                    intent = new Intent(this, ReaderActivity.class);
                     intent.putExtra("Book", bookId);
                     intent.putExtra("Chap", chapterNumber + 1);
                     intent.putExtra("ChapQuant", chapterCount);
@@ -1067,14 +1067,14 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.OnQueryText
                     if (bookId + 1 > bookTotal)
                         return;
                     else {
-                        eBook = adsManager.getBookNameById(bookId + 1);
+                        eBook = dbHelper.getBookNameById(bookId + 1);
                         eChapter = "1";
                         // nV holds the next book's chapter count, which becomes the new screen's
                         // ChapQuant.
-                        nV = adsManager.getChapterCount(bookId + 1);
+                        nV = dbHelper.getChapterCount(bookId + 1);
                     }
                     prefs.edit().putString("last" + eBook, eChapter).apply();
-                    intent = new Intent(this, JusticeKxwnq.class);
+                    intent = new Intent(this, ReaderActivity.class);
                     intent.putExtra("Book", bookId + 1);
                     intent.putExtra("Chap", Integer.parseInt(eChapter));
                     intent.putExtra("ChapQuant", nV);
@@ -1154,7 +1154,7 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.OnQueryText
                 @Override public void onClick(View v) {
                     BibleApplication.errorCode = 0; // reset counter
                     exitDialog.dismiss();
-                    JusticeKxwnq.super.onBackPressed();
+                    ReaderActivity.super.onBackPressed();
                 }
             });
         } else {
@@ -1189,7 +1189,7 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.OnQueryText
                 case R.id.fav:
                     if (analytics != null)
                         analytics.logEvent(appContext, "Chapter", "Menu", "Favorites");
-                    if (adsManager.toggleFavorite(verseId))
+                    if (dbHelper.toggleFavorite(verseId))
                         settings.showMessage(appContext, rootLayout, String.valueOf(getResources().getText(R.string.vzealousBroke)),
                                 "SHORT", 1);
                     else
@@ -1210,7 +1210,7 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.OnQueryText
                     if (currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark")).equals("0"))
                         showColorSheet(verseId, position, previousColor, verseNumText, verseText);
                     else {
-                        adsManager.toggleMark(verseId, 0);
+                        dbHelper.toggleMark(verseId, 0);
                         settings.animateBackground(appContext, selectedRow, previousColor, bgColor, 300, 0);
                         settings.showMessage(appContext, rootLayout, String.valueOf(getResources().getText(R.string.dpunisFurni)),
                                 "SHORT", 3);
@@ -1376,7 +1376,7 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.OnQueryText
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setDisplayShowHomeEnabled(true);
             actionBar.setDisplayShowTitleEnabled(false);
-            LayoutInflater inflater = LayoutInflater.from(JusticeKxwnq.this);
+            LayoutInflater inflater = LayoutInflater.from(ReaderActivity.this);
             @SuppressLint("InflateParams") View actionView = inflater.inflate(R.layout.warrio_treasur, null);
             titleView = actionView.findViewById(R.id.wgeneratAkyvm);
             actionBar.setCustomView(actionView);
@@ -1478,7 +1478,7 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.OnQueryText
         androidx.loader.app.LoaderManager.getInstance(hostActivity).initLoader(112, null, this).forceLoad(); // Run the data query
         titleView.setText(MessageFormat.format("{0} {1}", bookName, chapterNumber));
         // bookIndex, not bookId, keys titles, commentary and notes.
-        bookIndex = adsManager.getBookNumber(bookId);
+        bookIndex = dbHelper.getBookNumber(bookId);
         verseList.setAdapter(verseAdapter = createVerseAdapter(showComments, showNotes, showNumbers));      // Show the data in list
         // Posted so that the list is laid out first. Verse numbers start at 1 and positions at 0;
         // example: verse 5 scrolls to position 4. Failures are ignored.
@@ -1497,7 +1497,7 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.OnQueryText
         btnHome.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(JusticeKxwnq.this, HandmKings.class);
+                Intent intent = new Intent(ReaderActivity.this, HomeActivity.class);
                 startActivity(intent);
             }
         });
@@ -1610,13 +1610,13 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.OnQueryText
                     if (verseMark.equals("0"))
                         showColorSheet(verseId, position, previousColor, verseNumText, verseText);
                     else {
-                        adsManager.toggleMark(verseId, 0);
+                        dbHelper.toggleMark(verseId, 0);
                         settings.animateBackground(appContext, v, previousColor, bgColor, 300, fromDaily);
                         settings.showMessage(appContext, rootLayout,
                                 String.valueOf(getResources().getText(R.string.dpunisFurni)), "SHORT", 3);
                     }
                     v.setSelected(true);
-                    androidx.loader.app.LoaderManager.getInstance(hostActivity).restartLoader(112, null, JusticeKxwnq.this);   // Refresh cursor
+                    androidx.loader.app.LoaderManager.getInstance(hostActivity).restartLoader(112, null, ReaderActivity.this);   // Refresh cursor
                 }
             }
         });
@@ -1627,8 +1627,8 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.OnQueryText
                         return (searchQuery == null || searchQuery.length() == 0)
                                 ? verseAdapter.getCursor()
                                 : (searchQuery.length() > 1)
-                                ? adsManager.highlightSearch(bookId, chapterNumber, searchQuery.toString())
-                                : adsManager.getVerses(bookId, chapterNumber);
+                                ? dbHelper.highlightSearch(bookId, chapterNumber, searchQuery.toString())
+                                : dbHelper.getVerses(bookId, chapterNumber);
             }
         });
         titleView.setOnClickListener(new View.OnClickListener() {
@@ -1694,7 +1694,7 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.OnQueryText
             }
         }
         myWhats.setVisible(settings.isWhatsAppInstalled(appContext));
-        if (adsManager.isFavorite(verseId))
+        if (dbHelper.isFavorite(verseId))
             myFav.setTitle(getResources().getText(R.string.wdazivRooted));
         ColorDrawable cd = (ColorDrawable) selectedRow.getBackground();                            // Obtain current background color
         int previousColor = cd.getColor();                                                         // Get color as int
@@ -1845,7 +1845,7 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.OnQueryText
             case R.id.init:
                 if (analytics != null)
                     analytics.logEvent(appContext, "Chapter", "Top Menu", "Home");
-                intent = new Intent(this, HandmKings.class);
+                intent = new Intent(this, HomeActivity.class);
                 break;
             case R.id.favorites:
                 if (analytics != null)
@@ -1855,7 +1855,7 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.OnQueryText
             case R.id.notes:
                 if (analytics != null)
                     analytics.logEvent(appContext, "Chapter", "Top Menu", "Notes");
-                intent = new Intent(this, LiftedTowards.class);
+                intent = new Intent(this, NotesActivity.class);
                 break;
             case R.id.highlighted:
                 if (analytics != null)
@@ -2088,7 +2088,7 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.OnQueryText
                         ? R.layout.dreams_sacri
                         : R.layout.alexa_labou;
                 View view = getLayoutInflater().inflate(colorResource, null);
-                bottomSheet = new com.google.android.material.bottomsheet.BottomSheetDialog(JusticeKxwnq.this);
+                bottomSheet = new com.google.android.material.bottomsheet.BottomSheetDialog(ReaderActivity.this);
                 bottomSheet.setContentView(view);
                 if (hostActivity != null && !hostActivity.isFinishing())
                     bottomSheet.show();
@@ -2128,7 +2128,7 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.OnQueryText
             case R.id.txt_favorites:
                 if (analytics != null)
                     analytics.logEvent(appContext, "Chapter", "Bottom menu", "Favorites");
-                if (adsManager.toggleFavorite(verseId))
+                if (dbHelper.toggleFavorite(verseId))
                     settings.showMessage(appContext, rootLayout, String.valueOf(getResources().getText(R.string.vzealousBroke)),
                             "SHORT", 1);
                 else
@@ -2146,7 +2146,7 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.OnQueryText
             case R.id.yellow:
                 // A true result fades the row to the chosen colour and shows a confirmation; false
                 // fades it back to the prior colour. Every colour case below follows this rule.
-                if (adsManager.toggleMark(verseId, settings.getMarkId("SoftYellow"))) {
+                if (dbHelper.toggleMark(verseId, settings.getMarkId("SoftYellow"))) {
                     settings.animateBackground(appContext, selectedView, priorColor, settings.getColorByName(appContext, "SoftYellow"), 300, fromDaily);
                     settings.showMessage(appContext, rootLayout, String.valueOf(getResources().getText(R.string.lencompSworest)),
                             "SHORT", 3);
@@ -2154,7 +2154,7 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.OnQueryText
                     settings.animateBackground(appContext, selectedView, settings.getColorByName(appContext, "SoftYellow"), priorColor, 300, fromDaily);
                 break;
             case R.id.blue:
-                if (adsManager.toggleMark(verseId, settings.getMarkId("SoftBlue"))) {
+                if (dbHelper.toggleMark(verseId, settings.getMarkId("SoftBlue"))) {
                     settings.animateBackground(appContext, selectedView, priorColor, settings.getColorByName(appContext, "SoftBlue"), 300, fromDaily);
                     settings.showMessage(appContext, rootLayout, String.valueOf(getResources().getText(R.string.lencompSworest)),
                             "SHORT", 3);
@@ -2162,7 +2162,7 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.OnQueryText
                     settings.animateBackground(appContext, selectedView, settings.getColorByName(appContext, "SoftBlue"), priorColor, 300, fromDaily);
                 break;
             case R.id.green:
-                if (adsManager.toggleMark(verseId, settings.getMarkId("SoftGreen"))) {
+                if (dbHelper.toggleMark(verseId, settings.getMarkId("SoftGreen"))) {
                     settings.animateBackground(appContext, selectedView, priorColor, settings.getColorByName(appContext, "SoftGreen"), 300, fromDaily);
                     settings.showMessage(appContext, rootLayout, String.valueOf(getResources().getText(R.string.lencompSworest)),
                             "SHORT", 3);
@@ -2170,7 +2170,7 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.OnQueryText
                     settings.animateBackground(appContext, selectedView, settings.getColorByName(appContext, "SoftGreen"), priorColor, 300, fromDaily);
                 break;
             case R.id.orange:
-                if (adsManager.toggleMark(verseId, settings.getMarkId("SoftOrange"))) {
+                if (dbHelper.toggleMark(verseId, settings.getMarkId("SoftOrange"))) {
                     settings.animateBackground(appContext, selectedView, priorColor, settings.getColorByName(appContext, "SoftOrange"), 300, fromDaily);
                     settings.showMessage(appContext, rootLayout, String.valueOf(getResources().getText(R.string.lencompSworest)),
                             "SHORT", 3);
@@ -2178,7 +2178,7 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.OnQueryText
                     settings.animateBackground(appContext, selectedView, settings.getColorByName(appContext, "SoftOrange"), priorColor, 300, fromDaily);
                 break;
             case R.id.brown:
-                if (adsManager.toggleMark(verseId, settings.getMarkId("SoftBrown"))) {
+                if (dbHelper.toggleMark(verseId, settings.getMarkId("SoftBrown"))) {
                     settings.animateBackground(appContext, selectedView, priorColor, settings.getColorByName(appContext, "SoftBrown"), 300, fromDaily);
                     settings.showMessage(appContext, rootLayout, String.valueOf(getResources().getText(R.string.lencompSworest)),
                             "SHORT", 3);
@@ -2186,7 +2186,7 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.OnQueryText
                     settings.animateBackground(appContext, selectedView, settings.getColorByName(appContext, "SoftBrown"), priorColor, 300, fromDaily);
                 break;
             case R.id.gray:
-                if (adsManager.toggleMark(verseId, settings.getMarkId("SoftGray"))) {
+                if (dbHelper.toggleMark(verseId, settings.getMarkId("SoftGray"))) {
                     settings.animateBackground(appContext, selectedView, priorColor, settings.getColorByName(appContext, "SoftGray"), 300, fromDaily);
                     settings.showMessage(appContext, rootLayout, String.valueOf(getResources().getText(R.string.lencompSworest)),
                             "SHORT", 3);
@@ -2194,7 +2194,7 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.OnQueryText
                     settings.animateBackground(appContext, selectedView, settings.getColorByName(appContext, "SoftGray"), priorColor, 300, fromDaily);
                 break;
             case R.id.skyblue:
-                if (adsManager.toggleMark(verseId, settings.getMarkId("SoftSkyblue"))) {
+                if (dbHelper.toggleMark(verseId, settings.getMarkId("SoftSkyblue"))) {
                     settings.animateBackground(appContext, selectedView, priorColor, settings.getColorByName(appContext, "SoftSkyblue"), 300, fromDaily);
                     settings.showMessage(appContext, rootLayout, String.valueOf(getResources().getText(R.string.lencompSworest)),
                             "SHORT", 3);
@@ -2202,7 +2202,7 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.OnQueryText
                     settings.animateBackground(appContext, selectedView, settings.getColorByName(appContext, "SoftSkyblue"), priorColor, 300, fromDaily);
                 break;
             case R.id.pink:
-                if (adsManager.toggleMark(verseId, settings.getMarkId("SoftPink"))) {
+                if (dbHelper.toggleMark(verseId, settings.getMarkId("SoftPink"))) {
                     settings.animateBackground(appContext, selectedView, priorColor, settings.getColorByName(appContext, "SoftPink"), 300, fromDaily);
                     settings.showMessage(appContext, rootLayout, String.valueOf(getResources().getText(R.string.lencompSworest)),
                             "SHORT", 3);
@@ -2210,7 +2210,7 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.OnQueryText
                     settings.animateBackground(appContext, selectedView, settings.getColorByName(appContext, "SoftPink"), priorColor, 300, fromDaily);
                 break;
             case R.id.marineblue:
-                if (adsManager.toggleMark(verseId, settings.getMarkId("SoftMarineblue"))) {
+                if (dbHelper.toggleMark(verseId, settings.getMarkId("SoftMarineblue"))) {
                     settings.animateBackground(appContext, selectedView, priorColor, settings.getColorByName(appContext, "SoftMarineblue"), 300, fromDaily);
                     settings.showMessage(appContext, rootLayout, String.valueOf(getResources().getText(R.string.lencompSworest)),
                             "SHORT", 3);
@@ -2218,7 +2218,7 @@ public class JusticeKxwnq extends BaseActivity implements SearchView.OnQueryText
                     settings.animateBackground(appContext, selectedView, settings.getColorByName(appContext, "SoftMarineblue"), priorColor, 300, fromDaily);
                 break;
             case R.id.violet:
-                if (adsManager.toggleMark(verseId, settings.getMarkId("SoftViolet"))) {
+                if (dbHelper.toggleMark(verseId, settings.getMarkId("SoftViolet"))) {
                     settings.animateBackground(appContext, selectedView, priorColor, settings.getColorByName(appContext, "SoftViolet"), 300, fromDaily);
                     settings.showMessage(appContext, rootLayout, String.valueOf(getResources().getText(R.string.lencompSworest)),
                             "SHORT", 3);

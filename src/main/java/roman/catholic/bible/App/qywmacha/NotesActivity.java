@@ -41,7 +41,7 @@ import java.lang.ref.WeakReference;
 import dialog.NoteDialog;
 import roman.catholic.bible.App.BaseActivity;
 import roman.catholic.bible.App.BibleApplication;
-import roman.catholic.bible.App.HandmKings;
+import roman.catholic.bible.App.HomeActivity;
 import roman.catholic.bible.App.R;
 import roman.catholic.bible.App.activities.FavoritesActivity;
 import roman.catholic.bible.App.activities.HighlightedActivity;
@@ -55,7 +55,7 @@ import roman.catholic.bible.App.winekzgce.BibleContentProvider;
  * be opened, shared, copied, favorited, noted or color-marked, either from a context menu or from
  * a bottom sheet.
  */
-public class LiftedTowards extends BaseActivity
+public class NotesActivity extends BaseActivity
         implements androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor> {
 
     /**
@@ -64,7 +64,7 @@ public class LiftedTowards extends BaseActivity
      */
     private static class ActivityHandler extends Handler {
 
-        public ActivityHandler(final LiftedTowards activity) {
+        public ActivityHandler(final NotesActivity activity) {
             new WeakReference<>(activity);
         }
     }
@@ -154,7 +154,7 @@ public class LiftedTowards extends BaseActivity
                 // The sheet is rebuilt on every call. Any earlier sheet in the field is simply
                 // replaced, and onPause or onDestroy dismisses whichever one is current.
                 View view = getLayoutInflater().inflate(layoutId, null);
-                bottomSheet = new BottomSheetDialog(LiftedTowards.this);
+                bottomSheet = new BottomSheetDialog(NotesActivity.this);
                 bottomSheet.setContentView(view);
                 // activity is only set in onCreate. Before that, or while finishing, the sheet is
                 // built but never shown.
@@ -226,7 +226,7 @@ public class LiftedTowards extends BaseActivity
             String s4W = settings.buildShareText(appContext, "WA", nameBook, chapter, verse, version);
             switch (item.getItemId()) {
                 case R.id.fav: {
-                    if (adsManager.toggleFavorite(_id)) {
+                    if (dbHelper.toggleFavorite(_id)) {
                         settings.showMessage(
                                 appContext, rootView,
                                 String.valueOf(getResources().getText(R.string.vzealousBroke)),
@@ -365,7 +365,7 @@ public class LiftedTowards extends BaseActivity
                                 Integer.parseInt(chapter),
                                 bookId);
                     } else {
-                        adsManager.toggleMark(_id, 0);
+                        dbHelper.toggleMark(_id, 0);
                         settings.animateBackground(
                                 appContext,
                                 view,
@@ -387,7 +387,7 @@ public class LiftedTowards extends BaseActivity
                     }
                     int bookId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
                     Intent i = new Intent(appContext, VerseShareActivity.class);
-                    i.putExtra("ChapQuant", adsManager.getChapterCount(bookId));
+                    i.putExtra("ChapQuant", dbHelper.getChapterCount(bookId));
                     i.putExtra("v_text", version);
                     i.putExtra("b_name", nameBook);
                     i.putExtra("v_number", Integer.parseInt(verse));
@@ -524,8 +524,8 @@ public class LiftedTowards extends BaseActivity
                 int bookId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
                 // Two ids per row. Comment and note lookups use book_id, while names, chapter
                 // counts and the chapter click use bookId.
-                int book_id = adsManager.getBookNumber(bookId);
-                final String nameBook = adsManager.getBookNameById(bookId);
+                int book_id = dbHelper.getBookNumber(bookId);
+                final String nameBook = dbHelper.getBookNameById(bookId);
                 // Set text <- tText
                 tText.setText(Html.fromHtml(version));
                 // Set text <- bName
@@ -568,7 +568,7 @@ public class LiftedTowards extends BaseActivity
                 }
                 // Set comments
                 if (getResources().getString(R.string.ecephasRetur).equals("1")) {
-                    String comment = adsManager.getComment(book_id, chapterInt, verseInt);
+                    String comment = dbHelper.getComment(book_id, chapterInt, verseInt);
                     if (comment != null) {
                         nText.setVisibility(View.VISIBLE);
                         nText.setText(Html.fromHtml(comment));
@@ -583,7 +583,7 @@ public class LiftedTowards extends BaseActivity
 
                 // Set notes
                 if (getResources().getString(R.string.kstonesCause).equals("1")) {
-                    String datum = adsManager.getNoteText(book_id, chapterInt, verseInt);
+                    String datum = dbHelper.getNoteText(book_id, chapterInt, verseInt);
                     if (datum != null) {
                         ntText.setVisibility(View.VISIBLE);
                         // Only the part before the first "|" is shown, in quotes. For example,
@@ -605,7 +605,7 @@ public class LiftedTowards extends BaseActivity
                     public void onClick(View v) {
                         settings.openChapter(appContext, nameBook,
                                 chapter_int, book_int, verse_int,
-                                adsManager.getChapterCount(book_int), 0);
+                                dbHelper.getChapterCount(book_int), 0);
                     }
                 });
                 // On icon click open Context Menu
@@ -631,7 +631,7 @@ public class LiftedTowards extends BaseActivity
                                 .setQuote(_version)
                                 .setContentUrl(Uri.parse(urlToShare))
                                 .build();
-                        com.facebook.share.widget.ShareDialog msb = new com.facebook.share.widget.ShareDialog(LiftedTowards.this);
+                        com.facebook.share.widget.ShareDialog msb = new com.facebook.share.widget.ShareDialog(NotesActivity.this);
                         msb.show(content);
                     }
                 });
@@ -703,7 +703,7 @@ public class LiftedTowards extends BaseActivity
         } else {
             whats.setVisible(false);
         }
-        if (adsManager.isFavorite(_id)) {
+        if (dbHelper.isFavorite(_id)) {
             fav.setTitle(getResources().getText(R.string.wdazivRooted));
         }
         // A row still on the default background is unmarked, so the first title applies. Any other
@@ -768,7 +768,7 @@ public class LiftedTowards extends BaseActivity
             // A missing or 0 "From" does nothing. 1 shows one message, and any other value shows
             // the other, after a refresh with id 112.
             if (from != 0) {
-                androidx.loader.app.LoaderManager.getInstance(activity).restartLoader(112, null, LiftedTowards.this);
+                androidx.loader.app.LoaderManager.getInstance(activity).restartLoader(112, null, NotesActivity.this);
                 final int messageRes;
                 if (from == 1) {
                     messageRes = R.string.htremblCorrec;
@@ -853,14 +853,14 @@ public class LiftedTowards extends BaseActivity
                         || appContext.getResources().getString(R.string.zkindneWhither).equals("")) {
                     return true;
                 }
-                i = new Intent(LiftedTowards.this, SubscriptionActivity.class);
+                i = new Intent(NotesActivity.this, SubscriptionActivity.class);
                 break;
             }
             case R.id.menu_home: {
                 if (analytics != null) {
                     analytics.logEvent(appContext, "Note menu", "Click", "Home");
                 }
-                i = new Intent(this, HandmKings.class);
+                i = new Intent(this, HomeActivity.class);
                 break;
             }
             case android.R.id.home: {
@@ -938,7 +938,7 @@ public class LiftedTowards extends BaseActivity
             case R.id.gray: {
                 // True means the color was applied, so the row fades from its prior color to the
                 // new one. False fades it back to priorColor.
-                if (adsManager.toggleMark(_id, settings.getMarkId("SoftGray"))) {
+                if (dbHelper.toggleMark(_id, settings.getMarkId("SoftGray"))) {
                     settings.animateBackground(
                             appContext,
                             selected_view,
@@ -960,7 +960,7 @@ public class LiftedTowards extends BaseActivity
                 break;
             }
             case R.id.blue: {
-                if (adsManager.toggleMark(_id, settings.getMarkId("SoftBlue"))) {
+                if (dbHelper.toggleMark(_id, settings.getMarkId("SoftBlue"))) {
                     settings.animateBackground(appContext, selected_view,
                             priorColor, settings.getColorByName(appContext, "SoftBlue"),
                             300, 0);
@@ -976,7 +976,7 @@ public class LiftedTowards extends BaseActivity
                 break;
             }
             case R.id.pink: {
-                if (adsManager.toggleMark(_id, settings.getMarkId("SoftPink"))) {
+                if (dbHelper.toggleMark(_id, settings.getMarkId("SoftPink"))) {
                     settings.animateBackground(appContext, selected_view,
                             priorColor, settings.getColorByName(appContext, "SoftPink"),
                             300, 0);
@@ -992,7 +992,7 @@ public class LiftedTowards extends BaseActivity
                 break;
             }
             case R.id.skyblue: {
-                if (adsManager.toggleMark(_id, settings.getMarkId("SoftSkyblue"))) {
+                if (dbHelper.toggleMark(_id, settings.getMarkId("SoftSkyblue"))) {
                     settings.animateBackground(appContext, selected_view,
                             priorColor, settings.getColorByName(appContext, "SoftSkyblue"),
                             300, 0);
@@ -1008,7 +1008,7 @@ public class LiftedTowards extends BaseActivity
                 break;
             }
             case R.id.marineblue: {
-                if (adsManager.toggleMark(_id, settings.getMarkId("SoftMarineblue"))) {
+                if (dbHelper.toggleMark(_id, settings.getMarkId("SoftMarineblue"))) {
                     settings.animateBackground(appContext, selected_view,
                             priorColor, settings.getColorByName(appContext, "SoftMarineblue"),
                             300, 0);
@@ -1024,7 +1024,7 @@ public class LiftedTowards extends BaseActivity
                 break;
             }
             case R.id.yellow: {
-                if (adsManager.toggleMark(_id, settings.getMarkId("SoftYellow"))) {
+                if (dbHelper.toggleMark(_id, settings.getMarkId("SoftYellow"))) {
                     settings.animateBackground(appContext, selected_view,
                             priorColor, settings.getColorByName(appContext, "SoftYellow"),
                             300, 0);
@@ -1040,7 +1040,7 @@ public class LiftedTowards extends BaseActivity
                 break;
             }
             case R.id.orange: {
-                if (adsManager.toggleMark(_id, settings.getMarkId("SoftOrange"))) {
+                if (dbHelper.toggleMark(_id, settings.getMarkId("SoftOrange"))) {
                     settings.animateBackground(appContext, selected_view,
                             priorColor, settings.getColorByName(appContext, "SoftOrange"),
                             300, 0);
@@ -1055,7 +1055,7 @@ public class LiftedTowards extends BaseActivity
                 break;
             }
             case R.id.violet: {
-                if (adsManager.toggleMark(_id, settings.getMarkId("SoftViolet"))) {
+                if (dbHelper.toggleMark(_id, settings.getMarkId("SoftViolet"))) {
                     settings.animateBackground(appContext, selected_view,
                             priorColor, settings.getColorByName(appContext, "SoftViolet"),
                             300, 0);
@@ -1070,7 +1070,7 @@ public class LiftedTowards extends BaseActivity
                 break;
             }
             case R.id.green: {
-                if (adsManager.toggleMark(_id, settings.getMarkId("SoftGreen"))) {
+                if (dbHelper.toggleMark(_id, settings.getMarkId("SoftGreen"))) {
                     settings.animateBackground(appContext, selected_view,
                             priorColor, settings.getColorByName(appContext, "SoftGreen"),
                             300, 0);
@@ -1085,7 +1085,7 @@ public class LiftedTowards extends BaseActivity
                 break;
             }
             case R.id.brown: {
-                if (adsManager.toggleMark(_id, settings.getMarkId("SoftBrown"))) {
+                if (dbHelper.toggleMark(_id, settings.getMarkId("SoftBrown"))) {
                     settings.animateBackground(appContext, selected_view,
                             priorColor, settings.getColorByName(appContext, "SoftBrown"),
                             300, 0);
@@ -1103,7 +1103,7 @@ public class LiftedTowards extends BaseActivity
                 if (analytics != null) {
                     analytics.logEvent(appContext, "Chapter", "Bottom menu", "Favorites");
                 }
-                if (adsManager.toggleFavorite(_id)) {
+                if (dbHelper.toggleFavorite(_id)) {
                     settings.showMessage(
                             appContext,
                             rootView,
@@ -1169,7 +1169,7 @@ public class LiftedTowards extends BaseActivity
                     analytics.logEvent(appContext, "Chapter", "Menu", "Share as img");
                 }
                 Intent i = new Intent(appContext, VerseShareActivity.class);
-                i.putExtra("ChapQuant", adsManager.getChapterCount(bookId));
+                i.putExtra("ChapQuant", dbHelper.getChapterCount(bookId));
                 i.putExtra("v_text", version);
                 i.putExtra("b_name", nameBook);
                 i.putExtra("v_number", Integer.parseInt(verse));
@@ -1190,7 +1190,7 @@ public class LiftedTowards extends BaseActivity
         // Runs for every button, and the list is then refreshed with id 112 so marks and favorites
         // show their new state.
         v.setSelected(true);
-        androidx.loader.app.LoaderManager.getInstance(activity).restartLoader(112, null, LiftedTowards.this);
+        androidx.loader.app.LoaderManager.getInstance(activity).restartLoader(112, null, NotesActivity.this);
     }
 
 }

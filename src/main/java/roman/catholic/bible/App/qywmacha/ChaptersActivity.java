@@ -13,7 +13,7 @@ import roman.catholic.bible.App.winekzgce.BibleContentProvider;
 /**
  * The chapters of one book; a tap opens the reader at that chapter.
  */
-public class SinnethLeague extends BaseActivity {
+public class ChaptersActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -31,7 +31,7 @@ public class SinnethLeague extends BaseActivity {
             int chapter = chapters.getInt(chapters.getColumnIndexOrThrow("capitulo"));
             // Remembered as BibleLinkMovement does before it opens the reader.
             prefs.edit().putString("last" + bookName, String.valueOf(chapter)).putInt("lastBook", book).apply();
-            startActivity(new Intent(this, JusticeKxwnq.class).putExtra("Book", book).putExtra("Chap", chapter)
+            startActivity(new Intent(this, ReaderActivity.class).putExtra("Book", book).putExtra("Chap", chapter)
                     .putExtra("ChapQuant", chapters.getCount()).putExtra("BookName", bookName));
         });
     }

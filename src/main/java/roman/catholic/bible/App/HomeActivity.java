@@ -44,13 +44,13 @@ import app.push.SwipeTouchListener;
 import roman.catholic.bible.App.activities.FavoritesActivity;
 import roman.catholic.bible.App.activities.HighlightedActivity;
 import roman.catholic.bible.App.activities.SubscriptionActivity;
-import roman.catholic.bible.App.qywmacha.LiftedTowards;
-import roman.catholic.bible.App.qywmacha.SinnethLeague;
+import roman.catholic.bible.App.qywmacha.NotesActivity;
+import roman.catholic.bible.App.qywmacha.ChaptersActivity;
 import roman.catholic.bible.App.verse.VerseShareActivity;
 import roman.catholic.bible.App.winekzgce.BibleContentProvider;
 import roman.catholic.bible.App.winekzgce.SettingsActivity;
 
-public class HandmKings extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
+public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 
     public static int threshold;
     private String reference = "nulo", pendingExtra;
@@ -214,10 +214,10 @@ public class HandmKings extends BaseActivity implements LoaderManager.LoaderCall
     public void onBackPressed() {
         // A new dialog is built on each back press. It is shown only while the activity is not
         // finishing, but the button listeners are attached either way.
-        exitDialog = new Dialog(HandmKings.this, R.style.popupRationaleStyle);
+        exitDialog = new Dialog(HomeActivity.this, R.style.popupRationaleStyle);
         exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         exitDialog.setCancelable(true);
-        LinearLayout innerContainer =(LinearLayout) LayoutInflater.from(HandmKings.this).inflate(R.layout.moses_indeed, null);
+        LinearLayout innerContainer =(LinearLayout) LayoutInflater.from(HomeActivity.this).inflate(R.layout.moses_indeed, null);
         Button okButton = (Button) innerContainer.findViewById(R.id.yes);
         Button periodButton = (Button) innerContainer.findViewById(R.id.more);
         Button cancelButton = (Button) innerContainer.findViewById(R.id.no);
@@ -251,7 +251,7 @@ public class HandmKings extends BaseActivity implements LoaderManager.LoaderCall
 				storeIntent.setData(Uri.parse(getString(R.string.dhostsBreas)));
 				startActivity(storeIntent);
 				settings.trackSession(getApplicationContext(), false);
-				HandmKings.this.finishAffinity();
+				HomeActivity.this.finishAffinity();
 			}
 		});
         cancelButton.setOnClickListener(new Button.OnClickListener() {
@@ -275,7 +275,7 @@ public class HandmKings extends BaseActivity implements LoaderManager.LoaderCall
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.przec_certify);
-        act = HandmKings.this;
+        act = HomeActivity.this;
         if (!BibleApplication.adsReady && settings.isOnline(appContext)) {
             settings.initAds(appContext.getApplicationContext());
         }
@@ -300,7 +300,7 @@ public class HandmKings extends BaseActivity implements LoaderManager.LoaderCall
 		}
 		
         //Reading preferences
-        SharedPreferences myPrefs = PreferenceManager.getDefaultSharedPreferences(HandmKings.this);
+        SharedPreferences myPrefs = PreferenceManager.getDefaultSharedPreferences(HomeActivity.this);
         BibleApplication.userCountry = prefs.getString("mqueenPhase", "DEFAULT");
         // The default is Toast.LENGTH_SHORT, which is 0. onResume turns it into the scale "1.0f".
         fontSize = prefs.getInt("fontSize", Toast.LENGTH_SHORT);
@@ -328,7 +328,7 @@ public class HandmKings extends BaseActivity implements LoaderManager.LoaderCall
 
         // With readAgain false, the XML defaults are applied only once and never overwrite values
         // the user has set.
-        PreferenceManager.setDefaultValues(HandmKings.this, R.xml.pref, false);
+        PreferenceManager.setDefaultValues(HomeActivity.this, R.xml.pref, false);
         me = prefs.edit();
 
         AppCompatDelegate.setDefaultNightMode(displayMode);
@@ -346,7 +346,7 @@ public class HandmKings extends BaseActivity implements LoaderManager.LoaderCall
 
         //Start analytics
         if (analytics != null) {
-            analytics.logScreen(HandmKings.this, "Home");
+            analytics.logScreen(HomeActivity.this, "Home");
         }
 
         // Run counting, alarm setup and the rate and tool dialogs happen only when this screen is
@@ -415,7 +415,7 @@ public class HandmKings extends BaseActivity implements LoaderManager.LoaderCall
                     // restart the loader so that onCreateLoader reads the new Uri.
                     me.putString("lastTab", "gynucqReason").apply();
                     selectTab("gynucqReason", myGrid);
-                    LoaderManager.getInstance(act).restartLoader(112, null, HandmKings.this);
+                    LoaderManager.getInstance(act).restartLoader(112, null, HomeActivity.this);
 
                 }
             });
@@ -426,7 +426,7 @@ public class HandmKings extends BaseActivity implements LoaderManager.LoaderCall
                     settings.animateView(myGrid, 1000);
                     me.putString("lastTab", "gquencheAmorrh").apply();
                     selectTab("gquencheAmorrh", myGrid);
-                    LoaderManager.getInstance(act).restartLoader(112, null, HandmKings.this);
+                    LoaderManager.getInstance(act).restartLoader(112, null, HomeActivity.this);
 
                 }
             });
@@ -437,7 +437,7 @@ public class HandmKings extends BaseActivity implements LoaderManager.LoaderCall
                     settings.animateView(myGrid, 1000);
                     me.putString("lastTab", "jconsentTouch").apply();
                     selectTab("jconsentTouch", myGrid);
-                    LoaderManager.getInstance(act).restartLoader(112, null, HandmKings.this);
+                    LoaderManager.getInstance(act).restartLoader(112, null, HomeActivity.this);
 
                 }
             });
@@ -455,7 +455,7 @@ public class HandmKings extends BaseActivity implements LoaderManager.LoaderCall
                     // Change Selected book Background color
                     v.setSelected(true);
 
-                    Intent i = new Intent(HandmKings.this, SinnethLeague.class);
+                    Intent i = new Intent(HomeActivity.this, ChaptersActivity.class);
                     i.putExtra("Book", (int) id);
 					i.putExtra("BookName", clickedBook);
                     startActivity(i);
@@ -468,11 +468,11 @@ public class HandmKings extends BaseActivity implements LoaderManager.LoaderCall
                     if (analytics != null) {
                         analytics.logEvent(appContext, "Home title", "Click", "Play");
 						// The rate dialog opens only when analytics is present.
-						rateDialog = settings.showRateDialog(appContext, HandmKings.this);
+						rateDialog = settings.showRateDialog(appContext, HomeActivity.this);
                     }
                 }
             });
-        myGrid.setOnTouchListener(new SwipeTouchListener(HandmKings.this) {
+        myGrid.setOnTouchListener(new SwipeTouchListener(HomeActivity.this) {
                 @Override
                 public void onSwipeRight() {
                     navigateSection("prev");
@@ -548,24 +548,24 @@ public class HandmKings extends BaseActivity implements LoaderManager.LoaderCall
             if (analytics != null) {
                 analytics.logEvent(appContext, "Home menu", "Click", "Favorites");
             }
-            intent = new Intent(HandmKings.this, FavoritesActivity.class);
+            intent = new Intent(HomeActivity.this, FavoritesActivity.class);
         }
         else if (id == R.id.menu_notes) {
             if (analytics != null) {
                 analytics.logEvent(appContext, "Home menu", "Click", "Notes");
             }
-            intent = new Intent(HandmKings.this, LiftedTowards.class);
+            intent = new Intent(HomeActivity.this, NotesActivity.class);
         } else if (id == R.id.menu_high) {
             if (analytics != null) {
                 analytics.logEvent(appContext, "Home menu", "Click", "Marked");
             }
-            intent = new Intent(HandmKings.this, HighlightedActivity.class);
+            intent = new Intent(HomeActivity.this, HighlightedActivity.class);
         } else if (id == R.id.menu_daily) {
 			
             if (analytics != null) {
                 analytics.logEvent(appContext, "Chapter menu", "Click", "Daily");
             }
-			intent=new Intent(HandmKings.this, VerseShareActivity.class);
+			intent=new Intent(HomeActivity.this, VerseShareActivity.class);
 			// getDailyVerse must return at least 8 entries whenever it is non-empty, because
 			// indexes 0 to 7 are read and numeric ones are parsed with parseInt. Index 6 is not
 			// used here.
@@ -593,7 +593,7 @@ public class HandmKings extends BaseActivity implements LoaderManager.LoaderCall
             if (analytics != null) {
                 analytics.logEvent(appContext, "Chapter menu", "Click", "Random");
             }
-            intent = new Intent(HandmKings.this, VerseShareActivity.class);
+            intent = new Intent(HomeActivity.this, VerseShareActivity.class);
         } else if (id == R.id.menu_night) {
             if (analytics != null) {
                 analytics.logEvent(appContext, "Home menu", "Click", "Night");
@@ -640,7 +640,7 @@ public class HandmKings extends BaseActivity implements LoaderManager.LoaderCall
             if (analytics != null) {
                 analytics.logEvent(appContext, "Home menu", "Click", "Settings");
             }
-            intent = new Intent(HandmKings.this, SettingsActivity.class);
+            intent = new Intent(HomeActivity.this, SettingsActivity.class);
         }
 		else if (id == R.id.menu_ads) {
 			if (analytics != null) {
@@ -648,7 +648,7 @@ public class HandmKings extends BaseActivity implements LoaderManager.LoaderCall
 			}
 			// If either of these string resources is empty, the item does nothing.
 			if (getResources().getString(R.string.stpmgSinking).equals("")||getResources().getString(R.string.zkindneWhither).equals("")) return true;
-			intent=new Intent(HandmKings.this, SubscriptionActivity.class);
+			intent=new Intent(HomeActivity.this, SubscriptionActivity.class);
 
 		}
 		else if (id==R.id.menu_share) {
@@ -701,7 +701,7 @@ public class HandmKings extends BaseActivity implements LoaderManager.LoaderCall
 		
         // The same check runs in onStart. Both calls to finish() let the rest of the method
         // continue.
-        boolean _killBills = settings.shouldFinish(HandmKings.this);
+        boolean _killBills = settings.shouldFinish(HomeActivity.this);
         if (_killBills) {
             finish();
         }
@@ -719,7 +719,7 @@ public class HandmKings extends BaseActivity implements LoaderManager.LoaderCall
                     xintent= new Intent(appContext, FavoritesActivity.class);
                     break;
                 case "Notes":
-                    xintent = new Intent(appContext, LiftedTowards.class);
+                    xintent = new Intent(appContext, NotesActivity.class);
                     break;
                 case "Daily":
                     xintent=new Intent(appContext, VerseShareActivity.class);
@@ -767,7 +767,7 @@ public class HandmKings extends BaseActivity implements LoaderManager.LoaderCall
     @Override
     public void onStart() {
         super.onStart();
-        boolean _killBills = settings.shouldFinish(HandmKings.this);
+        boolean _killBills = settings.shouldFinish(HomeActivity.this);
         if (_killBills) {
             finish();
         }
