@@ -43,21 +43,21 @@ public class BibleApplication extends androidx.multidex.MultiDexApplication impl
     private final AnalyticsLogger analytics = AnalyticsLogger.INSTANCE;
 
     public static boolean splashEnabled = false;
-    public static int splashTimeout;
+    public static int lastOrientation;
     public static boolean databaseReady = false;
     public static boolean adControllerCreated = false;
     public static boolean premiumUser = false;
     private int counter = 0;
-    public static int coinCount = 0;
+    public static int fbAdFailureCount = 0;
     public static boolean debugMode = false;
     public static Location lastLocation;
-    public static boolean notificationsEnabled;
+    public static boolean readerInForeground;
     public static boolean networkAvailable = false;
 
-    public static int bannerWidth = 0;
+    public static int admobFailureCount = 0;
     public static int bannerHeight = 0;
 
-    public static boolean firstLaunch;
+    public static boolean admobAdLoaded;
 
     public static boolean bannerEnabled = false;
     public static boolean rewardedEnabled = false;
@@ -68,8 +68,8 @@ public class BibleApplication extends androidx.multidex.MultiDexApplication impl
 
     public static int loadAttempts = 0;
     public static int retryCount = 0;
-    public static int maxRetries;
-    public static int errorCode = 0;
+    public static int readerOpenCount;
+    public static int backPressCount = 0;
     public static int interstitialCount = 0;
 
     public static Context getAppContext() {

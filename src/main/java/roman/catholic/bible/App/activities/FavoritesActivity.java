@@ -343,7 +343,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.impossi_thresho);
-		BibleApplication.errorCode=0;
+		BibleApplication.backPressCount=0;
 		this.host=this;
 		settings.applyWindowStyle(appContext, getWindow());
 		final ActionBar actionbar =getSupportActionBar();

@@ -329,7 +329,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
             actionBar.setDisplayShowCustomEnabled(true);
 
         }
-        BibleApplication.errorCode = 0;
+        BibleApplication.backPressCount = 0;
         // analytics
         if(analytics != null)
             analytics.logScreen(this, "Highlighted");

@@ -72,7 +72,7 @@ public class WebPageActivity extends BaseActivity {
 		}
 
 		// Cleared every time this screen opens.
-		BibleApplication.errorCode = 0;
+		BibleApplication.backPressCount = 0;
 		
 		Bundle extras = getIntent().getExtras();
 		if(extras !=null) {

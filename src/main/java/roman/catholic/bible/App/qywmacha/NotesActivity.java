@@ -430,8 +430,8 @@ public class NotesActivity extends BaseActivity
             a.setCustomView(mCustomView);
             a.setDisplayShowCustomEnabled(true);
         }
-        // Resets the shared error code each time this screen is created.
-        BibleApplication.errorCode = 0;
+        // Resets the shared back-press count each time this screen is created.
+        BibleApplication.backPressCount = 0;
         if (analytics != null) {
             analytics.logScreen(this, "Notes");
         }

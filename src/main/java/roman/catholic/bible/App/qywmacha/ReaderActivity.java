@@ -1108,8 +1108,8 @@ public class ReaderActivity extends BaseActivity implements SearchView.OnQueryTe
     @Override
     public void onBackPressed() {
         stopAndReleaseSpeech();
-        BibleApplication.errorCode++;
-        if (BibleApplication.errorCode >= 10) {                // Show exit dialog.
+        BibleApplication.backPressCount++;
+        if (BibleApplication.backPressCount >= 10) {                // Show exit dialog.
             exitDialog = new Dialog(this, R.style.popupRationaleStyle);
             exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             exitDialog.setCancelable(true);
@@ -1126,8 +1126,8 @@ public class ReaderActivity extends BaseActivity implements SearchView.OnQueryTe
                 @Override public void onClick(View v) {
                     exitDialog.dismiss();
                     exitDialog.cancel();
-                    BibleApplication.errorCode = 0; // reset counter
-                    BibleApplication.notificationsEnabled = false;
+                    BibleApplication.backPressCount = 0; // reset counter
+                    BibleApplication.readerInForeground = false;
                     settings.trackSession(getApplicationContext(), false);
                     finishAffinity();
                 }
@@ -1138,7 +1138,7 @@ public class ReaderActivity extends BaseActivity implements SearchView.OnQueryTe
                 @Override public void onClick(View v) {
                     exitDialog.dismiss();
                     exitDialog.cancel();
-                    BibleApplication.errorCode = 0; // reset counter
+                    BibleApplication.backPressCount = 0; // reset counter
                     if (analytics != null)
                         analytics.logEvent(appContext, "Exit menu", "Button", "More");
                     Intent background = new Intent(Intent.ACTION_VIEW);
@@ -1152,7 +1152,7 @@ public class ReaderActivity extends BaseActivity implements SearchView.OnQueryTe
             okNo.setOnClickListener(new View.OnClickListener() {
                 // No performs the ordinary back.
                 @Override public void onClick(View v) {
-                    BibleApplication.errorCode = 0; // reset counter
+                    BibleApplication.backPressCount = 0; // reset counter
                     exitDialog.dismiss();
                     ReaderActivity.super.onBackPressed();
                 }
@@ -1348,16 +1348,16 @@ public class ReaderActivity extends BaseActivity implements SearchView.OnQueryTe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.times_egypt);
-        // splashTimeout holds the last orientation seen, and 0 means none yet. A change marks this
+        // lastOrientation is 0 until an orientation has been seen. A change marks this
         // start as a reload, so onResume skips the interstitial.
         int currentOrientation = getResources().getConfiguration().orientation;
-        if (BibleApplication.splashTimeout != 0) { // Track orientation changes
-            if (BibleApplication.splashTimeout != currentOrientation) {
+        if (BibleApplication.lastOrientation != 0) { // Track orientation changes
+            if (BibleApplication.lastOrientation != currentOrientation) {
                 needsReload = true;
-                BibleApplication.splashTimeout = currentOrientation;
+                BibleApplication.lastOrientation = currentOrientation;
             }
         } else
-            BibleApplication.splashTimeout = currentOrientation;
+            BibleApplication.lastOrientation = currentOrientation;
         hostActivity = this;
         // The ads SDK and the services are started here only when not yet started and only with
         // network.
@@ -1391,7 +1391,7 @@ public class ReaderActivity extends BaseActivity implements SearchView.OnQueryTe
         boolean noBanner = prefs.getBoolean("noBanner", false);
         nightMode = prefs.getInt("modType", 1);
         purchased = prefs.getBoolean("isPurchased", false);
-        BibleApplication.maxRetries++;
+        BibleApplication.readerOpenCount++;
         BibleApplication.userCountry = prefs.getString("mqueenPhase", "DEFAULT");
         if (analytics != null)
             analytics.logScreen(this, "Verses");
@@ -1810,7 +1810,7 @@ public class ReaderActivity extends BaseActivity implements SearchView.OnQueryTe
             ChapterPicker.INSTANCE.dismiss();
         if (fontDialogShown)
             ReaderSettings.INSTANCE.dismiss();
-        BibleApplication.notificationsEnabled = false;
+        BibleApplication.readerInForeground = false;
         super.onDestroy();
     }
 
@@ -1974,7 +1974,7 @@ public class ReaderActivity extends BaseActivity implements SearchView.OnQueryTe
     @Override
     public void onPause() {
         super.onPause();
-        BibleApplication.notificationsEnabled = false;
+        BibleApplication.readerInForeground = false;
         stopSpeaking();
         if (utteranceListener != null) {
             utteranceListener = null;
@@ -2009,7 +2009,7 @@ public class ReaderActivity extends BaseActivity implements SearchView.OnQueryTe
     @Override
     public void onResume() {
         super.onResume();
-        BibleApplication.notificationsEnabled = true;
+        BibleApplication.readerInForeground = true;
         // The scale is "1." followed by the fontSize digits. Example: 3 gives 1.3, 0 gives 1.0 and
         // 12 gives 1.12.
         String ts = "1." + fontSize + "f";
@@ -2040,7 +2040,7 @@ public class ReaderActivity extends BaseActivity implements SearchView.OnQueryTe
     protected void onStop() {
         // Speech stops, and the held native ad goes through the same call used in onDestroy.
         stopSpeaking();
-        BibleApplication.notificationsEnabled = false;
+        BibleApplication.readerInForeground = false;
         if (utteranceListener != null)
             utteranceListener = null;
         if (soundButton != null)

@@ -711,7 +711,7 @@ public class VerseShareActivity
 		boolean hideBanner = prefs.getBoolean("noBanner", false);
 		fontSize = prefs.getInt("fontSize", 0);
 
-		BibleApplication.errorCode = 0;
+		BibleApplication.backPressCount = 0;
 
 		// A purchase, the noBanner preference or ads being disallowed leave the slot empty.
 		if ( !settings.isAdsAllowed(appContext) ||

@@ -25,15 +25,15 @@ class AdmobDismissCallback extends FullScreenContentCallback {
     }
 
     /**
-     * Show failures raise the same bannerWidth counter as load failures. Together they allow at
+     * Show failures raise the same admobFailureCount as load failures. Together they allow at
      * most two retry loads before it reaches 3.
      */
     @Override
     public void onAdFailedToShowFullScreenContent(AdError adError) {
         //Вызывается, когда рекламное объявление не может быть открыто в полноэкранном режиме.
         loadCallback.manager.interstitialAd = null;
-        BibleApplication.firstLaunch = false;
-        if (++BibleApplication.bannerWidth < 3)
+        BibleApplication.admobAdLoaded = false;
+        if (++BibleApplication.admobFailureCount < 3)
             loadCallback.manager.loadAd(loadCallback.context, loadCallback.adUnitId);
 
         loadCallback.manager.logger.logEvent(loadCallback.context, "Admob", "Interstitial", "Failed: " + adError);

@@ -19,7 +19,7 @@ public enum AdmobInterstitialManager {
     private final AppHelper settings = AppHelper.INSTANCE;
 
     /**
-     * A pending skip is used up first and no ad is shown. firstLaunch becomes true only after a
+     * A pending skip is used up first and no ad is shown. admobAdLoaded becomes true only after a
      * successful load in AdmobLoadCallback.
      */
     public synchronized boolean showAd(Context context, AppCompatActivity dismissCallback) {
@@ -27,7 +27,7 @@ public enum AdmobInterstitialManager {
         if (settings.shouldSkipAd(context)) {
             settings.setSkipAd(context,"");
         } else {
-            if (interstitialAd != null && BibleApplication.firstLaunch) {
+            if (interstitialAd != null && BibleApplication.admobAdLoaded) {
                 adShown = true;
                 //Вызвать полноэкранную рекламу
                 interstitialAd.show(dismissCallback);

@@ -24,11 +24,11 @@ class AdmobLoadCallback extends InterstitialAdLoadCallback {
 
     @Override
     public void onAdFailedToLoad(LoadAdError loadAdError) {
-        // A failed load clears the ad and sets firstLaunch to false so showAd skips it. It retries
-        // while bannerWidth, shared with show failures, stays below 3.
+        // A failed load clears the ad and sets admobAdLoaded to false so showAd skips it. It retries
+        // while admobFailureCount, shared with show failures, stays below 3.
         manager.interstitialAd = null;
-        BibleApplication.firstLaunch = false;
-        if (++BibleApplication.bannerWidth < 3)
+        BibleApplication.admobAdLoaded = false;
+        if (++BibleApplication.admobFailureCount < 3)
             manager.loadAd(context, adUnitId);
 
         manager.logger.logEvent(context,"Admob", "Interstitial", "Failed: " + loadAdError);
@@ -37,7 +37,7 @@ class AdmobLoadCallback extends InterstitialAdLoadCallback {
     @Override
     public void onAdLoaded(InterstitialAd admobInterstitialAd) {
         // On success the ad is stored and an AdmobDismissCallback is passed to it.
-        BibleApplication.firstLaunch = true;
+        BibleApplication.admobAdLoaded = true;
         manager.interstitialAd = admobInterstitialAd;
         admobInterstitialAd.setFullScreenContentCallback(new AdmobDismissCallback(this));
     }

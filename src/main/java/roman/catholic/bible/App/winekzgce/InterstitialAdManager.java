@@ -45,9 +45,9 @@ public enum InterstitialAdManager {
         InterstitialAdListener fbListener = new InterstitialAdListener() {
             @Override
             public void onError(Ad ad, AdError adError) {
-                // Retries while the shared coinCount stays below 3. Errors raise it to 1 (retry),
+                // Retries while the shared fbAdFailureCount stays below 3. Errors raise it to 1 (retry),
                 // then 2 (retry), then 3 (stop). This class never resets it.
-                if (++BibleApplication.coinCount < 3)
+                if (++BibleApplication.fbAdFailureCount < 3)
                     loadInterstitial(context);
                 logger.logEvent(context,"Facebook Ads", "Interstitial", "Error: " + adError.getErrorMessage());
             }
