@@ -298,9 +298,9 @@ public class ReaderActivity extends BaseActivity implements SearchView.OnQueryTe
                     }
 
                     @Override
-                    public void onAdFailedToLoad(LoadAdError errorCode) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                         adContainer.removeView(adMobBanner);
-                        analytics.logEvent(appContext, "Admob", "Banner", "Error: " + errorCode);
+                        analytics.logEvent(appContext, "Admob", "Banner", "Error: " + loadAdError);
                         advanceAdStage();
                         loadFacebookNativeBanner();
                     }
@@ -332,13 +332,13 @@ public class ReaderActivity extends BaseActivity implements SearchView.OnQueryTe
                         public void onNativeAdLoaded(com.google.android.gms.ads.nativead.NativeAd nativeAd) {
                             // isDestroyed exists only from API 17, so on older versions the
                             // activity is treated as alive.
-                            boolean adLoader = Build.VERSION.SDK_INT >= 17
+                            boolean activityAlive = Build.VERSION.SDK_INT >= 17
                                     ? !isDestroyed()
                                     : true;
                             // A delivered ad is shown only while the activity is alive, not
                             // finishing and not changing configuration. Otherwise it goes through
                             // the same call as a replaced ad and is never attached.
-                            if (adLoader && !isFinishing() && !isChangingConfigurations()) {
+                            if (activityAlive && !isFinishing() && !isChangingConfigurations()) {
                                 if (adMobNativeAd != null)
                                     adMobNativeAd.destroy();
                                 adMobNativeAd = nativeAd;
@@ -371,9 +371,9 @@ public class ReaderActivity extends BaseActivity implements SearchView.OnQueryTe
                         }
     
                         @Override
-                        public void onAdFailedToLoad(LoadAdError errorCode) {
+                        public void onAdFailedToLoad(LoadAdError loadAdError) {
                             adContainer.removeView(nativeAdView);
-                            analytics.logEvent(appContext, "Admob", "Native", "Error: " + errorCode);
+                            analytics.logEvent(appContext, "Admob", "Native", "Error: " + loadAdError);
                             advanceAdStage();
                             loadAdmobBanner();
                         }
@@ -527,7 +527,7 @@ public class ReaderActivity extends BaseActivity implements SearchView.OnQueryTe
                                 if  (audioVoices.contains(";") && audioVoices.length() > 1) {
                                     String[] voiceData = audioVoices.split(";");
                                     if (voiceData.length > 1) {
-                                        String[] start = voiceData[1].split("_");
+                                        String[] localeParts = voiceData[1].split("_");
                                         String[] clean = voiceData[5].substring(1, voiceData[5].length() - 1).split(",");
                                         Set<String> ft = new HashSet<>(Arrays.asList(clean));
                                         // Because "female" contains "male", the male tag is added
@@ -537,7 +537,7 @@ public class ReaderActivity extends BaseActivity implements SearchView.OnQueryTe
                                         } else if (voiceData[0].contains("female")) {
                                             ft.add("female");
                                         }
-                                        Voice regionalVoice = new Voice(voiceData[0], new Locale(start[0], start[1]),
+                                        Voice regionalVoice = new Voice(voiceData[0], new Locale(localeParts[0], localeParts[1]),
                                                 Integer.parseInt(voiceData[2]), Integer.parseInt(voiceData[3]),
                                                 Boolean.parseBoolean(voiceData[4]), ft);
                                         if (speechRef != null && speechRef.get() != null)
@@ -747,7 +747,7 @@ public class ReaderActivity extends BaseActivity implements SearchView.OnQueryTe
             analytics.logEvent(appContext, "Chapter", "TTS", bookName + " " + chapterNumber);
         if (ttsReady && !searchActive) {
             if (speechRef != null && speechRef.get() != null) {
-                int lastVerseNumber;
+                int currentVerseNumber;
                 String vTitle, verseNumberText, verseText;
                 HashMap<String, String> renderTitle = utteranceParams("Header");
                 HashMap<String, String> renderChapter = utteranceParams("Chapter");
@@ -768,8 +768,8 @@ public class ReaderActivity extends BaseActivity implements SearchView.OnQueryTe
                     if (chapterCursor.moveToPosition(speakVerseIndex)) {
                         do {
                             verseNumberText = chapterCursor.getString(chapterCursor.getColumnIndexOrThrow("numero"));
-                            lastVerseNumber = Integer.parseInt(verseNumberText);
-                            vTitle = dbHelper.getSubheading(bookIndex, chapterNumber, lastVerseNumber);
+                            currentVerseNumber = Integer.parseInt(verseNumberText);
+                            vTitle = dbHelper.getSubheading(bookIndex, chapterNumber, currentVerseNumber);
                             // A section title, when present, comes first with a 900 ms pause. The
                             // verse text follows with an 800 ms pause.
                             if (vTitle != null && !vTitle.equals("")) {
@@ -996,7 +996,7 @@ public class ReaderActivity extends BaseActivity implements SearchView.OnQueryTe
     public void navigateChapter(String navigation) {
         String eBook, eChapter;
         Intent intent;
-        int nV = 1;
+        int nextChapterCount = 1;
         // The color sheet belongs to this screen, so it is closed first.
         if (bottomSheet != null) {
             bottomSheet.dismiss();
@@ -1069,15 +1069,15 @@ public class ReaderActivity extends BaseActivity implements SearchView.OnQueryTe
                     else {
                         eBook = dbHelper.getBookNameById(bookId + 1);
                         eChapter = "1";
-                        // nV holds the next book's chapter count, which becomes the new screen's
+                        // nextChapterCount holds the next book's chapter count, which becomes the new screen's
                         // ChapQuant.
-                        nV = dbHelper.getChapterCount(bookId + 1);
+                        nextChapterCount = dbHelper.getChapterCount(bookId + 1);
                     }
                     prefs.edit().putString("last" + eBook, eChapter).apply();
                     intent = new Intent(this, ReaderActivity.class);
                     intent.putExtra("Book", bookId + 1);
                     intent.putExtra("Chap", Integer.parseInt(eChapter));
-                    intent.putExtra("ChapQuant", nV);
+                    intent.putExtra("ChapQuant", nextChapterCount);
                     intent.putExtra("BookName", eBook);
                     intent.putExtra("Referer", "Ver");
                     if (fromDaily != 0)
@@ -1141,9 +1141,9 @@ public class ReaderActivity extends BaseActivity implements SearchView.OnQueryTe
                     BibleApplication.backPressCount = 0; // reset counter
                     if (analytics != null)
                         analytics.logEvent(appContext, "Exit menu", "Button", "More");
-                    Intent background = new Intent(Intent.ACTION_VIEW);
-                    background.setData(Uri.parse(getString(R.string.dhostsBreas)));
-                    startActivity(background);
+                    Intent linkIntent = new Intent(Intent.ACTION_VIEW);
+                    linkIntent.setData(Uri.parse(getString(R.string.dhostsBreas)));
+                    startActivity(linkIntent);
                     settings.trackSession(getApplicationContext(), false);
                     finishAffinity();
                 }
@@ -1400,8 +1400,7 @@ public class ReaderActivity extends BaseActivity implements SearchView.OnQueryTe
         // hides the container and removes its padding), 2 is AdMob native, 3 is the web banner and
         // 4 is the AdMob banner. Other values load nothing.
         if (settings.isOnline(appContext) && !noBanner && !purchased) {
-            int bannerAd = settings.getBannerType(this);
-            switch (bannerAd) {
+            switch (settings.getBannerType(this)) {
                 case 0:
                     if (adContainer != null) {
                         adContainer.removeAllViews();
@@ -1460,7 +1459,7 @@ public class ReaderActivity extends BaseActivity implements SearchView.OnQueryTe
         verseList.setOnScrollListener(scrollListener);
         verseList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         verseList.setSelector(R.color.omaidserBlotte);
-        // This overlay covers the content until the first cursor arrives, and e() hides it.
+        // This overlay covers the content until the first cursor arrives, and onLoadFinished hides it.
         loadingLayout = new RelativeLayout(appContext);
         loadingLayout.setBackgroundColor(getResources().getColor(R.color.kjeremShore));
         ProgressBar pg = new ProgressBar(appContext, null, android.R.attr.progressBarStyleLarge);
@@ -1469,12 +1468,12 @@ public class ReaderActivity extends BaseActivity implements SearchView.OnQueryTe
         pg.setIndeterminate(true);
         // The same progress bar serves as the list's empty view.
         verseList.setEmptyView(pg);
-        RelativeLayout.LayoutParams paramsni = new RelativeLayout.LayoutParams(100, 100);
-        paramsni.addRule(RelativeLayout.CENTER_IN_PARENT);
-        loadingLayout.addView(pg, paramsni);
+        RelativeLayout.LayoutParams centerParams = new RelativeLayout.LayoutParams(100, 100);
+        centerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        loadingLayout.addView(pg, centerParams);
         rootLayout.addView(loadingLayout);
         // The query starts immediately. The adapter set below has no cursor and receives it in
-        // e().
+        // onLoadFinished.
         androidx.loader.app.LoaderManager.getInstance(hostActivity).initLoader(112, null, this).forceLoad(); // Run the data query
         titleView.setText(MessageFormat.format("{0} {1}", bookName, chapterNumber));
         // bookIndex, not bookId, keys titles, commentary and notes.
@@ -1897,7 +1896,7 @@ public class ReaderActivity extends BaseActivity implements SearchView.OnQueryTe
             case R.id.menu_daily:
                 if (analytics != null)
                     analytics.logEvent(appContext, "Chapter", "Top Menu", "Daily");
-                int bTotal, dailyBookId, nChapter, lastChapter, bgNUM;
+                int dailyChapterCount, dailyBookId, dailyVerseNumber, dailyChapter, bgNUM;
                 String bName, vText;
                 intent = new Intent(this, VerseShareActivity.class);
                 // Daily list layout: 0 is the chapter count, 1 the text, 2 the book id, 3 the book
@@ -1905,18 +1904,18 @@ public class ReaderActivity extends BaseActivity implements SearchView.OnQueryTe
                 // An empty list launches the screen with no extras.
                 ArrayList<String> myList = settings.getDailyVerse(appContext);
                 if (myList.size() > 0) {
-                    bTotal = Integer.parseInt(myList.get(0));
+                    dailyChapterCount = Integer.parseInt(myList.get(0));
                     vText = myList.get(1);
                     dailyBookId = Integer.parseInt(myList.get(2));
                     bName = myList.get(3);
-                    nChapter = Integer.parseInt(myList.get(4));
-                    lastChapter = Integer.parseInt(myList.get(5));
+                    dailyVerseNumber = Integer.parseInt(myList.get(4));
+                    dailyChapter = Integer.parseInt(myList.get(5));
                     bgNUM = Integer.parseInt(myList.get(7));
-                    intent.putExtra("ChapQuant", bTotal);
+                    intent.putExtra("ChapQuant", dailyChapterCount);
                     intent.putExtra("v_text", vText);
                     intent.putExtra("b_name", bName);
-                    intent.putExtra("v_number", nChapter);
-                    intent.putExtra("c_number", lastChapter);
+                    intent.putExtra("v_number", dailyVerseNumber);
+                    intent.putExtra("c_number", dailyChapter);
                     intent.putExtra("b_id", dailyBookId);
                     intent.putExtra("imgBg", bgNUM);
                     intent.putExtra("from", "daily");
@@ -1953,10 +1952,10 @@ public class ReaderActivity extends BaseActivity implements SearchView.OnQueryTe
                 // Any mode other than 1 switches to 1, and only 1 switches to 2. The choice is
                 // saved, speech is released and the screen is recreated.
                 if (nightMode == 2 || nightMode != 1) {
-                    AppCompatDelegate.setDefaultNightMode(1);
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                     nightMode = 1;
                 } else {
-                    AppCompatDelegate.setDefaultNightMode(2);
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                     nightMode = 2;
                 }
                 prefs.edit().putInt("modType", nightMode).apply();
@@ -2116,11 +2115,11 @@ public class ReaderActivity extends BaseActivity implements SearchView.OnQueryTe
         String verseId = prefs.getString("ver_id_color", "1");
         String verseNumber = prefs.getString("ver_number", "1");
         String verseText = prefs.getString("ver_text", "");
-        int verseScrollTo = prefs.getInt("ver_position_color", 0),
+        int versePosition = prefs.getInt("ver_position_color", 0),
                 priorColor = prefs.getInt("ver_prior_color", bgColor);
         // The row is looked up by the saved position and animated in place before the reload
         // redraws it.
-        View selectedView = settings.getViewByPosition(verseScrollTo, verseList);
+        View selectedView = settings.getViewByPosition(versePosition, verseList);
         String vSending = settings.buildShareText(appContext, "Other", bookName, String.valueOf(chapterNumber),
                 verseNumber, verseText);
         switch (v.getId()) {
