@@ -64,7 +64,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 	private ResultHolder holder;
 	private ViewGroup rootView;
 	private TextView titleView;
-	private int highlightColor;
+	private int backgroundColor;
 	private boolean notesChanged;
 	private int fontSize;
 	private BottomSheetDialog bottomSheet;
@@ -292,14 +292,14 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 			int bookId = Integer.parseInt(verLibroId);
 			String currentMark =cursor.getString(cursor.getColumnIndexOrThrow("mark"));
 			// A mark of "0" means the verse has no color, so the color sheet opens; any other mark
-			// is cleared back to 0 and the row fades to the plain highlight color.
+			// is cleared back to 0 and the row fades to the plain background color.
 			if (currentMark.equals("0")) {
 				showColorSheet(verId, listPosition, verPriorColor, numero, texto, libro, 
 						Integer.parseInt(capitulo), bookId);
 			}else{
 				dbHelper.toggleMark(verId,0);	
 				settings.animateBackground(appContext, v, verPriorColor, 
-						highlightColor, 300, 0);
+						backgroundColor, 300, 0);
 				settings.showMessage(appContext, rootView, 
 						String.valueOf(getResources().getText(R.string.dpunisFurni)), "SHORT",3);
 			}
@@ -352,9 +352,9 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 			actionbar.setDisplayShowHomeEnabled(true);
 			actionbar.setDisplayShowTitleEnabled(false);
 			View customNav;
-			LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(this);
+			LayoutInflater inflater = LayoutInflater.from(this);
 			customNav = inflater.inflate(R.layout.warrio_treasur, null);
-			titleView = (TextView)customNav.findViewById(R.id.wgeneratAkyvm); 
+			titleView = customNav.findViewById(R.id.wgeneratAkyvm); 
 			actionbar.setCustomView(customNav);
 			actionbar.setDisplayShowCustomEnabled(true);
 
@@ -369,13 +369,13 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 		// Loader id 112 is used by every reload call in this class; changing it means changing all
 		// of them.
 		LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
-		highlightColor=getResources().getColor(R.color.kjeremShore);
-		rootView = (ViewGroup) findViewById(android.R.id.content);	
+		backgroundColor=getResources().getColor(R.color.kjeremShore);
+		rootView = findViewById(android.R.id.content);	
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
 			initialVerse = extras.getInt("Ver");
 		}
-		listView = (ListView) findViewById(R.id.vbarachReigned);
+		listView = findViewById(R.id.vbarachReigned);
 
 		listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		
@@ -436,8 +436,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 				// NumberFormatException.
 				final String capitulo = numeroCapitulo.getText().toString();
 				final String numero = verseNumberView.getText().toString();
-				final String temp = verseTextView.getText().toString();
-				final String verseText=settings.localizeText(temp, BibleApplication.userCountry);
+				final String verseText=settings.localizeText(verseTextView.getText().toString(), BibleApplication.userCountry);
 				final String currentMark=cursor.getString(cursor.getColumnIndexOrThrow("mark"));
 				final int chapterId = Integer.parseInt(capitulo);
 				final int verNum = Integer.parseInt(numero);
@@ -464,7 +463,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 				}else{
 					// Unmarked rows reset every color, since a recycled row may still carry a
 					// marked row's colors.
-					v.setBackgroundColor(highlightColor);
+					v.setBackgroundColor(backgroundColor);
 					shareButton.setColorFilter(appContext.getResources().getColor(R.color.sqrmhbBhzsi));
 					optionsButton.setColorFilter(appContext.getResources().getColor(R.color.tamadaStrait));	
 					numeroCapitulo.setTextColor(appContext.getResources().getColor(R.color.mstirredSusan));	
@@ -609,9 +608,9 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 		if (dbHelper.isFavorite(verId)) {
 			addToFavotites.setTitle(getResources().getText(R.string.wdazivRooted));
 		}
-		// A row still on the plain highlight color counts as unmarked, which picks the menu title.
+		// A row still on the plain background color counts as unmarked, which picks the menu title.
 		int verPriorColor = ((ColorDrawable) menuInfoView.getBackground()).getColor();
-		if (verPriorColor == highlightColor) {
+		if (verPriorColor == backgroundColor) {
 			changeColor.setTitle(getResources().getText(R.string.ppestileConside));
 		}else{changeColor.setTitle(getResources().getText(R.string.pknownMende));}
 	}
@@ -776,8 +775,8 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 		final String texto = prefs.getString("ver_text", "");
 		final String verLibroName=prefs.getString("ver_nombre_libro", "");
 		final int verPosition = prefs.getInt("ver_position_color", 0);
-		// Without a saved color, the row's prior color falls back to the plain highlight color.
-		final int verPriorColor = prefs.getInt("ver_prior_color", highlightColor);	
+		// Without a saved color, the row's prior color falls back to the plain background color.
+		final int verPriorColor = prefs.getInt("ver_prior_color", backgroundColor);	
 		final int capitulo =prefs.getInt("ver_capitulo", 0);
 		final int libroId= prefs.getInt("ver_id_libro", 0);
 		// The saved position is the list position, which counts the header, matching how the row

@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.CursorAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -52,7 +53,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
     private ListView listView;
     private ResultCursorAdapter adapter;
     private TextView headerView;
-    private int highlightColor;
+    private int backgroundColor;
     private int initialVerse;
     private int fontSize;
     private RelativeLayout loadingLayout;
@@ -277,27 +278,27 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                     analytics.logEvent(appContext, "Chapter", "Menu", "Share with img");
 
 
-                int bId = Integer.parseInt(cursor.getString(cursor
+                int bookId = Integer.parseInt(cursor.getString(cursor
                         .getColumnIndexOrThrow("libro")));
 
 
-                Intent b = new Intent(appContext, VerseShareActivity.class);
+                Intent intent = new Intent(appContext, VerseShareActivity.class);
 
-                b.putExtra("ChapQuant", dbHelper.getChapterCount(bId));
-                b.putExtra("v_text", TEXT);
-                b.putExtra("b_name", BOOK);
+                intent.putExtra("ChapQuant", dbHelper.getChapterCount(bookId));
+                intent.putExtra("v_text", TEXT);
+                intent.putExtra("b_name", BOOK);
                 // VERSE and CHAPTER come from the row's text views and must be plain integers, or
                 // parseInt throws.
-                b.putExtra("v_number", Integer.parseInt(VERSE));
-                b.putExtra("c_number", Integer.parseInt(CHAPTER));
-                b.putExtra("b_id", bId);
-                b.putExtra("imgBg", settings.getRandomBackground(appContext));
-                b.putExtra("ref", "Verses");
-                b.putExtra("from", "verse");
+                intent.putExtra("v_number", Integer.parseInt(VERSE));
+                intent.putExtra("c_number", Integer.parseInt(CHAPTER));
+                intent.putExtra("b_id", bookId);
+                intent.putExtra("imgBg", settings.getRandomBackground(appContext));
+                intent.putExtra("ref", "Verses");
+                intent.putExtra("from", "verse");
 
                 // Each launch gets a distinct action string taken from the current time.
-                b.setAction(Long.toString(System.currentTimeMillis()));
-                startActivity(b);
+                intent.setAction(Long.toString(System.currentTimeMillis()));
+                startActivity(intent);
 
 
                 return true;
@@ -336,12 +337,12 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
 
         headerView.setText(getResources().getString(R.string.nkneesOrdaine));
         fontSize = prefs.getInt("fontSize",0);
-        // userCountry is set before the loader starts because getView passes it to formatVerse for
+        // userCountry is set before the loader starts because getView passes it to localizeText for
         // every row.
         BibleApplication.userCountry = prefs.getString("mqueenPhase", "DEFAULT");
         LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
-        highlightColor = getResources().getColor(R.color.kjeremShore);
-        contentView = (ViewGroup) findViewById(android.R.id.content);
+        backgroundColor = getResources().getColor(R.color.kjeremShore);
+        contentView = findViewById(android.R.id.content);
         final Bundle extras = getIntent().getExtras();
         if (extras != null) {
             initialVerse = extras.getInt("Ver");
@@ -353,16 +354,16 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         //Loading view
         loadingLayout = new RelativeLayout(this);
         loadingLayout.setBackgroundColor(getResources().getColor(R.color.kjeremShore));
-        ProgressBar p = new ProgressBar(this, null, android.R.attr.progressBarStyleLarge);
-        p.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        p.setIndeterminate(true);
+        ProgressBar progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleLarge);
+        progressBar.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        progressBar.setIndeterminate(true);
         // The progress bar serves as the list's empty view and is also placed in the loading
         // overlay added over the content.
-        listView.setEmptyView(p);
+        listView.setEmptyView(progressBar);
         // The spinner is a fixed 100 by 100 pixels, centered in the overlay.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(100,100);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        loadingLayout.addView(p, layoutParams);
+        loadingLayout.addView(progressBar, layoutParams);
         contentView.addView(loadingLayout);
 
         //list header
@@ -399,7 +400,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 null, // A null Cursor: we'll change this in onLoadFinished()
                 fromColumns, // A string column-name array defining which columns from the Cursor we want
                 toViews, // Your XML view resources that should be populated with the columns from fromColumns
-                2, // Flags.
+                CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER, // Flags.
                 1
         ) {
             @Override
@@ -413,7 +414,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 TextView textBook= holder.bookName;
                 TextView textSecondary = holder.textSecondary;
                 TextView textTertiary = holder.textTertiary;
-                ImageView shareIcon = holder.iconFirst;
+                ImageView menuIcon = holder.iconFirst;
                 ImageView shareFBIcon = holder.iconSecond;
                 final String INDEX = textChapter.getText().toString();
                 final String NUMBER = textNumber.getText().toString();
@@ -423,7 +424,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 final int chapNumber = Integer.parseInt(INDEX);
                 final int verseNumber = Integer.parseInt(NUMBER);
                 final int bookID = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro"))) ;
-                final int chapTotal = dbHelper.getBookNumber(bookID);
+                final int bookNumber = dbHelper.getBookNumber(bookID);
                 final String bookName = dbHelper.getBookNameById(bookID);
                 textPrimary.setText(Html.fromHtml(VERSE));
                 textBook.setText(bookName);
@@ -448,18 +449,18 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                     // Otherwise they keep whatever a previous binding left on the recycled view.
                     if (prefs.getInt("modType", 1) == 2) {
                         shareFBIcon.setColorFilter(appContext.getResources().getColor(R.color.mstirredSusan));
-                        shareIcon.setColorFilter(appContext.getResources().getColor(R.color.gdefeatLimitet));
+                        menuIcon.setColorFilter(appContext.getResources().getColor(R.color.gdefeatLimitet));
                         textChapter.setTextColor(appContext.getResources().getColor(R.color.gdefeatLimitet));
                         textNumber.setTextColor(appContext.getResources().getColor(R.color.gdefeatLimitet));
                         textBook.setTextColor(appContext.getResources().getColor(R.color.gdefeatLimitet));
                     }
                 } else {
 
-                    // Unmarked rows use highlightColor. onCreateContextMenu relies on this exact
+                    // Unmarked rows use backgroundColor. onCreateContextMenu relies on this exact
                     // color to tell marked from unmarked rows.
-                    convertView.setBackgroundColor(highlightColor);
+                    convertView.setBackgroundColor(backgroundColor);
                     shareFBIcon.setColorFilter(appContext.getResources().getColor(R.color.sqrmhbBhzsi));
-                    shareIcon.setColorFilter(appContext.getResources().getColor(R.color.tamadaStrait));
+                    menuIcon.setColorFilter(appContext.getResources().getColor(R.color.tamadaStrait));
                     textChapter.setTextColor(appContext.getResources().getColor(R.color.mstirredSusan));
                     textNumber.setTextColor(appContext.getResources().getColor(R.color.mstirredSusan));
                     textBook.setTextColor(appContext.getResources().getColor(R.color.mstirredSusan));
@@ -477,7 +478,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 // view is hidden and emptied.
                 if (getResources().getString(R.string.ecephasRetur)
                         .equals("1")) {
-                    final String COMMENTARY = dbHelper.getComment(chapTotal, chapNumber, verseNumber);
+                    final String COMMENTARY = dbHelper.getComment(bookNumber, chapNumber, verseNumber);
                     if(COMMENTARY != null) {
                         textSecondary.setVisibility(View.VISIBLE);
                         textSecondary.setText(Html.fromHtml(COMMENTARY));
@@ -497,7 +498,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 // controls the note item in the context menu.
                 if (getResources().getString(R.string.kstonesCause)
                         .equals("1")) {
-                    final String TAGS = dbHelper.getNoteText(chapTotal, chapNumber, verseNumber);
+                    final String TAGS = dbHelper.getNoteText(bookNumber, chapNumber, verseNumber);
                     if(TAGS != null) {
                         textTertiary.setVisibility(View.VISIBLE);
                         // split takes a regex, so the pipe is escaped. Only the first segment is
@@ -514,7 +515,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 }
 
                 // open context menu by touching the menu icon
-                shareIcon.setOnClickListener(new View.OnClickListener() {
+                menuIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         openContextMenu(v);
@@ -612,10 +613,10 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         if (dbHelper.isFavorite(ID))
             fav.setTitle(getResources().getText(R.string.wdazivRooted));
 
-        // Unmarked rows are painted exactly highlightColor in getView, and marked rows get a theme
+        // Unmarked rows are painted exactly backgroundColor in getView, and marked rows get a theme
         // color. Comparing the row background against it picks the mark or unmark title. The cast
         // relies on getView always setting the background with setBackgroundColor.
-        if(((ColorDrawable)targetView.getBackground()).getColor() == highlightColor) {
+        if(((ColorDrawable)targetView.getBackground()).getColor() == backgroundColor) {
             mark.setTitle(getResources().getText(R.string.ppestileConside));
         } else {
             mark.setTitle(getResources().getText(R.string.pknownMende));

@@ -22,6 +22,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.CursorAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -110,9 +111,9 @@ public class NotesActivity extends BaseActivity
     @Override
     public void onLoaderReset(final androidx.loader.content.Loader<Cursor> loader) {
         if (adapter != null) {
-            Cursor cursor2 = adapter.swapCursor(null);
-            if (cursor2 != null) {
-                cursor2.close();
+            Cursor oldCursor = adapter.swapCursor(null);
+            if (oldCursor != null) {
+                oldCursor.close();
             }
         }
     }
@@ -285,8 +286,8 @@ public class NotesActivity extends BaseActivity
                             .setQuote(s4SF)
                             .setContentUrl(Uri.parse(urlToShare))
                             .build();
-                    com.facebook.share.widget.ShareDialog msb = new com.facebook.share.widget.ShareDialog(this);
-                    msb.show(content);
+                    com.facebook.share.widget.ShareDialog shareDialog = new com.facebook.share.widget.ShareDialog(this);
+                    shareDialog.show(content);
                     return true;
                 }
                 case R.id.note: {
@@ -346,7 +347,7 @@ public class NotesActivity extends BaseActivity
                 case R.id.mark: {
                     // The row background is the current mark color. The cast holds because getView
                     // always sets it with setBackgroundColor.
-                    int p = ((ColorDrawable) view.getBackground()).getColor();
+                    int rowColor = ((ColorDrawable) view.getBackground()).getColor();
                     String mark = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
                     int bookId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
                     // "0" means unmarked, so the color sheet opens. Any other value clears the
@@ -358,7 +359,7 @@ public class NotesActivity extends BaseActivity
                         showVerseColorSheet(
                                 _id,
                                 position,
-                                p,
+                                rowColor,
                                 verse,
                                 version,
                                 nameBook,
@@ -369,7 +370,7 @@ public class NotesActivity extends BaseActivity
                         settings.animateBackground(
                                 appContext,
                                 view,
-                                p,
+                                rowColor,
                                 backgroundColor,
                                 300, 0);
                         settings.showMessage(
@@ -419,16 +420,16 @@ public class NotesActivity extends BaseActivity
         /* ********* */
         /* ACTIONBAR */
         /* ********* */
-        androidx.appcompat.app.ActionBar a = getSupportActionBar();
-        if (a != null) {
-            a.setDisplayHomeAsUpEnabled(true);
-            a.setDisplayShowHomeEnabled(true);
-            a.setDisplayShowTitleEnabled(false);
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
             LayoutInflater mInflater = LayoutInflater.from(this);
             View mCustomView = mInflater.inflate(R.layout.warrio_treasur, null);
-            titleView = (TextView) mCustomView.findViewById(R.id.wgeneratAkyvm);
-            a.setCustomView(mCustomView);
-            a.setDisplayShowCustomEnabled(true);
+            titleView = mCustomView.findViewById(R.id.wgeneratAkyvm);
+            actionBar.setCustomView(mCustomView);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
         // Resets the shared back-press count each time this screen is created.
         BibleApplication.backPressCount = 0;
@@ -444,18 +445,18 @@ public class NotesActivity extends BaseActivity
         // activity as the callback.
         androidx.loader.app.LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
         backgroundColor = getResources().getColor(R.color.kjeremShore);
-        rootView = (ViewGroup) findViewById(android.R.id.content);
+        rootView = findViewById(android.R.id.content);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             // Missing "Ver" reads as 0, which skips the initial scroll below.
             initialVerse = extras.getInt("Ver");
         }
-        listView = (ListView) findViewById(R.id.vbarachReigned);
+        listView = findViewById(R.id.vbarachReigned);
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         // Add progressBar/Loader
         progressContainer = new RelativeLayout(this);
         // Same color as the list background, so the content stays covered until the first result
-        // arrives in e.
+        // arrives in onLoadFinished.
         progressContainer.setBackgroundColor(getResources().getColor(R.color.kjeremShore));
         ProgressBar progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleLarge);
         progressBar.setLayoutParams(new ViewGroup.LayoutParams(
@@ -491,10 +492,10 @@ public class NotesActivity extends BaseActivity
         // Not selectable, and it shifts every row position by one, which onContextItemSelected
         // corrects for.
         listView.addHeaderView(mDocYrTextView, null, false);
-        // Starts with no cursor. The first load result is swapped in by e.
+        // Starts with no cursor. The first load result is swapped in by onLoadFinished.
         adapter = new ResultCursorAdapter(
                 this, R.layout.answere_violat, null, fromColumns, toViews,
-                2,
+                CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER,
                 2) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
@@ -522,9 +523,9 @@ public class NotesActivity extends BaseActivity
                 int chapterInt = Integer.parseInt(chapter);
                 int verseInt = Integer.parseInt(verse);
                 int bookId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-                // Two ids per row. Comment and note lookups use book_id, while names, chapter
+                // Two ids per row. Comment and note lookups use bookNumber, while names, chapter
                 // counts and the chapter click use bookId.
-                int book_id = dbHelper.getBookNumber(bookId);
+                int bookNumber = dbHelper.getBookNumber(bookId);
                 final String nameBook = dbHelper.getBookNameById(bookId);
                 // Set text <- tText
                 tText.setText(Html.fromHtml(version));
@@ -568,7 +569,7 @@ public class NotesActivity extends BaseActivity
                 }
                 // Set comments
                 if (getResources().getString(R.string.ecephasRetur).equals("1")) {
-                    String comment = dbHelper.getComment(book_id, chapterInt, verseInt);
+                    String comment = dbHelper.getComment(bookNumber, chapterInt, verseInt);
                     if (comment != null) {
                         nText.setVisibility(View.VISIBLE);
                         nText.setText(Html.fromHtml(comment));
@@ -583,7 +584,7 @@ public class NotesActivity extends BaseActivity
 
                 // Set notes
                 if (getResources().getString(R.string.kstonesCause).equals("1")) {
-                    String datum = dbHelper.getNoteText(book_id, chapterInt, verseInt);
+                    String datum = dbHelper.getNoteText(bookNumber, chapterInt, verseInt);
                     if (datum != null) {
                         ntText.setVisibility(View.VISIBLE);
                         // Only the part before the first "|" is shown, in quotes. For example,
@@ -631,8 +632,8 @@ public class NotesActivity extends BaseActivity
                                 .setQuote(_version)
                                 .setContentUrl(Uri.parse(urlToShare))
                                 .build();
-                        com.facebook.share.widget.ShareDialog msb = new com.facebook.share.widget.ShareDialog(NotesActivity.this);
-                        msb.show(content);
+                        com.facebook.share.widget.ShareDialog shareDialog = new com.facebook.share.widget.ShareDialog(NotesActivity.this);
+                        shareDialog.show(content);
                     }
                 });
                 return view;
