@@ -24,7 +24,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -58,14 +57,14 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
     private int fontSize, lastBook, displayMode;
     private GridView myGrid;
     private SharedPreferences.Editor me;
-    private Uri cStatus;
+    private Uri booksUri;
     private TitleCursorAdapter myAdapter;
     private AppCompatActivity act;
     private final String[] from = new String[]{"nombre"};
     private final int[] to = new int[]{R.id.ubtyrpLooked};
     private Dialog exitDialog, rateDialog, toolDialog;
     private TitleCursorAdapter.TitleHolder loaderListener;
-    private Runnable _t;
+    private Runnable scrollRunnable;
 
     @Override
     public void onLoaderReset(Loader<Cursor> p1) {
@@ -87,9 +86,9 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
      */
     public void scrollToPositionDelayed(final GridView grid, final int position) {
         if (grid != null) {
-            // Only the most recent runnable is kept in _t. onPause and onDestroy remove just that
+            // Only the most recent runnable is kept in scrollRunnable. onPause and onDestroy remove just that
             // one from the grid.
-            grid.postDelayed(_t = new Runnable() {
+            grid.postDelayed(scrollRunnable = new Runnable() {
 					@Override
 					public void run() {
 						if (position > 0) {
@@ -103,8 +102,8 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 	}
 
     /**
-     * Each tab stores a different books Uri in cStatus and scrolls toward lastBook. The loader
-     * only reads cStatus in onCreateLoader, so callers must call this before initLoader or
+     * Each tab stores a different books Uri in booksUri and scrolls toward lastBook. The loader
+     * only reads booksUri in onCreateLoader, so callers must call this before initLoader or
      * restartLoader.
      */
     public void selectTab(String _newTab, GridView myGrid) {
@@ -119,7 +118,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 tabOne.setTextColor(getResources().getColor(R.color.gdefeatLimitet));
                 tabTwo.setTextColor(Color.WHITE);
                 tabThree.setTextColor(Color.WHITE);
-                cStatus = BibleContentProvider.getInstance().booksUri;
+                booksUri = BibleContentProvider.getInstance().booksUri;
                 position = lastBook;
                 break;
             case("gquencheAmorrh"):
@@ -129,7 +128,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 tabOne.setTextColor(Color.WHITE);
                 tabThree.setTextColor(Color.WHITE);
                 tabTwo.setTextColor(getResources().getColor(R.color.gdefeatLimitet));
-                cStatus = BibleContentProvider.getInstance().booksOldUri;
+                booksUri = BibleContentProvider.getInstance().booksOldUri;
                 position = lastBook;
                 // On the old tab, a lastBook above threshold falls outside this list, so the grid
                 // goes back to the top. A lastBook equal to threshold is still scrolled to.
@@ -145,7 +144,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 tabTwo.setTextColor(Color.WHITE);
                 tabOne.setTextColor(Color.WHITE);
                 tabThree.setTextColor(getResources().getColor(R.color.gdefeatLimitet));
-                cStatus = BibleContentProvider.getInstance().booksNewUri;
+                booksUri = BibleContentProvider.getInstance().booksNewUri;
                 position = lastBook;
                 // On the new tab, the saved book is converted to an index within this list. With
                 // threshold 46 and lastBook 50, the scroll target is 4. A lastBook below threshold
@@ -184,25 +183,25 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
     public void navigateSection(String navi) {
         switch (navi) {
             case "next":
-                if (cStatus == BibleContentProvider.getInstance().booksUri) {
+                if (booksUri == BibleContentProvider.getInstance().booksUri) {
 
                     tabTwo.performClick();
-                } else if (cStatus == BibleContentProvider.getInstance().booksOldUri) {
+                } else if (booksUri == BibleContentProvider.getInstance().booksOldUri) {
 
                     tabThree.performClick();
-                } else if (cStatus == BibleContentProvider.getInstance().booksNewUri) {
+                } else if (booksUri == BibleContentProvider.getInstance().booksNewUri) {
 
                     tabOne.performClick();
                 }
                 break;
             case "prev":
-                if (cStatus == BibleContentProvider.getInstance().booksUri) {
+                if (booksUri == BibleContentProvider.getInstance().booksUri) {
 
                     tabThree.performClick();
-                } else if (cStatus == BibleContentProvider.getInstance().booksOldUri) {
+                } else if (booksUri == BibleContentProvider.getInstance().booksOldUri) {
 
                     tabOne.performClick();
-                } else if (cStatus == BibleContentProvider.getInstance().booksNewUri) {
+                } else if (booksUri == BibleContentProvider.getInstance().booksNewUri) {
 
                     tabTwo.performClick();
                 }
@@ -218,10 +217,10 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         exitDialog.setCancelable(true);
         LinearLayout innerContainer =(LinearLayout) LayoutInflater.from(HomeActivity.this).inflate(R.layout.moses_indeed, null);
-        Button okButton = (Button) innerContainer.findViewById(R.id.yes);
-        Button periodButton = (Button) innerContainer.findViewById(R.id.more);
-        Button cancelButton = (Button) innerContainer.findViewById(R.id.no);
-        ImageView cancelDialog = (ImageView) innerContainer.findViewById(R.id.cruz_de_salir);
+        Button okButton = innerContainer.findViewById(R.id.yes);
+        Button moreButton = innerContainer.findViewById(R.id.more);
+        Button cancelButton = innerContainer.findViewById(R.id.no);
+        ImageView closeIcon = innerContainer.findViewById(R.id.cruz_de_salir);
         exitDialog.setContentView(innerContainer);
         if (act != null) {
             if (!act.isFinishing()) {
@@ -239,7 +238,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 				finishAffinity();
 			}
 		});
-        periodButton.setOnClickListener(new Button.OnClickListener() {
+        moreButton.setOnClickListener(new Button.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				exitDialog.dismiss();
@@ -260,7 +259,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 				exitDialog.dismiss();
 			}
 		});
-        cancelDialog.setOnClickListener(new Button.OnClickListener() {
+        closeIcon.setOnClickListener(new Button.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (exitDialog != null) {
@@ -285,9 +284,9 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 
         settings.applyWindowStyle(appContext, getWindow());
 
-        tabOne = (TextView) findViewById(R.id.gynucqReason);
-        tabTwo = (TextView) findViewById(R.id.gquencheAmorrh);
-        tabThree = (TextView) findViewById(R.id.jconsentTouch);
+        tabOne = findViewById(R.id.gynucqReason);
+        tabTwo = findViewById(R.id.gquencheAmorrh);
+        tabThree = findViewById(R.id.jconsentTouch);
 
         // threshold must be an integer string resource, or parseInt throws here. It is static, and
         // it is read by selectTab as the book count that separates the old and new tabs.
@@ -302,8 +301,8 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         //Reading preferences
         SharedPreferences myPrefs = PreferenceManager.getDefaultSharedPreferences(HomeActivity.this);
         BibleApplication.userCountry = prefs.getString("mqueenPhase", "DEFAULT");
-        // The default is Toast.LENGTH_SHORT, which is 0. onResume turns it into the scale "1.0f".
-        fontSize = prefs.getInt("fontSize", Toast.LENGTH_SHORT);
+        // The default is 0. onResume turns it into the scale "1.0f".
+        fontSize = prefs.getInt("fontSize", 0);
         lastBook = prefs.getInt("lastBook", 0);
         String _newTab = prefs.getString("lastTab", "gynucqReason");		
 		int numRun = prefs.getInt("numRun", 0);
@@ -382,7 +381,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         if (actBar != null) {
             View mActionBar = LayoutInflater.from(this).inflate(R.layout.warrio_treasur, null);
 
-            titleView = (TextView) mActionBar.findViewById(R.id.wgeneratAkyvm);
+            titleView = mActionBar.findViewById(R.id.wgeneratAkyvm);
             actBar.setDisplayShowTitleEnabled(false);
             actBar.setCustomView(mActionBar);
             actBar.setDisplayShowCustomEnabled(true);
@@ -390,7 +389,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
             titleView.setText(this.getResources().getString(R.string.isingTwinz));
 
         }
-        myGrid = (GridView) findViewById(R.id.ffeeblenHusba);
+        myGrid = findViewById(R.id.ffeeblenHusba);
         myGrid.setTextFilterEnabled(true);
 
         myGrid.setChoiceMode(GridView.CHOICE_MODE_SINGLE);
@@ -411,7 +410,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 @Override
                 public void onClick(View v) {
                     settings.animateView(myGrid, 1000);
-                    // The order matters: save the tab, then set cStatus through selectTab, then
+                    // The order matters: save the tab, then set booksUri through selectTab, then
                     // restart the loader so that onCreateLoader reads the new Uri.
                     me.putString("lastTab", "gynucqReason").apply();
                     selectTab("gynucqReason", myGrid);
@@ -445,7 +444,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         myGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> arg0, View v, final int position, long id) {
-                    selectedBook = (TextView) v.findViewById(R.id.ubtyrpLooked);
+                    selectedBook = v.findViewById(R.id.ubtyrpLooked);
                     String clickedBook = selectedBook.getText().toString();
                     // The row id, not the grid position, is saved as lastBook and passed as
                     // "Book". The long id is narrowed to int.
@@ -531,8 +530,8 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
             toolDialog.cancel();
         }
         if (myGrid != null) {
-            if (_t != null){
-                myGrid.removeCallbacks(_t);
+            if (scrollRunnable != null){
+                myGrid.removeCallbacks(scrollRunnable);
             }
         }      
         // This clears "ExtraData" in the "BiblePreferences" file, so a pending action is not
@@ -600,15 +599,15 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
             }
 			// The mode toggles between 1 and 2, and any other stored value becomes 1. It is saved
 			// and the activity recreated so that onCreate applies it.
-			int intenType=1;
-            if (displayMode == 2) intenType=1;
+			int nightMode=1;
+            if (displayMode == 2) nightMode=1;
 			else {
-				if (displayMode==1)intenType=2;
+				if (displayMode==1)nightMode=2;
 			}
 			
-			AppCompatDelegate.setDefaultNightMode(intenType);
+			AppCompatDelegate.setDefaultNightMode(nightMode);
 				
-			displayMode=intenType;
+			displayMode=nightMode;
            
 			prefs.edit().putInt("modType", displayMode).apply();
             recreate();
@@ -689,8 +688,8 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
     public void onPause() {
         super.onPause();
         if (myGrid != null) {
-            if (_t != null) {
-                myGrid.removeCallbacks(_t);
+            if (scrollRunnable != null) {
+                myGrid.removeCallbacks(scrollRunnable);
             }
         }
     }
@@ -701,8 +700,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 		
         // The same check runs in onStart. Both calls to finish() let the rest of the method
         // continue.
-        boolean _killBills = settings.shouldFinish(HomeActivity.this);
-        if (_killBills) {
+        if (settings.shouldFinish(HomeActivity.this)) {
             finish();
         }
 		
@@ -767,8 +765,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
     @Override
     public void onStart() {
         super.onStart();
-        boolean _killBills = settings.shouldFinish(HomeActivity.this);
-        if (_killBills) {
+        if (settings.shouldFinish(HomeActivity.this)) {
             finish();
         }
     }
@@ -780,10 +777,10 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 
     @Override
     public Loader<Cursor> onCreateLoader(int p1, Bundle p2) {
-        // If no tab has set cStatus, the loader falls back to the list of all books.
-        if (cStatus == null) {
-            cStatus = BibleContentProvider.getInstance().booksUri;
+        // If no tab has set booksUri, the loader falls back to the list of all books.
+        if (booksUri == null) {
+            booksUri = BibleContentProvider.getInstance().booksUri;
         }
-        return new CursorLoader(act, cStatus, null, null, null, null);
+        return new CursorLoader(act, booksUri, null, null, null, null);
     }	
 }

@@ -29,7 +29,7 @@ public class IntroActivity extends BaseActivity {
      */
     private boolean permLocation, permState, permOverlay, permChinese, permXiaomi;
     private boolean isChinese = false, isXiaomi = false;
-    private int findSetting, stateSetting, lastIndex, fontSize;
+    private int findSetting, stateSetting, pageCount, fontSize;
     private List<Integer> pageIds = new ArrayList<Integer>();
 
 	@Override
@@ -70,16 +70,16 @@ public class IntroActivity extends BaseActivity {
         // and ends with the same two.
         pageIds.add(6);
 
-		pager = (ViewPager) findViewById(R.id.rdoctrinNumbere);
-		TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+		pager = findViewById(R.id.rdoctrinNumbere);
+		TabLayout tabLayout = findViewById(R.id.tabs);
 		
-		nextButton = (Button) findViewById(R.id.button);
+		nextButton = findViewById(R.id.button);
 		
 		ChapterPagerAdapter adapter = new ChapterPagerAdapter(getSupportFragmentManager(), 1, pageIds);
 		pager.setAdapter(adapter);
 		tabLayout.setupWithViewPager(pager);
-		// This is the page count, not an index; the last page is lastIndex - 1.
-		lastIndex = adapter.getCount();
+		// This is the page count, not an index; the last page is pageCount - 1.
+		pageCount = adapter.getCount();
 		
 		nextButton.setOnClickListener(new View.OnClickListener() {
 			
@@ -87,12 +87,12 @@ public class IntroActivity extends BaseActivity {
 			public void onClick(View v) {
 		        // Leaving the intro needs both the final label and the last page; the label alone
 		        // is not enough.
-		        if (nextButton.getText().toString().equals(getResources().getString(R.string.kcoursesBitter)) && (pager.getCurrentItem() + 1) == lastIndex) {
+		        if (nextButton.getText().toString().equals(getResources().getString(R.string.kcoursesBitter)) && (pager.getCurrentItem() + 1) == pageCount) {
 		        	settings.openScreen(appContext, "IntroActivity");
 		        } 
 				// The current item is always below the count, so this always advances; on the last
 				// page ViewPager clamps the step and stays put.
-				if(pager.getCurrentItem() < lastIndex) {
+				if(pager.getCurrentItem() < pageCount) {
 		        pager.setCurrentItem(pager.getCurrentItem()+1);
 				}
 			}
@@ -105,7 +105,7 @@ public class IntroActivity extends BaseActivity {
 
 	            // onPageSelected does not fire for the first page shown, so the button starts with
 	            // its layout text.
-	            if (position == (lastIndex - 1)) {
+	            if (position == (pageCount - 1)) {
 	            	nextButton.setText(R.string.kcoursesBitter);
 	            }
 	            else {

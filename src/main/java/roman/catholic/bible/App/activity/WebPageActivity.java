@@ -54,10 +54,10 @@ public class WebPageActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.sedecia_sight);
-        final ProgressBar progressBar = (ProgressBar) WebPageActivity.this.findViewById(R.id.vdevoureGedeon);
+        final ProgressBar progressBar = WebPageActivity.this.findViewById(R.id.vdevoureGedeon);
         progressBar.setVisibility(View.GONE); // Hide progressbar at start
 		progressBar.setProgress(0); // Reset progressbar
-		webView = (WebView)findViewById(R.id.benhbgHolie);
+		webView = findViewById(R.id.benhbgHolie);
 		settings.applyWindowStyle(appContext,getWindow());
 		ActionBar actionBar = getSupportActionBar();
 		if (null != actionBar){
@@ -66,7 +66,7 @@ public class WebPageActivity extends BaseActivity {
 			actionBar.setDisplayShowTitleEnabled(false);
 			LayoutInflater inflator = LayoutInflater.from(this);
 			View v = inflator.inflate(R.layout.warrio_treasur, null);
-            label = (TextView) v.findViewById(R.id.wgeneratAkyvm);
+            label = v.findViewById(R.id.wgeneratAkyvm);
 			actionBar.setCustomView(v);
 			actionBar.setDisplayShowCustomEnabled(true); // show custom action bar view
 		}

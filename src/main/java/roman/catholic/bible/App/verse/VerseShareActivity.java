@@ -73,8 +73,8 @@ public class VerseShareActivity
 	private NativeAdLayout fbAdLayout;
 	private LinearLayout fbAdView;
 	private NativeAdListener fbAdListener;
-	private MediaView fbMediaView;
-	private MediaView admobMediaView;
+	private MediaView fbAdIconView;
+	private MediaView fbAdMediaView;
 	private AdView admobBannerView;
 	private NativeAdView admobNativeView;
 	// widgets
@@ -162,7 +162,7 @@ public class VerseShareActivity
 						// this ad.
 						fbNativeAd.unregisterView();
 
-						fbAdLayout = (NativeAdLayout) findViewById(R.id.kwaterNazar);
+						fbAdLayout = findViewById(R.id.kwaterNazar);
 						if ( fbAdLayout != null ) {
 							fbAdLayout.setVisibility(View.VISIBLE);
 							LayoutInflater inflater = LayoutInflater.from(VerseShareActivity.this);
@@ -174,18 +174,18 @@ public class VerseShareActivity
 						if ( fbAdView != null && fbAdLayout != null ) {
 							fbAdLayout.addView(fbAdView);
 
-							fbMediaView = (MediaView) fbAdView.findViewById(R.id.pphilisBreadt);
-							TextView nativeAdTitle = (TextView) fbAdView.findViewById(R.id.kvanitieBreasts);
-							TextView nativeAdBody = (TextView) fbAdView.findViewById(R.id.gposteTomcn);
-							admobMediaView = (MediaView) fbAdView.findViewById(R.id.native_ad_media);
-							Button nativeAdCallToAction = (Button) fbAdView.findViewById(R.id.pcrucifSelmai);
+							fbAdIconView = fbAdView.findViewById(R.id.pphilisBreadt);
+							TextView nativeAdTitle = fbAdView.findViewById(R.id.kvanitieBreasts);
+							TextView nativeAdBody = fbAdView.findViewById(R.id.gposteTomcn);
+							fbAdMediaView = fbAdView.findViewById(R.id.native_ad_media);
+							Button nativeAdCallToAction = fbAdView.findViewById(R.id.pcrucifSelmai);
 
 							nativeAdTitle.setText(fbNativeAd.getAdvertiserName());
 							nativeAdBody.setText(fbNativeAd.getAdBodyText());
 							nativeAdCallToAction.setText(fbNativeAd.getAdCallToAction());
 
 							// Add the AdChoices icon
-							LinearLayout adChoicesContainer = (LinearLayout) findViewById(R.id.mvillageOcbuz);
+							LinearLayout adChoicesContainer = findViewById(R.id.mvillageOcbuz);
 							AdOptionsView adOptionsView = new AdOptionsView(VerseShareActivity.this, fbNativeAd, fbAdLayout);
 							adOptionsView.setIconColor(ContextCompat.getColor(appContext, R.color.tamadaStrait));
 							adOptionsView.setSingleIcon(true);
@@ -195,12 +195,12 @@ public class VerseShareActivity
 
 							// Register the views that react to clicks
 							List< View > clickableViews = new ArrayList<>();
-							clickableViews.add(fbMediaView);
+							clickableViews.add(fbAdIconView);
 							clickableViews.add(nativeAdTitle);
 							clickableViews.add(nativeAdBody);
 							clickableViews.add(nativeAdCallToAction);
 
-							fbNativeAd.registerViewForInteraction(fbAdView, admobMediaView, fbMediaView, clickableViews);
+							fbNativeAd.registerViewForInteraction(fbAdView, fbAdMediaView, fbAdIconView, clickableViews);
 						}
 					} else {
 						// This branch does not count an attempt before moving to the next loader.
@@ -346,7 +346,7 @@ public class VerseShareActivity
 	 */
 	@SuppressLint( "SetJavaScriptEnabled" ) private void loadWebBanner() {
 		if ( settings.isAdsAllowed(appContext) ) {
-			webView = (WebView) findViewById(R.id.jupwardPresenc);
+			webView = findViewById(R.id.jupwardPresenc);
 			if ( webView == null ) {
 				return;
 			}
@@ -453,7 +453,7 @@ public class VerseShareActivity
 					if ( adWidth > 0 && adHeight > 0 ) {
 						adSize = new AdSize(adWidth, adHeight);
 					} else {
-						adSize = new AdSize(-1, -2);
+						adSize = new AdSize(AdSize.FULL_WIDTH, AdSize.AUTO_HEIGHT);
 					}
 
 					admobBannerView = new AdView(appContext);
@@ -685,11 +685,11 @@ public class VerseShareActivity
 		androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
 		settings.applyWindowStyle(appContext, getWindow());
 
-		rootLayout = (RelativeLayout) findViewById(R.id.vcompaPrison);
-		adContainer = (LinearLayout) findViewById(R.id.bexercCounten);
-		verseView = (ShadedTextView) findViewById(R.id.ocontinFounda);
-		referenceView = (TextView) findViewById(R.id.kdeceivThers);
-		TextView textViewAppName = (TextView) findViewById(R.id.rdidstHierap);
+		rootLayout = findViewById(R.id.vcompaPrison);
+		adContainer = findViewById(R.id.bexercCounten);
+		verseView = findViewById(R.id.ocontinFounda);
+		referenceView = findViewById(R.id.kdeceivThers);
+		TextView textViewAppName = findViewById(R.id.rdidstHierap);
 
 		verseView.setText("");
 		referenceView.setText("");
@@ -765,9 +765,9 @@ public class VerseShareActivity
 					backgroundId = settings.getRandomBackground(appContext);
 				}
 			} else {
-				ImageView dTwitter = (ImageView) findViewById(R.id.pfaceSwore);
-				TextView floatingTextView = (TextView) findViewById(R.id.sbloodVillag);
-				dTwitter.setImageResource(legacyLayout ? R.drawable.ic_low_image : R.drawable.dhcby_kingdom);
+				ImageView backgroundIcon = findViewById(R.id.pfaceSwore);
+				TextView floatingTextView = findViewById(R.id.sbloodVillag);
+				backgroundIcon.setImageResource(legacyLayout ? R.drawable.ic_low_image : R.drawable.dhcby_kingdom);
 				floatingTextView.setText(R.string.jwasteSeek);
 
 				verseText = bundle.getString("v_text");
@@ -932,12 +932,12 @@ public class VerseShareActivity
 			fbAdListener = null;
 		}
 
-		if ( fbMediaView != null ) {
-			fbMediaView.destroy();
+		if ( fbAdIconView != null ) {
+			fbAdIconView.destroy();
 		}
 
-		if ( admobMediaView != null ) {
-			admobMediaView.destroy();
+		if ( fbAdMediaView != null ) {
+			fbAdMediaView.destroy();
 		}
 	}
 
