@@ -9,25 +9,25 @@ import java.util.List;
 import app.settings.PermissionIntroFragment;
 
 /**
- * Shows one page per list entry; each fragment gets its chapter value and the total page count.
+ * Shows one page per list entry; each fragment gets its page value and the total page count.
  */
 public class ChapterPagerAdapter extends FragmentPagerAdapter {
 
-    private List<Integer> chapters;
+    private List<Integer> pages;
 
-    public ChapterPagerAdapter(FragmentManager fm, int behavior, List<Integer> chapters) {
+    public ChapterPagerAdapter(FragmentManager fm, int behavior, List<Integer> pages) {
         super(fm, behavior);
-        this.chapters = chapters;
+        this.pages = pages;
     }
 
     @Override
     public int getCount() {
-        return chapters.size();
+        return pages.size();
     }
 
     @Override
     public Fragment getItem(int position) {
-        return PermissionIntroFragment.newInstance(chapters.get(position), getCount());
+        return PermissionIntroFragment.newInstance(pages.get(position), getCount());
     }
 
 }

@@ -60,8 +60,7 @@ public class VerseCursorAdapter extends SimpleCursorAdapter {
         // Any exception here detaches the cursor, so the adapter reports no rows afterwards, and
         // this call returns 0.
         try {
-            long id = super.getItemId(position);
-            return id;
+            return super.getItemId(position);
         } catch (Exception e) {
             swapCursor(null);
             return 0;

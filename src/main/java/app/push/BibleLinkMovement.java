@@ -81,22 +81,22 @@ public class BibleLinkMovement extends LinkMovementMethod {
                     int chapterI = Integer.parseInt(chapter);
                     int verseI = Integer.parseInt(verse.split("-")[0]);
                     String bookName = dbHelper.getBookName(Integer.parseInt(locations[1]));
-                    int book_b = dbHelper.getBookId(Integer.parseInt(locations[1]));
-                    int qua = dbHelper.getChapterCount(book_b);
+                    int bookId = dbHelper.getBookId(Integer.parseInt(locations[1]));
+                    int chapterCount = dbHelper.getChapterCount(bookId);
                     // Remembers the chapter under "last" plus the book name, and the book id,
                     // before opening the reader.
                     SharedPreferences.Editor editor = sp.edit();
                     editor.putString("last" + bookName, String.valueOf(chapterI));
-                    editor.putInt("lastBook", book_b);
+                    editor.putInt("lastBook", bookId);
                     editor.apply();
                     Intent intent = new Intent(context, ReaderActivity.class);
                     // Needed because the reader is started from the application context, which has
                     // no task of its own.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.putExtra("Book", book_b);
+                    intent.putExtra("Book", bookId);
                     intent.putExtra("Chap", chapterI);//selcted chapter
                     intent.putExtra("Ver", verseI);//selected verse
-                    intent.putExtra("ChapQuant", qua);
+                    intent.putExtra("ChapQuant", chapterCount);
                     intent.putExtra("BookName", bookName);
                     context.startActivity(intent);
                     return true;

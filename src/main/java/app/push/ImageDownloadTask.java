@@ -35,8 +35,8 @@ public class ImageDownloadTask extends AsyncTask<Void, Void, Void> {
     private final AppHelper settings = AppHelper.INSTANCE;
     private final AnalyticsLogger logger = AnalyticsLogger.INSTANCE;
 
-    public ImageDownloadTask(EntryActivity doings) {
-        new WeakReference<>(doings);
+    public ImageDownloadTask(EntryActivity activity) {
+        new WeakReference<>(activity);
     }
 
 
@@ -113,7 +113,7 @@ public class ImageDownloadTask extends AsyncTask<Void, Void, Void> {
     private void fetchImageList(final Context context) {
         if (settings.isOnline(context)) {
             String url = context.getResources().getString(R.string.dsellumAlways) + "push/img/";
-            Request<String> stringRequest = new StringRequest(1, url,
+            Request<String> stringRequest = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
