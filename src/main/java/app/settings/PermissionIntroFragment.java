@@ -89,7 +89,7 @@ public class PermissionIntroFragment extends Fragment implements EasyPermissions
      * Holds a title string id carried over from the last permission slide shown, or 0 when there
      * is none. 0 matches no branch in handlePermissionAction.
      */
-    private int progressValue = 0;
+    private int carriedTitleId = 0;
     private Context context;
     private int fontSize;
     private SharedPreferences preferences;
@@ -106,20 +106,20 @@ public class PermissionIntroFragment extends Fragment implements EasyPermissions
      * Runs the action for a title string id, not a slide index. Ids that match no branch,
      * including 0, do nothing.
      */
-    private void handlePermissionAction(int progressValue0) {
-        if (progressValue0 == R.string.qthyselCerethi) {
+    private void handlePermissionAction(int titleId) {
+        if (titleId == R.string.qthyselCerethi) {
             requestPhoneStatePermission();
             return;
         }
-        if (progressValue0 == R.string.osecureBette) {
+        if (titleId == R.string.osecureBette) {
             requestLocationPermission();
             return;
         }
-        if (progressValue0 == R.string.ipowerProph) {
+        if (titleId == R.string.ipowerProph) {
             permissionSettings.requestOverlayPermission(context, this);
             return;
         }
-        if (progressValue0 == R.string.valmostTurneth) {
+        if (titleId == R.string.valmostTurneth) {
             // Only the first intent that resolves to an activity is started. If none resolves,
             // nothing is launched and no preference is written.
             for (Intent intent : permissionSettings.autostartIntents) {
@@ -136,7 +136,7 @@ public class PermissionIntroFragment extends Fragment implements EasyPermissions
             }
             return;
         }
-        if (progressValue0 == R.string.wmortalCrxq) {
+        if (titleId == R.string.wmortalCrxq) {
             // Targets an activity in another package by explicit class name and passes this app's
             // package name as an extra.
             Intent intent = new Intent("miui.intent.action.APP_PERM_EDITOR");
@@ -199,7 +199,7 @@ public class PermissionIntroFragment extends Fragment implements EasyPermissions
             fontSize = preferences.getInt("fontSize", 0);
         }
         // Read once here. setUserVisibleHint acts on this copy, not on the live counter.
-        progressValue = ((BibleApplication) requireActivity().getApplication()).getCounter();
+        carriedTitleId = ((BibleApplication) requireActivity().getApplication()).getCounter();
         if (getArguments() != null) {
             sliderPosition = getArguments().getInt("slider-position");
             getArguments().getInt("slider-quantity");
@@ -223,7 +223,7 @@ public class PermissionIntroFragment extends Fragment implements EasyPermissions
         }
         // Resetting the shared counter to 0 means a fragment created later has no carried-over id
         // to act on.
-        progressValue = 0;
+        carriedTitleId = 0;
         ((BibleApplication) requireActivity().getApplication()).setCounter(0);
 
     }
@@ -235,7 +235,7 @@ public class PermissionIntroFragment extends Fragment implements EasyPermissions
         // slide is acted on first, then this slide's title id is stored for the next fragment to
         // pick up.
         if (visible && sliderPosition > 0) {
-            handlePermissionAction(progressValue);
+            handlePermissionAction(carriedTitleId);
             if (titleIds[sliderPosition] == R.string.osecureBette) {
                 ((BibleApplication) requireActivity().getApplication()).setCounter(
                         R.string.osecureBette);

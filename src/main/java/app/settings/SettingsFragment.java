@@ -81,9 +81,9 @@ public class SettingsFragment extends PreferenceFragmentCompat
         // The SDK 21 split further down must stay the same as this one. The casts there assume the
         // XML chosen here: SwitchPreference on 21 and up, CheckBoxPreference below. A mismatch
         // throws ClassCastException.
-        int setLibrary = android.os.Build.VERSION.SDK_INT >= 21 ? R.xml.pref : R.xml.pref_low;
+        int prefsXml = android.os.Build.VERSION.SDK_INT >= 21 ? R.xml.pref : R.xml.pref_low;
         setHasOptionsMenu(true);
-        addPreferencesFromResource(setLibrary);//inflate preference
+        addPreferencesFromResource(prefsXml);//inflate preference
         if (this.context == null) {
             // context is set in onAttach and cleared in onDetach. The application context covers the
             // case where it is still null here.
@@ -101,7 +101,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         locationPref = (SwitchPreference) findPreference("pref_perm_location");
         phoneStatePref = (SwitchPreference) findPreference("pref_perm_state");
         overlayPref = (SwitchPreference) findPreference("pref_perm_overlay");
-        SwitchPreference overlayPermPref = (SwitchPreference) findPreference("pref_perm_autostart");
+        SwitchPreference autostartPref = (SwitchPreference) findPreference("pref_perm_autostart");
         dailyVersesPref = (ListPreference) findPreference("pref_daily_verses");
 
         audioLangPref = (ListPreference) findPreference("pref_audio_lang");
@@ -175,8 +175,8 @@ public class SettingsFragment extends PreferenceFragmentCompat
             if (overlayPref != null) {
                 overlayPref.setVisible(false);
             }
-            if (overlayPermPref != null) {
-                overlayPermPref.setVisible(false);
+            if (autostartPref != null) {
+                autostartPref.setVisible(false);
             }
             PreferenceCategory permsPref = (PreferenceCategory) findPreference("pref_permissions");
             if (permsPref != null) {
@@ -195,8 +195,8 @@ public class SettingsFragment extends PreferenceFragmentCompat
                 break;
             }
         }
-        if (overlayPermPref != null) {
-            overlayPermPref.setVisible(autostartAvailable);
+        if (autostartPref != null) {
+            autostartPref.setVisible(autostartAvailable);
         }
         // Created after prefs, audioLangPref and voicesPref are set, since onInit reads them.
         // onInit arrives later and fills both audio lists.
@@ -242,7 +242,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         // The category is changed only when all four switches exist and each returns false from
         // isVisible(). If any is missing, the category is left as it is.
         if (phoneStatePref != null && !phoneStatePref.isVisible() &&
-                (overlayPermPref != null && !overlayPermPref.isVisible()) &&
+                (autostartPref != null && !autostartPref.isVisible()) &&
                 (locationPref != null && !locationPref.isVisible()) &&
                 (overlayPref != null && !overlayPref.isVisible())) {
             PreferenceCategory permsPref = (PreferenceCategory) findPreference("pref_permissions");
@@ -264,18 +264,18 @@ public class SettingsFragment extends PreferenceFragmentCompat
                         // "en". Every voice whose locale starts with "en" is then listed, "en_GB"
                         // included.
                         if (lang.contains("_")) {
-                            String[] prefs = lang.split("_");
-                            lang = prefs[0];
+                            String[] langParts = lang.split("_");
+                            lang = langParts[0];
                         }
                         if (voice.getLocale().toString().startsWith(lang)) {
                             // VoiceEntry takes the value first, so this joined
                             // "name;locale;quality;latency;network;features" text becomes the
                             // stored entry value. The bare voice name becomes the label that is
                             // shown and sorted.
-                            String labelVoice = voice.getName() + ";" + voice.getLocale() + ";" + voice.getQuality()
+                            String voiceValue = voice.getName() + ";" + voice.getLocale() + ";" + voice.getQuality()
                                     + ";" + voice.getLatency() + ";"
                                     + voice.isNetworkConnectionRequired() + ";" + voice.getFeatures();
-                            locals.add(new VoiceEntry(labelVoice, voice.getName()));
+                            locals.add(new VoiceEntry(voiceValue, voice.getName()));
                         }
                     }
                 } else {
@@ -294,8 +294,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
             // Both arrays have one slot per voice and are filled in the sorted order.
             CharSequence[] entries = new CharSequence[size], entryValues = new CharSequence[locals.size()];
             for (VoiceEntry voiceEntry : locals) {
-                String voiceName = voiceEntry.getLabel();
-                String fullName = voiceName;
+                String fullName = voiceEntry.getLabel();
                 // Each rewrite below works on the result of the one before it. Example:
                 // "en-us-x-sfg#male_1-local" splits into "en-us-x-sfg" and "male 1 local". loc
                 // then gives "en" and "us", so the text becomes "en_US (" plus the described tag
@@ -439,22 +438,22 @@ public class SettingsFragment extends PreferenceFragmentCompat
             customTimeDialog.setCancelable(true);
             final LayoutInflater inflater = LayoutInflater.from(context);
             final LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.kindred_before, null);
-            final Spinner hoursSpinner = (Spinner) layout.findViewById(R.id.vstoleGztfu);
+            final Spinner hoursSpinner = layout.findViewById(R.id.vstoleGztfu);
             hoursSpinner.setAdapter(hoursArray);
-            final Spinner minutesSpinner = (Spinner) layout.findViewById(R.id.ngainedProve);
+            final Spinner minutesSpinner = layout.findViewById(R.id.ngainedProve);
             minutesSpinner.setAdapter(minutesArray);
-            final Spinner ampmSpinner = (Spinner) layout.findViewById(R.id.hrisingWailing);
+            final Spinner ampmSpinner = layout.findViewById(R.id.hrisingWailing);
             ampmSpinner.setAdapter(ampmArray);
             hoursSpinner.setSelection(hoursArray.getPosition(hourUser));
             minutesSpinner.setSelection(minutesArray.getPosition(minuteUser));
             ampmSpinner.setSelection(ampmArray.getPosition(ampm));
-            Button cancel = (Button) layout.findViewById(R.id.revildoeRejoice);
+            Button cancel = layout.findViewById(R.id.revildoeRejoice);
             cancel.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     customTimeDialog.dismiss();
                 }
             });
-            Button accept = (Button) layout.findViewById(R.id.econfounComet);
+            Button accept = layout.findViewById(R.id.econfounComet);
             accept.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // The hour is parsed from padded text and moved to 24-hour form, so "02" with
@@ -612,15 +611,15 @@ public class SettingsFragment extends PreferenceFragmentCompat
                 if (this.modType == 2) {
                     this.modType = 1;
                     if (settings != null) settings.edit().putInt("modType", this.modType).apply();
-                    AppCompatDelegate.setDefaultNightMode(1);
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 } else if (this.modType == 1) {
                     this.modType = 2;
                     if (settings != null) settings.edit().putInt("modType", this.modType).apply();
-                    AppCompatDelegate.setDefaultNightMode(2);
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                 } else {
                     this.modType = 1;
                     if (settings != null) settings.edit().putInt("modType", this.modType).apply();
-                    AppCompatDelegate.setDefaultNightMode(1);
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 }
             }
             if (key.equals("pref_audio_voices") && voicesPref != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

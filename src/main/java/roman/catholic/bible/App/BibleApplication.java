@@ -115,7 +115,7 @@ public class BibleApplication extends androidx.multidex.MultiDexApplication impl
         registerActivityLifecycleCallbacks(this);
 
         appContext = getApplicationContext();
-        SharedPreferences settings = appContext.getSharedPreferences("BiblePreferences", 0);
+        SharedPreferences settings = appContext.getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE);
         splashEnabled = settings.getInt("splash", Integer.parseInt(getString(R.string.rzraupPqhoj))) != 0;
 
         AppHelper.INSTANCE.initialize(getAppContext());
@@ -175,7 +175,7 @@ public class BibleApplication extends androidx.multidex.MultiDexApplication impl
 
     private class AdController {
         private final String adUnitId = appContext.getResources().getString(R.string.plevitesEscape);
-        private AppOpenAd interstitialAd = null;
+        private AppOpenAd appOpenAd = null;
         private boolean loading = false;
         private boolean showing = false;
         private long loadedAt = 0;
@@ -185,7 +185,7 @@ public class BibleApplication extends androidx.multidex.MultiDexApplication impl
         }
 
         private boolean isAdAvailable() {
-            return interstitialAd != null && isWithinHours(4);
+            return appOpenAd != null && isWithinHours(4);
         }
 
         private boolean isWithinHours(long hours) {
@@ -210,10 +210,10 @@ public class BibleApplication extends androidx.multidex.MultiDexApplication impl
                 loadSplashAd(activity);
                 return;
             }
-            interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
+            appOpenAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
                 public void onAdDismissedFullScreenContent() {
-                    interstitialAd = null;
+                    appOpenAd = null;
                     showing = false;
                     onFinished.onFinished();
                     loadSplashAd(activity);
@@ -221,7 +221,7 @@ public class BibleApplication extends androidx.multidex.MultiDexApplication impl
 
                 @Override
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
-                    interstitialAd = null;
+                    appOpenAd = null;
                     showing = false;
                     onFinished.onFinished();
                     loadSplashAd(activity);
@@ -235,7 +235,7 @@ public class BibleApplication extends androidx.multidex.MultiDexApplication impl
             });
 
             showing = true;
-            interstitialAd.show(activity);
+            appOpenAd.show(activity);
         }
 
         private void loadSplashAd(Context context) {
@@ -248,7 +248,7 @@ public class BibleApplication extends androidx.multidex.MultiDexApplication impl
             AdRequest request = builder.build();
             AppOpenAd.load(
                     context, adUnitId, request,
-                    1,
+                    AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT,
                     new AppOpenAd.AppOpenAdLoadCallback() {
                         @Override
                         public void onAdFailedToLoad(LoadAdError error) {
@@ -258,7 +258,7 @@ public class BibleApplication extends androidx.multidex.MultiDexApplication impl
 
                         @Override
                         public void onAdLoaded(AppOpenAd ad) {
-                            interstitialAd = ad;
+                            appOpenAd = ad;
                             loading = false;
                             loadedAt = new Date().getTime();
                         }

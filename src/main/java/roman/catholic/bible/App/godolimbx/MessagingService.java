@@ -16,7 +16,7 @@ import roman.catholic.bible.App.winekzgce.AppHelper;
 public class MessagingService extends FirebaseMessagingService {
     private final AnalyticsLogger analytics = AnalyticsLogger.INSTANCE;
     private static MessagingService instance = null;
-    private final AppHelper settings = AppHelper.INSTANCE;
+    private final AppHelper helper = AppHelper.INSTANCE;
 
     public static MessagingService getInstance() {
         if (instance == null) {
@@ -54,7 +54,7 @@ public class MessagingService extends FirebaseMessagingService {
     }
 
     public void registerToken(final Context context) {
-        final SharedPreferences settings = this.settings.getPreferences(context);
+        final SharedPreferences settings = helper.getPreferences(context);
 
         FirebaseMessaging.getInstance().getToken()
                 .addOnCompleteListener(new OnCompleteListener<String>() {
@@ -66,7 +66,7 @@ public class MessagingService extends FirebaseMessagingService {
                         }
 
                         String token = task.getResult();
-                        int appVersion = MessagingService.this.settings.getVersionCode(context);
+                        int appVersion = helper.getVersionCode(context);
                         SharedPreferences.Editor editor = settings.edit();
                         editor.putString("registration_id", token);
                         editor.putInt("appVersion", appVersion);

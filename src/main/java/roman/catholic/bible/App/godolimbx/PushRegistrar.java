@@ -64,8 +64,7 @@ public enum PushRegistrar {
                 data.put("name", appHelper.getAppName());
                 data.put("package", context.getPackageName());
                 data.put("version", appHelper.getAppVersion());
-                String lcl = Locale.getDefault().toString();
-                data.put("language", lcl);
+                data.put("language", Locale.getDefault().toString());
                 data.put("country", appHelper.getCountry(context));
                 data.put("ver_code", appHelper.getVersionCode(context));
                 data.put("ver_name", appHelper.getVersionName(context));

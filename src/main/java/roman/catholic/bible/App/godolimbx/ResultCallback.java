@@ -1,5 +1,5 @@
 package roman.catholic.bible.App.godolimbx;
 
 interface ResultCallback {
-    void onResult(String string);
+    void onResult(String response);
 }

@@ -14,8 +14,8 @@ public class AppContextReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		String reason = intent.getAction();
-		if (reason != null) {
+		String action = intent.getAction();
+		if (action != null) {
 			 // Refresh the helper's application context
 			 AppHelper helper = AppHelper.INSTANCE;
 			 helper.setContext(BibleApplication.getAppContext());

@@ -60,17 +60,17 @@ public class ThirtyeFinding extends BroadcastReceiver {
 				if (dailyVerse.size() > 0) {
 					// Fields by position: 0 verse, 1 book id, 2 chapter, 3 book name, 4 text. A
 					// non-numeric value in 0 to 2 throws NumberFormatException.
-					int verSetInt = Integer.parseInt(dailyVerse.get(0));
+					int verseNumber = Integer.parseInt(dailyVerse.get(0));
 					int bId = Integer.parseInt(dailyVerse.get(1));
-					int maxChapInt = Integer.parseInt(dailyVerse.get(2));
+					int chapterNumber = Integer.parseInt(dailyVerse.get(2));
 					String bookName = dailyVerse.get(3).toString();
 					String verseText = dailyVerse.get(4).toString();
 					int maxChapter = bibleDb.getChapterCount(bId);
 					// e.g. "John 3:16 "..."" for book John, chapter 3, verse 16.
-					String title = bookName + " " + maxChapInt + ":" + verSetInt + " \"" + verseText + "\"";
+					String title = bookName + " " + chapterNumber + ":" + verseNumber + " \"" + verseText + "\"";
 					int bgIndex = helper.getRandomBackground(context);
 					// Save notification
-					String placeVerse = bId + "|" + bibleDb.getBookNumber(bId) + "|" + maxChapInt + "|" + verSetInt + "|" + bgIndex + "|" + maxChapter + "|" + bookName + "|" + verseText;
+					String placeVerse = bId + "|" + bibleDb.getBookNumber(bId) + "|" + chapterNumber + "|" + verseNumber + "|" + bgIndex + "|" + maxChapter + "|" + bookName + "|" + verseText;
 					final SharedPreferences.Editor editor = prefs.edit();
 					editor.putString("dailyVerse", placeVerse).apply(); // save daily verse
 					Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -79,8 +79,8 @@ public class ThirtyeFinding extends BroadcastReceiver {
 					nIntent.putExtra("ChapQuant", maxChapter);
 					nIntent.putExtra("v_text", verseText);
 					nIntent.putExtra("b_name", bookName);
-					nIntent.putExtra("v_number", verSetInt);
-					nIntent.putExtra("c_number", maxChapInt);
+					nIntent.putExtra("v_number", verseNumber);
+					nIntent.putExtra("c_number", chapterNumber);
 					nIntent.putExtra("b_id", bId);
 					nIntent.putExtra("imgBg", bgIndex);
 					nIntent.putExtra("from", "daily");
@@ -127,7 +127,7 @@ public class ThirtyeFinding extends BroadcastReceiver {
 						// never built here.
 						remoteViews = new RemoteViews(context.getPackageName(), R.layout.washed_childr);
 						remoteViews.setTextViewText(R.id.cbetweeWhatsoe, "\"" + verseText + "\"");
-						remoteViews.setTextViewText(R.id.kdeceivThers, bookName + " " + maxChapInt + ":" + verSetInt);
+						remoteViews.setTextViewText(R.id.kdeceivThers, bookName + " " + chapterNumber + ":" + verseNumber);
 						Bitmap bm = helper.loadBackground(context, bgIndex);
 						Bitmap fitSize = helper.processImage(bm);
 						remoteViews.setImageViewBitmap(R.id.vcompaPrison, fitSize);
@@ -135,7 +135,7 @@ public class ThirtyeFinding extends BroadcastReceiver {
 					RemoteViews customView = new RemoteViews(context.getPackageName(), remoteView);
 			
 					customView.setTextViewText(R.id.cbetweeWhatsoe, "\"" + verseText + "\"" + " (+)");
-					customView.setTextViewText(R.id.kdeceivThers, bookName + " " + maxChapInt + ":" + verSetInt);
+					customView.setTextViewText(R.id.kdeceivThers, bookName + " " + chapterNumber + ":" + verseNumber);
 					// The background is loaded and scaled again for the collapsed view.
 					Bitmap bm = helper.loadBackground(context, bgIndex);
 					Bitmap fitSize = helper.processImage(bm);

@@ -19,9 +19,9 @@ public class VerseScheduleReceiver extends BroadcastReceiver {
 		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		final String verSeTime = "verTime";
 		final String verseFreq = "verFreq";
-		String reason = intent.getAction();
+		String action = intent.getAction();
 		// Any broadcast with an action reschedules; the action's value is not checked.
-		if (reason != null) {
+		if (action != null) {
 			 // Refresh the helper's context and schedule the daily notification
 			 AppHelper helper = AppHelper.INSTANCE;
 			 helper.setContext(BibleApplication.getAppContext());
