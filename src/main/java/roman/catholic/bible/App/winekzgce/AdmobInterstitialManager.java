@@ -22,7 +22,7 @@ public enum AdmobInterstitialManager {
      * A pending skip is used up first and no ad is shown. admobAdLoaded becomes true only after a
      * successful load in AdmobLoadCallback.
      */
-    public synchronized boolean showAd(Context context, AppCompatActivity dismissCallback) {
+    public synchronized boolean showAd(Context context, AppCompatActivity activity) {
         boolean adShown = false;
         if (settings.shouldSkipAd(context)) {
             settings.setSkipAd(context,"");
@@ -30,7 +30,7 @@ public enum AdmobInterstitialManager {
             if (interstitialAd != null && BibleApplication.admobAdLoaded) {
                 adShown = true;
                 //Вызвать полноэкранную рекламу
-                interstitialAd.show(dismissCallback);
+                interstitialAd.show(activity);
                 // An ad shows once: a later call finds none until the next load.
                 interstitialAd = null;
             }

@@ -49,7 +49,6 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
-import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.android.material.snackbar.Snackbar;
@@ -180,9 +179,9 @@ public enum AppHelper {
      */
     public ArrayList<String> getDailyVerse(Context context) {
         ArrayList<String> list = new ArrayList<>();
-        String[] p = getPreferences(context).getString("dailyVerse", "").split("\\|", 8);
-        if (p.length == 8) {
-            list.addAll(Arrays.asList(p[5], p[7], p[0], p[6], p[3], p[2], p[1], p[4]));
+        String[] fields = getPreferences(context).getString("dailyVerse", "").split("\\|", 8);
+        if (fields.length == 8) {
+            list.addAll(Arrays.asList(fields[5], fields[7], fields[0], fields[6], fields[3], fields[2], fields[1], fields[4]));
         }
         return list;
     }
@@ -652,7 +651,7 @@ public enum AppHelper {
             icon.setImageDrawable(ad.getIcon().getDrawable());
             view.setIconView(icon);
         }
-        if (withMedia) view.setMediaView((MediaView) view.findViewById(R.id.ad_media));
+        if (withMedia) view.setMediaView(view.findViewById(R.id.ad_media));
         view.setNativeAd(ad);
     }
 

@@ -26,10 +26,10 @@ public class SettingsShortcutActivity extends BaseActivity {
         AppCompatDelegate.setDefaultNightMode(modType);
         AnalyticsLogger.INSTANCE.logEvent(this,"Settings", "Open", "From notification");
         // Пользователь перешёл в Настройки из панели уведомлений
-        Intent compan_intent = new Intent(this, SettingsActivity.class);
+        Intent settingsIntent = new Intent(this, SettingsActivity.class);
         // NO_HISTORY removes SettingsActivity from the back stack once the user leaves it.
-        compan_intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-        startActivity(compan_intent);
+        settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        startActivity(settingsIntent);
         finish();
     }
 }

@@ -74,19 +74,19 @@ public class ToolbarService extends Service {
             createChannel();
             Intent intent = new Intent(context, HomeActivity.class);
             RemoteViews view;
-            int htmlId;
+            int layoutId;
             // There are three layouts by API level: S and up, LOLLIPOP up to S, and anything
             // older.
             if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.S){
-                htmlId = R.layout.servan_through;
-                view = new RemoteViews(context.getPackageName(), htmlId);
+                layoutId = R.layout.servan_through;
+                view = new RemoteViews(context.getPackageName(), layoutId);
             }
             else if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
-                htmlId=R.layout.world_gather;
-                view = new RemoteViews(context.getPackageName(), htmlId);
+                layoutId=R.layout.world_gather;
+                view = new RemoteViews(context.getPackageName(), layoutId);
             } else {
-                htmlId=R.layout.mercy_olive;
-                view = new RemoteViews(context.getPackageName(), htmlId);
+                layoutId=R.layout.mercy_olive;
+                view = new RemoteViews(context.getPackageName(), layoutId);
             }
             Intent bibleIntent = new Intent(this, NotificationActionService.class);
             Intent favIntent = new Intent(this, NotificationActionService.class);
@@ -143,7 +143,7 @@ public class ToolbarService extends Service {
                     .setSmallIcon(R.drawable.ic_notification)
                     .setContentIntent(clickIntent)
                     .setSound(null)
-                    .setPriority(0)
+                    .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                     .setContent(view)
                     .setStyle(new NotificationCompat.BigTextStyle().bigText(getResources().getString(R.string.isingTwinz)))
                     .setContentIntent(clickIntent)
